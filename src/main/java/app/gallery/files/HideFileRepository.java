@@ -1,0 +1,75 @@
+package app.gallery.files;
+
+import android.content.Context;
+
+import com.jalrito.secret.gallery.db.HideFile;
+import com.jalrito.secret.gallery.db.HideFileDao;
+import com.jalrito.utilscommon.MainApplication;
+
+import k.a.a.l.f_2;
+
+import java.util.List;
+
+/**
+ * Static helpers over the HideFile DAO. The context's application must be a MainApplication, or
+ * the cast throws ClassCastException.
+ */
+public class HideFileRepository {
+    private static HideFileDao getHideFileDao2(Context context) {
+        return ((MainApplication) context.getApplicationContext()).getDaoSession().getHideFileDao();
+    }
+
+    public static List<HideFile> findByType(Context context, String type) {
+        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.a(HideFileDao.Properties.Type.a(type));
+        return queryBuilder.b();
+    }
+
+    /**
+     * The row is loaded by id first and the loaded entity is what gets deleted.
+     */
+    public static void deleteHideFile(Context context, long id) {
+        getHideFileDao2(context).delete(loadHideFile(context, id));
+    }
+
+    public static HideFile loadHideFile(Context context, long id) {
+        return getHideFileDao2(context).load(id);
+    }
+
+    public static void insertHideFile(Context context, HideFile hideFile) {
+        getHideFileDao2(context).insert(hideFile);
+    }
+
+    public static void updateHideFile(Context context, HideFile hideFile) {
+        getHideFileDao2(context).update(hideFile);
+    }
+
+    public static List<HideFile> findPhotosInFolder(Context context, String folderPath) {
+        return findByFolderAndType(context, folderPath, FileTypes.typePhoto);
+    }
+
+    public static List<HideFile> findVideosInFolder(Context context, String s) {
+        return findByFolderAndType(context, s, FileTypes.typeVideo);
+    }
+
+    public static List<HideFile> findByFolderAndType(Context context, String s, String type) {
+        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.a(HideFileDao.Properties.FolderDirect.a(s), HideFileDao.Properties.Type.a(type));
+        return queryBuilder.b();
+    }
+
+    public static List<HideFile> findByPath(Context context, String filePath) {
+        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.a(HideFileDao.Properties.FilePath.a(filePath));
+        return queryBuilder.b();
+    }
+
+    /**
+     * Matches on file path only, ignoring folder and type.
+     */
+    public static List<HideFile> findByFile(Context context, HideFile hideFile) {
+        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.a(HideFileDao.Properties.FilePath.a(hideFile.getFilePath()));
+        return queryBuilder.b();
+    }
+}

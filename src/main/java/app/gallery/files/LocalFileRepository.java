@@ -1,0 +1,47 @@
+package app.gallery.files;
+
+import android.content.Context;
+
+import com.jalrito.secret.gallery.db.LocalFile;
+import com.jalrito.secret.gallery.db.LocalFileDao;
+import com.jalrito.utilscommon.MainApplication;
+
+import k.a.a.l.f_2;
+
+import java.util.List;
+
+/**
+ * Static helpers over the LocalFile DAO. They need the same MainApplication context as
+ * HideFileRepository.
+ */
+public class LocalFileRepository {
+    private static LocalFileDao getLocalFileDao2(Context context) {
+        return ((MainApplication) context.getApplicationContext()).getDaoSession().getLocalFileDao();
+    }
+
+    public static void insertLocalFiles(Context context, List<LocalFile> files) {
+        // The whole list is inserted in one transaction.
+        getLocalFileDao2(context).insertInTx(files);
+    }
+
+    /**
+     * Removes every LocalFile row, whatever its type.
+     */
+    public static void deleteAllLocalFiles(Context context) {
+        getLocalFileDao2(context).deleteAll();
+    }
+
+    private static List<LocalFile> findLocalFilesByType(Context context, String type) {
+        f_2<LocalFile> queryBuilder = getLocalFileDao2(context).queryBuilder();
+        queryBuilder.a(LocalFileDao.Properties.Type.a(type));
+        return queryBuilder.b();
+    }
+
+    public static List<LocalFile> loadVideoFiles(Context context) {
+        return findLocalFilesByType(context, FileTypes.typeVideo);
+    }
+
+    public static List<LocalFile> loadPhotoFiles(Context context) {
+        return findLocalFilesByType(context, FileTypes.typePhoto);
+    }
+}

@@ -1,0 +1,648 @@
+package com.jalrito.advertisement.banner;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.google.android.gms.ads.p.c_2;
+import com.google.android.gms.ads.p.d_2;
+import com.jalrito.advertisement.helper.AdHelper;
+import com.jalrito.secret.gallery.R;
+import com.jalrito.utilscommon.MainApplication;
+import com.jalrito.utilscommon.helper.Logger;
+import com.jalrito.utilscommon.prefs.AppSettings;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import com.mopub.mobileads.MoPubRewardedVideos;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+import java.util.Random;
+import java.util.Set;
+
+public class RewardedAds {
+
+    private final Activity activity;
+    private final AppSettings adPrefs;
+
+    private String admobSource = "REWARDED_ADMOB";
+    private String facebookSource = "REWARDED_FACEBOOK";
+
+    private String mopubSource = "REWARDED_MOPUB";
+    private String startAppSource = "REWARDED_STARTAPP";
+
+    private boolean sourceSelected = false;
+    private String currentSource = "REWARDED_NO_THING";
+    private int adSequence = 100;
+    private int adStep;
+    private c_2 admobAd;
+    private d.b.a.f_2 progressDialog;
+    private RewardedVideoAd facebookAd;
+    private StartAppAd startAppAd;
+    private boolean rewardGiven;
+
+    private String pendingAdId;
+    private RewardListener rewardListener;
+
+    public RewardedAds(Activity activity) {
+        this.activity = activity;
+        this.adPrefs = new AppSettings(activity);
+
+    }
+
+    /**
+     * initiate Admob RewardedAds
+     */
+    private void loadAdmobAd() {
+
+        // A stored id of "banned" skips this source and moves straight to the next step of the
+        // sequence.
+        if (!adPrefs.getAdmobRewardedId().equals("banned")) {
+
+            Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": load admobAd");
+            // Use an activity context to get the rewarded video instance.
+            admobAd = com.google.android.gms.ads.h_2.a(activity);
+            // Each callback in this listener either records this source as the chosen one, grants
+            // the reward, or falls through to the next source.
+            admobAd.a(new d_2() {
+                @Override
+                public void G() {
+
+                }
+
+                @Override
+                public void K() {
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered closed Admob ");
+
+                }
+
+                @Override
+                public void L() {
+
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered opened Admob ");
+
+                }
+
+                @Override
+                public void O() {
+
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered loadedUpdateUi Admob ");
+                    // The first source to finish loading wins; a later load from another source
+                    // only dismisses the spinner and never replaces the choice.
+                    if (!sourceSelected) {
+                        currentSource = admobSource;
+                        sourceSelected = true;
+                    }
+                    dismissLoading();
+                }
+
+                @Override
+                public void a(com.google.android.gms.ads.p.b_2 rewardItem) {
+                    /**give reward*/
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered reward Admob " + rewardItem.l() + " " + rewardItem.o());
+                    // Unlike the Facebook and StartApp paths, the label and amount come from the
+                    // ad's own reward item.
+                    grantReward(rewardItem.l(), rewardItem.o());
+
+                }
+
+                @Override
+                public void c(int i) {
+
+                    /* on failed to load*/
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Not  Display Rewarded Admob " + i);
+                    // A load failure advances to the next step, so one request can try every
+                    // source in turn.
+                    chooseAd();
+
+                }
+
+                @Override
+                public void k() {
+
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered started Admob ");
+
+                }
+
+                @Override
+                public void onRewardedVideoCompleted() {
+
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered completed Admob ");
+
+                }
+
+            });
+            admobAd.a(adPrefs.getAdmobRewardedId(), AdHelper.instance.buildAdRequest(activity));
+        } else {
+            Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": banned  Display rewarded admob ");
+            chooseAd();
+
+        }
+    }
+
+    /**
+     * determine next ad
+     */
+    private void chooseAd() {
+
+        // Runs on the UI thread because it is reached from SDK callbacks, and every branch may
+        // touch the dialog.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The step is raised before it is read, so step 1 reads the first digit
+                // (charAt(0)).
+                adStep++;
+
+                // Six-digit sequences list one source per digit, e.g. 213455 tries loadFacebookAd,
+                // then loadAdmobAd, then loadMopubAd, then loadStartAppAd, then reports no ad. The
+                // bounds are exclusive, so 100000 and 999999 never get here.
+                if (adSequence > 100000 && adSequence < 999999) {
+                    try {
+                        Logger.verbose(getClass().getSimpleName(), "chooseAd" + adStep + " vs " + String.valueOf(adSequence).charAt(adStep - 1));
+                        int source = Integer.parseInt(String.valueOf(String.valueOf(adSequence).charAt(adStep - 1)));
+                        switch (source) {
+                            case 1:
+                                loadAdmobAd();
+                                break;
+                            case 2:
+                                loadFacebookAd();
+                                break;
+                            case 3:
+                                loadMopubAd();
+                                break;
+                            case 4:
+                                loadStartAppAd();
+                                break;
+
+                            case 5:
+                                /**no any ads*/
+                                onNoAdAvailable();
+
+                                break;
+                        }
+
+                    } catch (Exception e) {
+                        MainApplication.logException(e);
+                        onNoAdAvailable();
+
+                    }
+                } else {
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": choose" + adSequence + "step" + adStep);
+
+                    switch (adSequence) {
+
+                        // The fixed order tries Admob, Facebook, MoPub and then StartApp, and
+                        // reports no ad at step 5.
+                        case 100:
+
+                            switch (adStep) {
+                                case 1:
+                                    loadAdmobAd();
+                                    break;
+
+                                case 2:
+                                    loadFacebookAd();
+                                    break;
+                                case 3:
+                                    loadMopubAd();
+                                    break;
+                                case 4:
+                                    loadStartAppAd();
+                                    break;
+
+                                case 5:
+                                    /**no any ads*/
+                                    onNoAdAvailable();
+
+                                    break;
+
+                            }
+                            break;
+
+
+                    }
+
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * Facebook video ads init and callback
+     */
+    private void loadFacebookAd() {
+        if (!adPrefs.getFacebookRewardedId().equals("banned")) {
+            Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": load facebookAd");
+
+            // A new ad object is built on every attempt, and the listener below is bound to that
+            // instance.
+            facebookAd = new RewardedVideoAd(activity, adPrefs.getFacebookRewardedId());
+            facebookAd.setAdListener(new RewardedVideoAdListener() {
+
+
+                @Override
+                public void onRewardedVideoCompleted() {
+
+                    Logger.debug("RewardedAds", "Rewarded video completed!");
+                    /**give reward*/
+                    grantReward("rewarded", 1);
+
+
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    Logger.debug("RewardedAds", "video ad is loadedUpdateUi and ready to be displayed! Rewarded Facebook");
+                    if (!sourceSelected) {
+                        Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Display rewarded Admob ");
+                        currentSource = facebookSource;
+                        sourceSelected = true;
+                    }
+                    dismissLoading();
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    Logger.debug("RewardedAds", "video ad clicked! Rewarded Facebook");
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    Logger.error("RewardedAds", " ad failed to load Rewarded Facebook: " + adError.getErrorMessage());
+                    chooseAd();
+
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+
+
+                }
+
+                @Override
+                public void onRewardedVideoClosed() {
+                    Logger.debug("RewardedAds", "Rewarded video ad closed!");
+
+                }
+            });
+            facebookAd.loadAd();
+
+        } else {
+            Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": banned  Display rewarded facebook ");
+            chooseAd();
+
+        }
+    }
+
+    /**
+     * no more ads
+     */
+    private void showLoadFailure() {
+        // Turns the loading dialog into a failure notice and enables OK so the user can close it;
+        // without a dialog, nothing is shown.
+        if (progressDialog != null) {
+            progressDialog.i().setVisibility(View.GONE);
+            progressDialog.setTitle(activity.getString(R.string.failed_load_ads));
+            progressDialog.a(d.b.a.b_2.POSITIVE).setText(android.R.string.ok);
+            progressDialog.a(d.b.a.b_2.POSITIVE).setEnabled(true);
+
+        }
+    }
+
+    /**
+     * every source failed: report it and show the failure in the dialog
+     */
+    private void onNoAdAvailable() {
+        MainApplication.logEvent("Rewarded NoThing", activity.getClass().getSimpleName());
+        showLoadFailure();
+
+    }
+
+    /**
+     * dismiss loading
+     */
+    private void dismissLoading() {
+
+        // The positive button stays disabled from dialog creation until some source reports a
+        // load.
+        if (progressDialog != null) {
+            progressDialog.i().setVisibility(View.GONE);
+            progressDialog.a(d.b.a.b_2.POSITIVE).setEnabled(true);
+
+        }
+    }
+
+    /**
+     * start mopub rewarded ad
+     */
+    private void loadMopubAd() {
+        if (!adPrefs.getMopubRewardedId().equals("banned")) {
+            // The MoPub listener is set globally on MoPubRewardedVideos, so the latest call
+            // replaces any earlier listener.
+            MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+
+                @Override
+                public void onRewardedVideoLoadSuccess(String adUnitId) {
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": video ad is loadedUpdateUi and ready to be displayed! Rewarded mopub");
+                    if (!sourceSelected) {
+                        Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Display rewarded mopub ");
+                        currentSource = mopubSource;
+                        sourceSelected = true;
+                    }
+                    dismissLoading();
+                }
+
+                @Override
+                public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": ad failed to load Rewarded mopub:" + errorCode.name());
+                    chooseAd();
+
+                }
+
+                @Override
+                public void onRewardedVideoStarted(String adUnitId) {
+
+                }
+
+                @Override
+                public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
+
+                }
+
+                @Override
+                public void onRewardedVideoClosed(String adUnitId) {
+                }
+
+                @Override
+                public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Rewarded video completed! mopub");
+                    /**give reward*/
+                    grantReward(reward.getLabel(), reward.getAmount());
+
+
+                }
+
+                @Override
+                public void onRewardedVideoClicked(String adUnitId) {
+                }
+            });
+            MoPubRewardedVideos.loadRewardedVideo(adPrefs.getMopubRewardedId());
+        } else {
+            Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": banned  Display rewarded Mopub ");
+            chooseAd();
+
+        }
+    }
+
+    /**
+     * start startapp rewarded ad
+     */
+    private void loadStartAppAd() {
+        if (!adPrefs.getStartAppRewardedId().equals("banned")) {
+            Logger.debug("RewardedAds", "startappAd Rewarded startapp");
+
+            startAppAd = new StartAppAd(activity);
+
+            /** Set Video Listener to know when the video has been shown */
+            startAppAd.setVideoListener(() -> {
+                Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Rewarded video completed! startapp");
+                grantReward("rewarded", 1);
+
+
+            });
+
+
+            /** Load Reward Video */
+            startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
+                @Override
+                public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+
+
+                    Logger.debug("RewardedAds", "video ad is loadedUpdateUi and ready to be displayed! Rewarded startapp");
+                    if (!sourceSelected) {
+                        Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Display rewarded startapp ");
+                        currentSource = startAppSource;
+                        sourceSelected = true;
+                    }
+                    dismissLoading();
+                }
+
+                @Override
+                public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": ad failed to load Rewarded startapp:" + ad.getErrorMessage());
+                    chooseAd();
+                }
+            });
+        } else {
+            Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": banned  Display rewarded StartAPP ");
+            chooseAd();
+
+        }
+
+    }
+
+    public boolean isSourceSelected() {
+        return sourceSelected;
+    }
+
+    public void startAdSequence() {
+
+        // Premium users never start a sequence.
+        if (adPrefs.isPremium() == false) {
+            adStep = 0;
+            int adsSequence = (int) adPrefs.getRewardedAdSequence();
+            // Values from 1 to 999 other than 100, 200 and 300 act as a weight: nextInt(n + 1)
+            // gives 0 with chance 1/(n+1), and only 0 picks 200. For example, 4 gives 200 one time
+            // in 5 and 100 otherwise.
+            if (adsSequence > 0 && adsSequence < 1000) {
+                int checkMinsOrDefSequence = adsSequence;
+
+                if (checkMinsOrDefSequence != 100
+                        && checkMinsOrDefSequence != 200
+                        && checkMinsOrDefSequence != 300) {
+                    int randomNumber = (new Random()).nextInt(adsSequence + 1);
+                    checkMinsOrDefSequence = (randomNumber > 0 ? 100 : 200);
+                }
+
+                adSequence = checkMinsOrDefSequence;
+            } else if (adsSequence > 100000 && adsSequence < 999999) {
+                adSequence = adsSequence;
+
+            } else
+                adSequence = 100;
+
+            chooseAd();
+        }
+    }
+
+
+    public void pauseAds() {
+
+        if (admobAd != null) {
+            admobAd.c(activity);
+        }
+        if (startAppAd != null) {
+            startAppAd.onPause();
+        }
+
+    }
+
+    public void resumeAds() {
+
+        if (admobAd != null) {
+            admobAd.a(activity);
+        }
+        if (startAppAd != null) {
+            startAppAd.onResume();
+        }
+    }
+
+    public void showLoadedAd() {
+
+        if (adPrefs.isPremium() == false) {
+
+            try {
+                // Logs the chosen source, or "REWARDED_NO_THING" when nothing loaded.
+                MainApplication.logEvent(currentSource, activity.getClass().getSimpleName());
+
+                // Each branch shows only if its SDK still reports a loaded ad; if not, nothing is
+                // shown, but the selection is still cleared below.
+                if (admobSource.equals(currentSource)) {
+
+                    if (admobAd.isLoaded()) {
+                        admobAd.show();
+                    }
+
+
+                } else if (facebookSource.equals(currentSource)) {
+
+
+                    if (facebookAd.isAdLoaded()) {
+                        facebookAd.show();
+                    }
+
+
+                } else if (mopubSource.equals(currentSource)) {
+
+
+                    if (MoPubRewardedVideos.hasRewardedVideo(adPrefs.getMopubRewardedId())) {
+                        MoPubRewardedVideos.showRewardedVideo(adPrefs.getMopubRewardedId());
+                    }
+
+
+                } else if (startAppSource.equals(currentSource)) {
+
+                    if (startAppAd.isReady()) {
+                        startAppAd.showAd();
+
+                    }
+                }
+                // Clearing the selection lets the next request start a fresh sequence.
+                sourceSelected = false;
+            } catch (Exception e) {
+
+                // A chosen source whose ad object is null, or an SDK exception, is only logged
+                // here.
+                MainApplication.logException(e);
+            }
+
+        }
+
+    }
+
+    private boolean showRewardDialog(String pendingId) {
+
+        // The dialog is opened only when the user is not premium and no ad is already waiting to
+        // be shown; the return value tells the caller whether it opened.
+        if (!adPrefs.isPremium() && !sourceSelected) {
+            d.b.a.f_2.e_2 builder = new d.b.a.f_2.e_2(activity);
+            builder.e(pendingId);
+            builder.a(true, 100);
+            builder.c(true);
+            builder.e(
+                    pendingAdId != null ? R.string.unlock : android.R.string.ok
+            );
+            builder.c(R.string.cancel);
+            // Positive click: show the loaded ad if a source was chosen, otherwise hand off to the
+            // other flow.
+            builder.d((dialog, which) -> {
+                if (isSourceSelected()) {
+                    showLoadedAd();
+                } else {
+                    d.g.a.a_2.f.a(activity.getApplication()).a(activity);
+                }
+            });
+
+
+            progressDialog = builder.e();
+            progressDialog.i().setVisibility(View.VISIBLE);
+            // The button is enabled again by dismissLoading on a load, or by showLoadFailure when
+            // every source fails.
+            progressDialog.a(d.b.a.b_2.POSITIVE).setEnabled(false);
+
+            // The dialog must exist before the sequence starts, because load callbacks update it.
+            startAdSequence();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Shared by all four SDKs, whichever reported the completed view.
+     */
+    private void grantReward(String source, int amount) {
+        if (pendingAdId != null) {
+            adPrefs.markUnlocked(pendingAdId);
+        }
+        // Nothing shown here clears this flag, so after one reward requestReward returns false for
+        // the rest of this instance's life.
+        rewardGiven = true;
+
+        if (rewardListener != null) {
+            rewardListener.onRewardGranted(source, amount);
+        }
+
+    }
+
+    public boolean requestReward(String pendingId) {
+        if (!rewardGiven) {
+            return showRewardDialog(pendingId);
+        }
+        return false;
+    }
+
+
+    public RewardedAds setRewardListener(RewardListener listener) {
+        this.rewardListener = listener;
+        return this;
+    }
+
+
+
+    /**
+     * Only the Admob and Facebook ads are released here; MoPub and StartApp objects are not
+     * touched.
+     */
+    public void destroyAds() {
+
+        if (admobAd != null) {
+            admobAd.b(activity);
+        }
+        if (facebookAd != null) {
+            facebookAd.destroy();
+
+        }
+    }
+
+    public interface RewardListener {
+        void onRewardGranted(String source, int amount);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalrito.advertisement.consent;
+
+/**
+ * Reports two independent click flags together in a single call.
+ */
+public interface DualConsentCallback {
+    void onResult(boolean firstClicked, boolean secondClicked);
+}

@@ -1,0 +1,310 @@
+package com.jalrito.secret.gallery.ui.view;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalrito.advertisement.banner.recycler.AdRecyclerAdapter;
+import com.jalrito.advertisement.banner.recycler.ItemAdapter;
+import com.jalrito.advertisement.banner.recycler.ItemHolder;
+import com.jalrito.secret.gallery.R;
+import com.jalrito.secret.gallery.db.ActiveFile;
+import com.jalrito.utilscommon.helper.Logger;
+
+import c.a.n.b_2;
+import c.a.n.b_2.a_2;
+import d.e.a.c_2;
+import d.e.a.r.f_2;
+import d.g.b.a.selection.SelectionTracker;
+import app.storage.FileUtils;
+import app.storage.StorageUtils;
+import app.storage.StorageUtils.StorageInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Selectable grid of photos shown inside an ad-wrapping adapter. Selection is kept by position in
+ * files, so those positions and the ad adapter's positions have to stay in step.
+ */
+public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, RecyclerChoiceViewPhotoAdapter.ViewHolder> implements View.OnClickListener {
+    private List<ActiveFile> files;
+    private PhotoSelectionListener selectionListener;
+    private final Context context;
+    private AdRecyclerAdapter adapter;
+    private final TypedValue typedValue = new TypedValue();
+    // item position -> position in the ad-wrapping adapter
+    HashMap positionTags = new HashMap();
+    /**
+     * Only non-internal volumes, read once in the constructor. A volume mounted later is not seen
+     * by this adapter.
+     */
+    private final List<StorageInfo> filters;
+
+    public RecyclerChoiceViewPhotoAdapter(List<ActiveFile> files, Context context, String hideFolderTarget) {
+        this.context = context;
+        Logger.verbose(RecyclerChoiceViewPhotoAdapter.this.toString(), "hideFolderTarget" + hideFolderTarget);
+        // The tracker is created with R.id.tag_position, the same tag id that onBindViewHolder
+        // sets on every holder.
+        this.selectionManager = new SelectionTracker(context, R.id.tag_position);
+        this.selectionManager.setCallback(this.actionModeCallback);
+        context.getTheme().resolveAttribute(R.attr.selectableItemBackground, this.typedValue, true);
+        int resourceId = this.typedValue.resourceId;
+        filters = new ArrayList<>();
+        for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
+            if (!volume.internal) {
+                filters.add(volume);
+            }
+        }
+        this.files = files;
+    }
+
+    private final SelectionTracker selectionManager;
+
+    /**
+     * Selected ids are used as positions into files. After setFiles they refer to whatever now
+     * sits at those positions, and an id past the end throws.
+     */
+    public List<String> getSelectedFilePaths(){
+        List<Integer> positions = selectionManager.getSelectedIds();
+        List<String> names = new ArrayList<>();
+        for (Integer position: positions) {
+            names.add(files.get(position).getFilePath());
+        }
+        return names;
+
+    }
+    /**
+     * Builds a count like "3/40 selected" from the selected and total sizes. Expects an action
+     * mode to exist when it is called.
+     */
+    public void updateSelectionTitle() {
+        this.selectionManager.getActionMode().b(this.selectionManager.getSelectedIds().size() + "/" + this.files.size() + " selected");
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.files.size();
+    }
+
+    /**
+     * The action mode may be absent, and then there is nothing to dismiss.
+     */
+    public void dismissSelection(){
+        if(this.selectionManager.getActionMode() != null) {
+            this.selectionManager.getActionMode().a();
+        }
+    }
+    /**
+     * Uses the same positional lookup as getSelectedFilePaths, but returns each file's id as text.
+     */
+    public List<String> getSelectedIds(){
+        List<Integer> positions = selectionManager.getSelectedIds();
+        List<String> names = new ArrayList<>();
+        for (Integer position: positions) {
+            names.add(files.get(position).getId().toString());
+        }
+        return names;
+
+    }
+    /**
+     * Returns the index of the first external volume whose path occurs anywhere in the given path,
+     * or -1 if none does. For example, "/storage/sd1/DCIM/a.jpg" with a volume at "/storage/sd1"
+     * of index 2 gives 2. When several volumes match, the order of filters decides.
+     */
+    public int getFilterCode(String path) {
+        for (StorageInfo info : filters) {
+            if (path.contains(info.path)) {
+                return info.getIndex();
+            }
+        }
+        return -1;
+    }
+    private SelectionTracker.SelectionListener focusListener = new SelectionTracker.SelectionListener() {
+        @Override
+        public boolean onLongClick(View view) {
+            RecyclerChoiceViewPhotoAdapter.this.updateSelectionTitle();
+            return true;
+        }
+
+        @Override
+        public void onSelectionChanged(View view, boolean isSelected) {
+            if (isSelected) {
+                RecyclerChoiceViewPhotoAdapter.this.updateSelectionTitle();
+            }else{
+                RecyclerChoiceViewPhotoAdapter.this.selectionManager.getActionMode();
+            }
+        }
+
+        @Override
+        public void onSelectionToggled(int position) {
+           // An entry exists only for positions that have been bound. A null entry means no
+           // ad-adapter position is known, so nothing is refreshed. setAdapter must have been
+           // called before this runs.
+           if( RecyclerChoiceViewPhotoAdapter.this.positionTags.get(position)!= null) {
+               RecyclerChoiceViewPhotoAdapter.this.adapter.notifyItemChanged((int)RecyclerChoiceViewPhotoAdapter.this.positionTags.get(position));
+           }
+        }
+    };
+    private a_2 actionModeCallback = new a_2() {
+        public MenuItem deselectAllItem;
+        public MenuItem selectAllItem;
+
+        @Override
+        public boolean a(b_2 actionMode, Menu menu) {
+            actionMode.d().inflate(R.menu.list_select_video_menu, menu);
+            // Select all starts shown and deselect all hidden.
+            selectAllItem = menu.findItem(R.id.select_all);
+            selectAllItem.setVisible(true);
+            deselectAllItem = menu.findItem(R.id.deselect_all);
+            deselectAllItem.setVisible(false);
+            return true;
+        }
+
+        @Override
+        public void a(b_2 actionMode) {
+            RecyclerChoiceViewPhotoAdapter.this.selectionManager.endSelection();
+        }
+
+        @Override
+        public boolean a(b_2 actionMode, MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.deselect_all:
+                    // Toggling each selected position turns it off, leaving none selected.
+                    Iterator it = RecyclerChoiceViewPhotoAdapter.this.selectionManager.getSelectedIds().iterator();
+                    while (it.hasNext()) {
+                        RecyclerChoiceViewPhotoAdapter.this.selectionManager.toggleSelection(((Integer) it.next()).intValue());
+                    }
+                    RecyclerChoiceViewPhotoAdapter.this.updateSelectionTitle();
+                    // Only one of select all and deselect all is visible at a time.
+                    selectAllItem.setVisible(true);
+                    deselectAllItem.setVisible(false);
+                    break;
+                case R.id.select_all:
+                    // Clearing first matters because toggling an already selected position turns
+                    // it off. For example, with 2 of 5 selected, toggling all five without
+                    // clearing would leave 3.
+                    RecyclerChoiceViewPhotoAdapter.this.selectionManager.clearSelection();
+                    for (int i = 0; i < RecyclerChoiceViewPhotoAdapter.this.files.size(); i++) {
+                        RecyclerChoiceViewPhotoAdapter.this.selectionManager.toggleSelection(i);
+                    }
+                    RecyclerChoiceViewPhotoAdapter.this.updateSelectionTitle();
+                    selectAllItem.setVisible(false);
+                    deselectAllItem.setVisible(true);
+                    break;
+                default:
+                    return false;
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(b_2 actionMode, Menu menu) {
+            return false;
+        }
+    };
+
+    /**
+     * The FrameLayout itself is the item view, and the layout is inflated into it.
+     */
+    protected class ViewHolder extends FrameLayout {
+        public ImageView image;
+        public ImageView sdCardIcon;
+        public TextView sdCardNumber;
+        public ImageView checkIcon;
+
+        public ViewHolder(Context context) {
+            super(context);
+            FrameLayout.inflate(context, R.layout.view_photo_item_recycler, this);
+            this.image = (ImageView) findViewById(R.id.image);
+            this.sdCardIcon = (ImageView) findViewById(R.id.sd_card);
+            this.sdCardNumber = (TextView) findViewById(R.id.number_sdcard);
+            this.checkIcon = (ImageView) findViewById(R.id.image_check);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+    @Override
+    public ViewHolder onCreateItemView(ViewGroup parent, int viewType) {
+        RecyclerChoiceViewPhotoAdapter.ViewHolder holder = new RecyclerChoiceViewPhotoAdapter.ViewHolder(this.context);
+        // Every new holder is registered with the tracker. The same listener is set again each
+        // time.
+        this.selectionManager.register(holder);
+        this.selectionManager.setListener(this.focusListener);
+        return holder;
+    }
+
+    @Override
+    public ActiveFile getItem(int position) {
+        return (ActiveFile)this.files.get(position);
+    }
+    @Override
+    public void onBindViewHolder(ItemHolder<RecyclerChoiceViewPhotoAdapter.ViewHolder> parent, int position) {
+        RecyclerChoiceViewPhotoAdapter.ViewHolder holder = (RecyclerChoiceViewPhotoAdapter.ViewHolder)parent.getItemView();
+        // Recorded on every bind so onSelectionToggled can notify the wrapping adapter at the
+        // ad-shifted position. The stored value is null if the holder has no such tag.
+        this.positionTags.put(position, holder.getTag(R.id.tag_position_with_ad) );
+        // Both branches set visibility because a recycled holder may still show another item's
+        // check state.
+        if(this.selectionManager.isSelected(position)){
+            holder.checkIcon.setVisibility(View.VISIBLE);
+        }else {
+            holder.checkIcon.setVisibility(View.GONE);
+        }
+        ActiveFile file = (ActiveFile)this.files.get(position);
+
+        if (FileUtils.hasAudioExtension(file.getFilePath())) {
+            c_2.e(this.context)
+                    .a(file.getFilePath())
+                    .a((new f_2()).b().a(R.drawable.ic_loading).b(R.drawable.ic_loading))
+                    .a(holder.image);
+        }
+        Integer filterCode = getFilterCode(file.getFilePath());
+        // A value of -1 hides the card badge, 0 shows the icon without a number, and anything
+        // above 0 adds the number. For example, 2 shows the icon and "2".
+        if (filterCode >= 0) {
+            holder.sdCardIcon.setVisibility(View.VISIBLE);
+            if(filterCode > 0) {
+                holder.sdCardNumber.setVisibility(View.VISIBLE);
+                holder.sdCardNumber.setText(filterCode.toString());
+            } else {
+                holder.sdCardNumber.setVisibility(View.GONE);
+            }
+        } else {
+            holder.sdCardIcon.setVisibility(View.GONE);
+            holder.sdCardNumber.setVisibility(View.GONE);
+        }
+        // This is the tag id the tracker was created with.
+        holder.setTag(R.id.tag_position, Integer.valueOf(position));
+    }
+
+
+    public void setSelectionListener(PhotoSelectionListener listener) {
+        this.selectionListener = listener;
+    }
+    /**
+     * The list is replaced without clearing the selection, so selected positions carry over to the
+     * new list.
+     */
+    public void setFiles(List<ActiveFile> filesNew) {
+        this.files = filesNew;
+        notifyDataSetChanged();
+    }
+    public interface PhotoSelectionListener {
+    }
+
+    public void setAdapter(AdRecyclerAdapter adapter) {
+        this.adapter=adapter;
+    }
+
+}

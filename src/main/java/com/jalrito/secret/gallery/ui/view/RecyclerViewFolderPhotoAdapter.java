@@ -1,0 +1,154 @@
+package com.jalrito.secret.gallery.ui.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalrito.advertisement.banner.recycler.ItemAdapter;
+import com.jalrito.advertisement.banner.recycler.ItemHolder;
+import com.jalrito.secret.gallery.R;
+import com.jalrito.secret.gallery.db.ActiveFile;
+import com.jalrito.secret.gallery.model.FolderModel;
+import com.jalrito.secret.gallery.ui.PhotoActivity;
+import com.jalrito.utilscommon.helper.Logger;
+
+import d.e.a.c_2;
+import d.e.a.r.f_2;
+import app.storage.FileUtils;
+import app.storage.StorageUtils;
+import app.storage.StorageUtils.StorageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of photo folders. Tapping one opens PhotoActivity for that folder.
+ */
+public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, RecyclerViewFolderPhotoAdapter.ViewHolder> implements View.OnClickListener {
+    private List<FolderModel> folders;
+    private final Context context;
+    private final String hideFolderTarget;
+    /**
+     * Only non-internal volumes, read once in the constructor. A volume mounted later is not seen.
+     */
+    private final List<StorageInfo> filters;
+
+    public RecyclerViewFolderPhotoAdapter(List<FolderModel> folders, Context context, String hideFolderTarget) {
+        new TypedValue();
+        this.context = context;
+        this.hideFolderTarget = hideFolderTarget;
+        filters = new ArrayList<>();
+        for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
+            if (!volume.internal) {
+                filters.add(volume);
+            }
+        }
+        this.folders = folders;
+    }
+    @Override
+    public int getItemCount() {
+        return this.folders.size();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tag is the FolderModel set at the end of onBindViewHolder, so a click depends on the
+        // holder having been bound.
+        FolderModel folderModel = (FolderModel) v.getTag();
+        Logger.verbose( "com.jalrito.secret.gallery","folderPath"+folderModel.getPath() );
+        Intent intent = new Intent(RecyclerViewFolderPhotoAdapter.this.context, PhotoActivity.class);
+        // Passes the folder path rather than the model, together with the hide target given to the
+        // constructor.
+        intent.putExtra("INTENT_KEY_FOLDER_MODEL", folderModel.getPath());
+        intent.putExtra("INTENT_KEY_HIDE_FOLDER_TARGET", hideFolderTarget);
+        // From a non-Activity context, Android requires FLAG_ACTIVITY_NEW_TASK for this call.
+        RecyclerViewFolderPhotoAdapter.this.context.startActivity(intent);
+    }
+
+    /**
+     * Returns the index of the first external volume whose path occurs in the folder path, or -1
+     * if none does.
+     */
+    private int getFilterCode(String path) {
+        for (StorageInfo info : filters) {
+            if (path.contains(info.path)) {
+                return info.getIndex();
+            }
+        }
+        return -1;
+    }
+
+    protected class ViewHolder extends FrameLayout {
+        public ImageView image;
+        public TextView title;
+        public TextView countText;
+        public ImageView sdCardIcon;
+        public TextView sdCardNumber;
+
+        public ViewHolder(Context context) {
+            super(context);
+            FrameLayout.inflate(context, R.layout.folders_file_item_recycler, this);
+            this.image = (ImageView) findViewById(R.id.image);
+            this.sdCardIcon = (ImageView) findViewById(R.id.sd_card);
+            this.title = (TextView) findViewById(R.id.text);
+            this.countText = (TextView) findViewById(R.id.text_number);
+            this.sdCardNumber = (TextView) findViewById(R.id.number_sdcard);
+        }
+    }
+    @Override
+    protected ViewHolder onCreateItemView(ViewGroup parent, int viewType) {
+        RecyclerViewFolderPhotoAdapter.ViewHolder holder = new RecyclerViewFolderPhotoAdapter.ViewHolder(this.context);
+        // One listener serves all holders. The clicked folder is read from the view's tag.
+        holder.setOnClickListener(this);
+        return holder;
+    }
+    @Override
+    public FolderModel getItem(int position) {
+        return (FolderModel)this.folders.get(position);
+    }
+
+    @Override
+    public void onBindViewHolder(ItemHolder<ViewHolder> parent, int position) {
+        RecyclerViewFolderPhotoAdapter.ViewHolder holder = (RecyclerViewFolderPhotoAdapter.ViewHolder)parent.getItemView();
+        FolderModel folderModel = (FolderModel)this.folders.get(position);
+        holder.title.setText(folderModel.getName());
+        holder.countText.setText(String.valueOf(folderModel.getFiles().size()));
+        // Every folder must hold at least one file, because get(0) on an empty list throws. The
+        // first file's path decides the thumbnail.
+        if (FileUtils.hasAudioExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
+            c_2.e(this.context)
+                    .a(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
+                    .a((new f_2()).b().a(R.drawable.ic_loading).b(R.drawable.ic_loading))
+                    .a(holder.image);
+        }
+        Integer filterCode = getFilterCode(folderModel.getPath());
+        // A value of -1 hides the badge, 0 shows the icon alone, and anything above 0 adds the
+        // number, for example "2".
+        if (filterCode >= 0) {
+            holder.sdCardIcon.setVisibility(View.VISIBLE);
+            if(filterCode > 0) {
+                holder.sdCardNumber.setVisibility(View.VISIBLE);
+                holder.sdCardNumber.setText(filterCode.toString());
+            } else {
+                holder.sdCardNumber.setVisibility(View.GONE);
+            }
+        } else {
+            holder.sdCardIcon.setVisibility(View.GONE);
+            holder.sdCardNumber.setVisibility(View.GONE);
+        }
+        // Read back by onClick.
+        holder.setTag(folderModel);
+
+    }
+
+
+    public void setFolders(List<FolderModel> foldersNew) {
+        this.folders = foldersNew;
+        notifyDataSetChanged();
+    }
+}

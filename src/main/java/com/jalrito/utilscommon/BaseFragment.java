@@ -1,0 +1,23 @@
+package com.jalrito.utilscommon;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+
+/**
+ * Contract each screen fragment fulfils: its layout plus callbacks for picked files, chosen
+ * entries and data reloads.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public abstract int getLayoutId();
+
+    public abstract void onFilePicked(File path);
+
+    public abstract void onEntryChosen(String id, String value);
+
+    public abstract void onLoadData();
+
+    public abstract void onRefreshData();
+
+}

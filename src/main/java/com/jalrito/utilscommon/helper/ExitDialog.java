@@ -1,0 +1,86 @@
+package com.jalrito.utilscommon.helper;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.storage.FileUtils;
+import com.jalrito.secret.gallery.R;
+import com.jalrito.utilscommon.prefs.AppSettings;
+
+import java.util.Random;
+
+/**
+ * Ends the app flow through OnExitListener. The listener is optional, and without it confirming
+ * does nothing.
+ */
+public class ExitDialog {
+
+    public interface OnExitListener {
+        void onExit();
+    }
+
+    private final Context context;
+    private OnExitListener listener;
+
+    public ExitDialog(Context context) {
+        this.context = context;
+    }
+
+    private void showExitConfirm() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.b(R.mipmap.ic_launcher);
+        builder.e(context.getResources().getString(R.string.exit));
+        builder.a(context.getResources().getString(R.string.are_you_sure));
+        builder.e(android.R.string.ok);
+        builder.c(R.string.cancel);
+        builder.d(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                if (listener != null) listener.onExit();
+            }
+        });
+        builder.e();
+    }
+
+    /**
+     * The rate prompt replaces the exit confirmation only when online, eligible, rating still
+     * wanted, and a 1-in-5 draw hits.
+     */
+    public void showAdOrExit() {
+        boolean isConnected = PromoApi.getInstance().isNetworkAvailable(context);
+        if (isConnected) {
+            final AppSettings preferences = new AppSettings(context);
+            if (FileUtils.isEligible(preferences)) {
+                if (new Random().nextInt(5) == 1 && preferences.getRateReview()) {
+                    RateDialog rateDialog = new RateDialog(context);
+                    rateDialog.setListener(new RateDialog.RateListener() {
+                        @Override
+                        public void onRated() {
+                            // Rating turns off future prompts but does not exit. Only the rate
+                            // dialog's negative button calls onExit.
+                            preferences.setRateReview(false);
+                        }
+
+                        @Override
+                        public void onDismissed() {
+                            if (listener != null) listener.onExit();
+                        }
+                    });
+                    rateDialog.show();
+                    // Returning here keeps the exit confirmation from also appearing.
+                    return;
+                }
+            }
+        }
+        showExitConfirm();
+    }
+
+    public ExitDialog setListener(OnExitListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+}
