@@ -100,7 +100,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static void logScreenView(String screenView) {
-        Answers.getInstance().logContentView(new ContentViewEvent().b(screenView).c("Screenview").a("Screenview"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(screenView).putContentType("Screenview").putContentId("Screenview"));
     }
 
     /**
