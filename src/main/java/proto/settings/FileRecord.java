@@ -1,7 +1,7 @@
 package proto.settings;
 
-import d.f.d.i_2;
-import d.f.d.q;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * TextMessage items in field 13.
  */
 public final class FileRecord extends
-        i_2<FileRecord, FileRecord.Builder> implements FileRecordOrBuilder {
+        GeneratedMessageLite<FileRecord, FileRecord.Builder> implements FileRecordOrBuilder {
 
 
 
@@ -21,7 +21,7 @@ public final class FileRecord extends
     name_ = "";
     parentPath_ = "";
     mimeType_ = "";
-    items_ = i_2.g();
+    items_ = emptyProtobufList();
     thumbnail_ = "";
     checksum_ = "";
     owner_ = "";
@@ -77,18 +77,122 @@ public final class FileRecord extends
 
   private int flags_;
 
-  private d.f.d.j_2.a_2<TextMessage> items_;
+  private com.google.protobuf.Internal.ProtobufList<TextMessage> items_;
+
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
+                      throws IOException {
+    if (!name_.isEmpty()) {
+      output.writeString(1, name_);
+    }
+    if (!parentPath_.isEmpty()) {
+      output.writeString(2, parentPath_);
+    }
+    if (length_ != 0L) {
+      output.writeInt64(3, length_);
+    }
+    if (!mimeType_.isEmpty()) {
+      output.writeString(4, mimeType_);
+    }
+    if (modifiedTime_ != 0L) {
+      output.writeInt64(5, modifiedTime_);
+    }
+    if (createdTime_ != 0L) {
+      output.writeInt64(6, createdTime_);
+    }
+    if (!thumbnail_.isEmpty()) {
+      output.writeString(7, thumbnail_);
+    }
+    if (!checksum_.isEmpty()) {
+      output.writeString(8, checksum_);
+    }
+    if (!owner_.isEmpty()) {
+      output.writeString(9, owner_);
+    }
+    if (!group_.isEmpty()) {
+      output.writeString(10, group_);
+    }
+    if (!permissions_.isEmpty()) {
+      output.writeString(11, permissions_);
+    }
+    if (flags_ != 0) {
+      output.writeInt32(12, flags_);
+    }
+    for (int i = 0; i < items_.size(); i++) {
+      output.writeMessage(13, items_.get(i));
+    }
+  }
+
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!name_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(1, name_);
+    }
+    if (!parentPath_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(2, parentPath_);
+    }
+    if (length_ != 0L) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(3, length_);
+    }
+    if (!mimeType_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(4, mimeType_);
+    }
+    if (modifiedTime_ != 0L) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(5, modifiedTime_);
+    }
+    if (createdTime_ != 0L) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(6, createdTime_);
+    }
+    if (!thumbnail_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(7, thumbnail_);
+    }
+    if (!checksum_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(8, checksum_);
+    }
+    if (!owner_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(9, owner_);
+    }
+    if (!group_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(10, group_);
+    }
+    if (!permissions_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(11, permissions_);
+    }
+    if (flags_ != 0) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt32Size(12, flags_);
+    }
+    for (int i = 0; i < items_.size(); i++) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(13, items_.get(i));
+    }
+    memoizedSerializedSize = size;
+    return size;
+  }
 
   public static final class Builder extends
-          i_2.b_2<FileRecord, Builder> implements FileRecordOrBuilder {
+          GeneratedMessageLite.Builder<FileRecord, Builder> implements FileRecordOrBuilder {
     private Builder() {
       super(defaultInstance);
     }
 
   }
   @Override
-  protected final Object a(
-          i_2.j_2 method,
+  protected final Object dynamicMethod(
+          GeneratedMessageLite.MethodToInvoke method,
           Object arg0,
           Object arg1) {
     switch (method) {
@@ -100,7 +204,7 @@ public final class FileRecord extends
       }
       case MAKE_IMMUTABLE: {
         // Only the items list needs freezing here. Every other field is a String or a primitive.
-        items_.N();
+        items_.makeImmutable();
 
         return null;
       }
@@ -108,46 +212,48 @@ public final class FileRecord extends
         return new Builder();
       }
       case VISIT: {
-        i_2.k_2 visitor = (i_2.k_2) arg0;
+        GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
         FileRecord other = (FileRecord) arg1;
-        name_ = visitor.a(!name_.isEmpty(), name_,
+        name_ = visitor.visitString(!name_.isEmpty(), name_,
                 !other.name_.isEmpty(), other.name_);
-        parentPath_ = visitor.a(!parentPath_.isEmpty(), parentPath_,
+        parentPath_ = visitor.visitString(!parentPath_.isEmpty(), parentPath_,
                 !other.parentPath_.isEmpty(), other.parentPath_);
-        length_ = visitor.a(length_ != 0L, length_,
+        length_ = visitor.visitLong(length_ != 0L, length_,
                 other.length_ != 0L, other.length_);
-        mimeType_ = visitor.a(!mimeType_.isEmpty(), mimeType_,
+        mimeType_ = visitor.visitString(!mimeType_.isEmpty(), mimeType_,
                 !other.mimeType_.isEmpty(), other.mimeType_);
-        modifiedTime_ = visitor.a(modifiedTime_ != 0L, modifiedTime_,
+        modifiedTime_ = visitor.visitLong(modifiedTime_ != 0L, modifiedTime_,
                 other.modifiedTime_ != 0L, other.modifiedTime_);
-        createdTime_ = visitor.a(createdTime_ != 0L, createdTime_,
+        createdTime_ = visitor.visitLong(createdTime_ != 0L, createdTime_,
                 other.createdTime_ != 0L, other.createdTime_);
-        thumbnail_ = visitor.a(!thumbnail_.isEmpty(), thumbnail_,
+        thumbnail_ = visitor.visitString(!thumbnail_.isEmpty(), thumbnail_,
                 !other.thumbnail_.isEmpty(), other.thumbnail_);
-        checksum_ = visitor.a(!checksum_.isEmpty(), checksum_,
+        checksum_ = visitor.visitString(!checksum_.isEmpty(), checksum_,
                 !other.checksum_.isEmpty(), other.checksum_);
-        owner_ = visitor.a(!owner_.isEmpty(), owner_,
+        owner_ = visitor.visitString(!owner_.isEmpty(), owner_,
                 !other.owner_.isEmpty(), other.owner_);
-        group_ = visitor.a(!group_.isEmpty(), group_,
+        group_ = visitor.visitString(!group_.isEmpty(), group_,
                 !other.group_.isEmpty(), other.group_);
-        permissions_ = visitor.a(!permissions_.isEmpty(), permissions_,
+        permissions_ = visitor.visitString(!permissions_.isEmpty(), permissions_,
                 !other.permissions_.isEmpty(), other.permissions_);
-        flags_ = visitor.a(flags_ != 0, flags_,
+        flags_ = visitor.visitInt(flags_ != 0, flags_,
                 other.flags_ != 0, other.flags_);
-        items_= visitor.a(items_, other.items_);
-        if (visitor == i_2.i_3.a) {
+        items_= visitor.visitList(items_, other.items_);
+        if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           bitField |= other.bitField;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        d.f.d.e_2 input = (d.f.d.e_2) arg0;
-        d.f.d.g_2 extensionRegistry = (d.f.d.g_2) arg1;
+        com.google.protobuf.CodedInputStream input =
+                (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+                (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         // each tag is (field number << 3) | wire type; 0 marks the end of input
         while (!done) {
           try {
-            int tag = input.q();
+            int tag = input.readTag();
             // Each tag is the field number times 8 plus the wire type. For example, 24 = 3 << 3 |
             // 0 (length, varint), 34 = 4 << 3 | 2 (mimeType, string), and 106 = 13 << 3 | 2 (one
             // TextMessage item). Single-valued fields keep the last value read.
@@ -156,87 +262,88 @@ public final class FileRecord extends
                 done = true;
                 break;
               default: {
-                if (!input.d(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               case 10: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 name_ = s;
                 break;
               }
               case 18: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 parentPath_ = s;
                 break;
               }
               case 24: {
-                length_ = input.h();
+                length_ = input.readInt64();
                 break;
               }
               case 34: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 mimeType_ = s;
                 break;
               }
               case 40: {
-                modifiedTime_ = input.h();
+                modifiedTime_ = input.readInt64();
                 break;
               }
               case 48: {
-                createdTime_ = input.h();
+                createdTime_ = input.readInt64();
                 break;
               }
               case 58: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 thumbnail_ = s;
                 break;
               }
               case 66: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 checksum_ = s;
                 break;
               }
               case 74: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 owner_ = s;
                 break;
               }
               case 82: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 group_ = s;
                 break;
               }
               case 90: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
                 permissions_ = s;
                 break;
               }
               // 96 is field 12 as a varint, stored in the 32-bit flags field.
               case 96: {
-                flags_ = input.d();
+                flags_ = input.readInt32();
                 break;
               }
               case 106: {
-                // The list is replaced by i_2.a(items_) before appending whenever items_.R() is
-                // false.
-                if (!items_.R()) {
-                  items_ = i_2.a(items_);
+                // The list is replaced by mutableCopy(items_) before appending whenever
+                // items_.isModifiable() is false.
+                if (!items_.isModifiable()) {
+                  items_ = mutableCopy(items_);
                 }
                 // Each occurrence of field 13 appends one parsed TextMessage, so items accumulate
                 // in stream order.
                 items_.add(
-                        input.a(TextMessage.getParser(), extensionRegistry));
+                        input.readMessage(TextMessage.getParser(), extensionRegistry));
                 break;
               }
             }
-          } catch (d.f.d.k_2 e) {
-            e.a(this);
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            e.setUnfinishedMessage(this);
             throw new RuntimeException(e);
           } catch (IOException e) {
-            d.f.d.k_2 wrapped = new d.f.d.k_2(e.getMessage());
-            wrapped.a(this);
+            com.google.protobuf.InvalidProtocolBufferException wrapped =
+                    new com.google.protobuf.InvalidProtocolBufferException(e.getMessage());
+            wrapped.setUnfinishedMessage(this);
             throw new RuntimeException(wrapped);
           }
         }
@@ -249,7 +356,7 @@ public final class FileRecord extends
         if (parser == null) {
           synchronized (FileRecord.class) {
             if (parser == null) {
-              parser = new i_2.c_2<FileRecord>(defaultInstance);
+              parser = new DefaultInstanceBasedParser<FileRecord>(defaultInstance);
             }
           }
         }
@@ -263,19 +370,19 @@ public final class FileRecord extends
   private static final FileRecord defaultInstance;
   static {
     defaultInstance = new FileRecord();
-    defaultInstance.e();
+    defaultInstance.makeImmutable();
   }
   /**
    * volatile lets the double-checked creation in GET_PARSER publish a fully built parser to other
    * threads.
    */
-  private static volatile q<FileRecord> parser;
+  private static volatile Parser<FileRecord> parser;
   /**
-   * Malformed data surfaces as the declared d.f.d.k_2.
+   * Malformed data surfaces as the declared InvalidProtocolBufferException.
    */
   public static FileRecord parseFrom(byte[] data)
-          throws d.f.d.k_2 {
-    return i_2.a(defaultInstance, data);
+          throws com.google.protobuf.InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(defaultInstance, data);
   }
 
 }

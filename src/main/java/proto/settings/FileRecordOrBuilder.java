@@ -1,12 +1,12 @@
 package proto.settings;
 
-import d.f.d.o;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Common type for FileRecord and its Builder. It adds no members of its own.
  */
 public interface FileRecordOrBuilder extends
-        o {
+        MessageLiteOrBuilder {
 
 
 }

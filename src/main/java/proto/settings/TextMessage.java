@@ -1,7 +1,7 @@
 package proto.settings;
 
-import d.f.d.i_2;
-import d.f.d.q;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -9,20 +9,40 @@ import java.io.IOException;
  * Message with a single string field, number 1, that defaults to empty.
  */
 public final class TextMessage extends
-        i_2<TextMessage, TextMessage.Builder> implements TextMessageOrBuilder {
+        GeneratedMessageLite<TextMessage, TextMessage.Builder> implements TextMessageOrBuilder {
 
   private TextMessage() {}
 
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
+                      throws IOException {
+    if (!value_.isEmpty()) {
+      output.writeString(1, value_);
+    }
+  }
+
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!value_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(1, value_);
+    }
+    memoizedSerializedSize = size;
+    return size;
+  }
+
   public static final class Builder extends
-          i_2.b_2<TextMessage, Builder>
+          GeneratedMessageLite.Builder<TextMessage, Builder>
           implements TextMessageOrBuilder {
     private Builder() {
       super(defaultInstance);
     }
   }
   @Override
-  protected final Object a(
-          i_2.j_2 method,
+  protected final Object dynamicMethod(
+          GeneratedMessageLite.MethodToInvoke method,
           Object arg0,
           Object arg1) {
     switch (method) {
@@ -39,28 +59,31 @@ public final class TextMessage extends
         return new Builder();
       }
       case VISIT: {
-        i_2.k_2 visitor = (i_2.k_2) arg0;
+        GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
         TextMessage other = (TextMessage) arg1;
-        value_ = visitor.a(!value_.isEmpty(), value_,
+        value_ = visitor.visitString(!value_.isEmpty(), value_,
                 !other.value_.isEmpty(), other.value_);
-        i_2.i_3 unused = i_2.i_3.a;
+        GeneratedMessageLite.MergeFromVisitor unused =
+                GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {
-        d.f.d.e_2 input = (d.f.d.e_2) arg0;
-        d.f.d.g_2 extensionRegistry = (d.f.d.g_2) arg1;
+        com.google.protobuf.CodedInputStream input =
+                (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+                (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         // each tag is (field number << 3) | wire type; 0 marks the end of input
         while (!done) {
           try {
-            int tag = input.q();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               default: {
                 // Unknown tags are skipped. A false result ends the loop.
-                if (!input.d(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -68,18 +91,19 @@ public final class TextMessage extends
               // Tag 10 is field 1 with wire type 2 (1 << 3 | 2), a length-delimited string. If the
               // field appears more than once, the last value wins.
               case 10: {
-                String s = input.p();
+                String s = input.readStringRequireUtf8();
 
                 value_ = s;
                 break;
               }
             }
-          } catch (d.f.d.k_2 e) {
-            e.a(this);
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            e.setUnfinishedMessage(this);
             throw new RuntimeException(e);
           } catch (IOException e) {
-            d.f.d.k_2 wrapped = new d.f.d.k_2(e.getMessage());
-            wrapped.a(this);
+            com.google.protobuf.InvalidProtocolBufferException wrapped =
+                    new com.google.protobuf.InvalidProtocolBufferException(e.getMessage());
+            wrapped.setUnfinishedMessage(this);
             throw new RuntimeException(wrapped);
           }
         }
@@ -92,7 +116,7 @@ public final class TextMessage extends
         if (parser == null) {
           synchronized (TextMessage.class) {
             if (parser == null) {
-              parser = new i_2.c_2<TextMessage>(defaultInstance);
+              parser = new DefaultInstanceBasedParser<TextMessage>(defaultInstance);
             }
           }
         }
@@ -106,16 +130,16 @@ public final class TextMessage extends
   private static final TextMessage defaultInstance;
   static {
     defaultInstance = new TextMessage();
-    defaultInstance.e();
+    defaultInstance.makeImmutable();
   }
 
   /**
    * volatile lets the double-checked creation in GET_PARSER publish a fully built parser to other
    * threads.
    */
-  private static volatile q<TextMessage> parser;
-  public static q<TextMessage> getParser() {
-    return defaultInstance.c();
+  private static volatile Parser<TextMessage> parser;
+  public static Parser<TextMessage> getParser() {
+    return defaultInstance.getParserForType();
   }
 
   private String value_ = "";

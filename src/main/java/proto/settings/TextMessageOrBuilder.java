@@ -1,10 +1,10 @@
 package proto.settings;
 
-import d.f.d.o;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Common type for TextMessage and its Builder. It declares no members of its own.
  */
 public interface TextMessageOrBuilder extends
-        o {
+        MessageLiteOrBuilder {
 }

@@ -112,7 +112,7 @@ public class SessionManager {
 
     public boolean shouldShowLogin(AppSettings adPrefs) {
         // Login is shown only when settings require it and the user has not logged in.
-        if(!adPrefs.isLoginRequired()) return false;
+        if(!adPrefs.getPasswordProtection()) return false;
         return !isLoggedIn();
     }
 }

@@ -36,12 +36,12 @@ public class PromoApi {
      */
     public void syncRemoteConfig() {
         try {
-            FirebaseRemoteConfig.getInstance().c().addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    if (task.e()) {
+                    if (task.isSuccessful()) {
                         Logger.verbose("Api", "FirebaseRemoteConfig activateFetched");
-                        FirebaseRemoteConfig.getInstance().b();
+                        FirebaseRemoteConfig.getInstance().activateFetched();
                     }
                 }
             });
