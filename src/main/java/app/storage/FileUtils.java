@@ -27,7 +27,7 @@ public class FileUtils  {
         if (files == null)
             return null;
         int size = files.size();
-        Logger.d("com.jalrito.secret.gallery","size" + size);
+        Logger.debug("com.jalrito.secret.gallery","size" + size);
         ArrayList<ActiveFile> activeFiles = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             ActiveFile activeFile = new ActiveFile();

@@ -48,7 +48,7 @@ public class StorageUtils {
          */
         StorageInfo(String path, boolean internal, boolean writable,
                     int displayNumber, long totalSize) {
-            Logger.d("StorageUtils", "path" + path + " : internal" + internal + " : canwrite" + writable + " : display_number" + displayNumber + " : total " + totalSize);
+            Logger.debug("StorageUtils", "path" + path + " : internal" + internal + " : canwrite" + writable + " : display_number" + displayNumber + " : total " + totalSize);
             this.path = path;
             this.internal = internal;
             this.writable = writable;
@@ -155,7 +155,7 @@ public class StorageUtils {
                     try {
                         if (isUsable(path) && !containsPath(path, volumes)) {
                             Long total = getTotalSpace(path);
-                            Logger.d("StorageUtils", "mount_point" + path + " : total " + total);
+                            Logger.debug("StorageUtils", "mount_point" + path + " : total " + total);
                             if (total > 0) {
                                 volumes.add(new StorageInfo(path, false, isWritable(path), curVolNumber++, total));
                             } else if (total < 0 && isWritable(path)) {
@@ -171,7 +171,7 @@ public class StorageUtils {
             // Covers a mounted default storage that did not show up in /proc/mounts.
             if (!paths.contains(def_path) && def_path_available) {
                 Long total = getTotalSpace(def_path);
-                Logger.d("StorageUtils","def_path" + def_path + " : total " + total);
+                Logger.debug("StorageUtils","def_path" + def_path + " : total " + total);
                 if (total > 0) {
                     volumes.add(0, new StorageInfo(def_path, true, def_path_readonly, -1, total));
                 } else if (total < 0) {
@@ -185,12 +185,12 @@ public class StorageUtils {
             String secondaryStorage = System.getenv("SECONDARY_STORAGE");
             if (secondaryStorage != null && isUsable(secondaryStorage) && !containsPath(secondaryStorage, volumes)) {
                 Long total = getTotalSpace(secondaryStorage);
-                Logger.d("StorageUtils","secondaryStorage" + secondaryStorage + " : total " + total);
+                Logger.debug("StorageUtils","secondaryStorage" + secondaryStorage + " : total " + total);
                 if (total > 0) {
                     volumes.add(new StorageInfo(secondaryStorage, false, isWritable(secondaryStorage), -1, total));
                 } else if (total < 0) {
-                    if (isWritable(def_path)) {
-                        volumes.add(new StorageInfo(def_path, false, true, curVolNumber, total));
+                    if (isWritable(secondaryStorage)) {
+                        volumes.add(new StorageInfo(secondaryStorage, false, true, curVolNumber, total));
                         curVolNumber++;
                     }
                 }
@@ -205,13 +205,13 @@ public class StorageUtils {
                         continue;
                     if (dir.equals(context.getExternalFilesDir("external")))
                         continue;
-                    Logger.d("AmazeFileUtils",dir.getAbsolutePath());
+                    Logger.debug("AmazeFileUtils",dir.getAbsolutePath());
                     // The volume root is the part before "/Android/data", e.g.
                     // ".../Android/data/<package>/files/external" gives the part before it; a null
                     // entry is an unavailable volume.
                     int index = dir.getAbsolutePath().lastIndexOf("/Android/data");
                     if (index < 0) {
-                        Logger.d("AmazeFileUtils","Unexpected external file dir: " + dir.getAbsolutePath());
+                        Logger.debug("AmazeFileUtils","Unexpected external file dir: " + dir.getAbsolutePath());
                     } else {
                         String path = dir.getAbsolutePath().substring(0, index);
                         try {
@@ -219,7 +219,7 @@ public class StorageUtils {
                         } catch (IOException e) {
                             // Keep non-canonical path.
                         }
-                        Logger.d("AmazeFileUtils","path " + path + isWritable(path));
+                        Logger.debug("AmazeFileUtils","path " + path + isWritable(path));
                         // These entries get totalSize 0, so removeConflicting treats them as
                         // same-sized as one another and as any other 0-size volume.
                         volumes.add(new StorageInfo(path, false, false, curVolNumber, 0));
@@ -241,9 +241,9 @@ public class StorageUtils {
             }
 
         } catch (FileNotFoundException e) {
-            Logger.e("com.jalrito.secret.gallery", "ERROR : " + FileUtils.stackTraceToString(e));
+            Logger.error("com.jalrito.secret.gallery", "ERROR : " + FileUtils.stackTraceToString(e));
         } catch (IOException ex) {
-            Logger.e("com.jalrito.secret.gallery", "ERROR : " + FileUtils.stackTraceToString(ex));
+            Logger.error("com.jalrito.secret.gallery", "ERROR : " + FileUtils.stackTraceToString(ex));
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -281,7 +281,7 @@ public class StorageUtils {
             success = testDir.mkdir();
         } else success = true;
         if (success) testDir.delete();
-        Logger.d("StorageUtils", "testWriteOnSDCard currentPath" + currentPath + " : success " + success);
+        Logger.debug("StorageUtils", "testWriteOnSDCard currentPath" + currentPath + " : success " + success);
         return success;
     }
 

@@ -7,11 +7,14 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.ui.view.FileInfoAdapter;
@@ -21,10 +24,6 @@ import com.jalrito.utilscommon.helper.Logger;
 
 import app.storage.StorageUtils;
 import app.storage.WriteChecker;
-
-import d.b.a.b_2;
-import d.b.a.f_2;
-import d.b.a.f_2.e_2;
 
 import java.io.File;
 import java.io.Serializable;
@@ -52,7 +51,7 @@ public class FolderChooserDialog extends DialogFragment {
      * without it.
      */
     private Builder getBuilder() {
-        return (Builder) i().getSerializable("builder");
+        return (Builder) getArguments().getSerializable("builder");
     }
     /**
      * Returns null when the current directory cannot be listed, so callers can keep the previous
@@ -118,12 +117,12 @@ public class FolderChooserDialog extends DialogFragment {
      */
     private List<FileItem> listStorageRoots() {
         List<FileItem> entries = new ArrayList<>();
-        for (StorageUtils.StorageInfo file : StorageUtils.getVolumes(k())) {
+        for (StorageUtils.StorageInfo file : StorageUtils.getVolumes(getContext())) {
             Logger.verbose(toString(), "file"+file.path);
-            Logger.verbose(toString(), "file.getDisplayName"+file.getDisplayName(k()));
+            Logger.verbose(toString(), "file.getDisplayName"+file.getDisplayName(getContext()));
 
             FileItem item = new FileItem();
-            item.setTitle(file.getDisplayName(k()));
+            item.setTitle(file.getDisplayName(getContext()));
             item.setIconResource(file.internal ? R.drawable.ic_phone_android_white_24dp : R.drawable.ic_sd_card_white_24dp);
             item.setPath(file.path);
             entries.add(item);
@@ -140,23 +139,23 @@ public class FolderChooserDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Any result other than 0 yields an error-only dialog, before the builder argument is
         // checked.
-        if (a_2.a(d(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            e_2 builder = new e_2(d())
-                    .f(R.string.md_error_label)
-                    .a(R.string.md_storage_perm_error)
-                    .e(android.R.string.ok);
-            return builder.a();
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.md_error_label)
+                    .content(R.string.md_storage_perm_error)
+                    .positiveText(android.R.string.ok);
+            return builder.build();
         }
 
-        if (i() == null || !i().containsKey("builder"))
+        if (getArguments() == null || !getArguments().containsKey("builder"))
             throw new IllegalStateException("You must create a FolderChooserDialogCustom using the Builder.");
 
         // Seeded only when absent, so a recreated dialog resumes from the last directory shown
         // rather than from the initial path.
-        if (!i().containsKey("current_path"))
-            i().putString("current_path", getBuilder().initialPath);
-        boolean showStorageRoots = "init".equals(i().getString("current_path"));
-        if (!showStorageRoots) currentDir = new File(i().getString("current_path"));
+        if (!getArguments().containsKey("current_path"))
+            getArguments().putString("current_path", getBuilder().initialPath);
+        boolean showStorageRoots = "init".equals(getArguments().getString("current_path"));
+        if (!showStorageRoots) currentDir = new File(getArguments().getString("current_path"));
 
         folderAdapter = new FileInfoAdapter(entries, new FileInfoAdapter.ItemClickListener() {
             @Override
@@ -172,11 +171,11 @@ public class FolderChooserDialog extends DialogFragment {
                 } else if("root".equals(entries.get(i).getExtraText())){
                     entries = listStorageRoots();
                     folderAdapter.setItems(entries);
-                    f_2 dialog = (f_2) n0();
+                    MaterialDialog dialog = (MaterialDialog) getDialog();
                     dialog.setTitle(R.string.choose_folder_dialog);
-                    dialog.a(b_2.POSITIVE).setEnabled(false); // disable "Choose" button
+                    dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false); // disable "Choose" button
 
-                    i().putString("current_path", "init"); // clear current path, since we're back in the list of storage roots
+                    getArguments().putString("current_path", "init"); // clear current path, since we're back in the list of storage roots
                     return;
                 } else {
                     currentDir = new File(entries.get(i).getPath());
@@ -184,20 +183,20 @@ public class FolderChooserDialog extends DialogFragment {
                 }
                 Logger.verbose(toString(), "current select"+entries.get(i).getPath());
                 if (loadEntries()) {
-                    f_2 dialog = (f_2) n0();
+                    MaterialDialog dialog = (MaterialDialog) getDialog();
                     dialog.setTitle(currentDir.getAbsolutePath());
-                    dialog.a(b_2.POSITIVE).setEnabled(true); // re-enable "Choose" button
-                    i().putString("current_path", currentDir.getAbsolutePath());
+                    dialog.getActionButton(DialogAction.POSITIVE).setEnabled(true); // re-enable "Choose" button
+                    getArguments().putString("current_path", currentDir.getAbsolutePath());
                 } else if ("up".equals(entries.get(i).getExtraText())) {
                     entries = listStorageRoots();
                     folderAdapter.setItems(entries);
-                    f_2 dialog = (f_2) n0();
+                    MaterialDialog dialog = (MaterialDialog) getDialog();
                     dialog.setTitle(R.string.choose_folder_dialog);
-                    dialog.a(b_2.POSITIVE).setEnabled(false); // disable "Choose" button
-                    i().putString("current_path", "init"); // clear current path, since we're back in the list of storage roots
+                    dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false); // disable "Choose" button
+                    getArguments().putString("current_path", "init"); // clear current path, since we're back in the list of storage roots
                 } else {
                     // can't read this directory
-                    Toast.makeText(d(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.fs_cant_read, currentDir.getName()),
                             Toast.LENGTH_LONG).show();
                     // Restores the directory that was shown. Its entries are still displayed,
@@ -207,16 +206,16 @@ public class FolderChooserDialog extends DialogFragment {
             }
         });
 
-        e_2 builder = new e_2(d())
-                .e(showStorageRoots ?  a(R.string.choose_folder_dialog) : currentDir.getAbsolutePath())
-                .a(folderAdapter, new LinearLayoutManager(d()))
-                .d(new f_2.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(showStorageRoots ?  getString(R.string.choose_folder_dialog) : currentDir.getAbsolutePath())
+                .adapter(folderAdapter, new LinearLayoutManager(getActivity()))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         // The Choose button is disabled whenever the storage roots are listed, so
                         // this runs with a directory selected.
-                        int result = getBuilder().writeChecker.check(currentDir, d().getApplicationContext());
+                        int result = getBuilder().writeChecker.checkWriteAccess(currentDir, getActivity().getApplicationContext());
 
                         // 1 accepts the folder; any result other than 2 shows an error
                         if(result == 1) {
@@ -224,30 +223,30 @@ public class FolderChooserDialog extends DialogFragment {
                             callback.onFolderSelection(currentDir);
 
                         }else if (result != 2) {
-                            Toast.makeText(d(),
+                            Toast.makeText(getActivity(),
                                     getString(R.string.fs_cant_write_parent_dir, currentDir.getName()),
                                     Toast.LENGTH_LONG).show();
                         }
 
                         }
                 })
-                .b(new f_2.n() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
-                .e(getBuilder().positiveLabel)
-                .c(getBuilder().negativeLabel);
+                .autoDismiss(false)
+                .positiveText(getBuilder().positiveLabel)
+                .negativeText(getBuilder().negativeLabel);
         // The list is filled only after the dialog exists, because the roots branch changes the
         // dialog's title and its Choose button.
-        f_2 dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         if (showStorageRoots) {
             entries = listStorageRoots();
             folderAdapter.setItems(entries);
             dialog.setTitle(R.string.choose_folder_dialog);
-            dialog.a(b_2.POSITIVE).setEnabled(false); // disable "Choose" button
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false); // disable "Choose" button
         } else {
             // Result ignored: if the initial path cannot be listed, the dialog opens with an empty
             // list and the path as its title.
@@ -301,14 +300,14 @@ public class FolderChooserDialog extends DialogFragment {
      */
     public void show2(AppCompatActivity context) {
         String tag = "[MD_FOLDER_SELECTOR]";
-        Fragment prev = context.d().a(tag);
+        Fragment prev = context.getSupportFragmentManager().findFragmentByTag(tag);
         if (prev != null) {
-            ((DialogFragment) prev).m0();
-            FragmentTransaction ft = context.d().a();
-            ft.c(prev);
-            ft.a();
+            ((DialogFragment) prev).dismiss();
+            FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+            ft.remove(prev);
+            ft.commit();
         }
-        a(context.d(), tag);
+        show(context.getSupportFragmentManager(), tag);
     }
 
 
@@ -379,7 +378,7 @@ public class FolderChooserDialog extends DialogFragment {
             FolderChooserDialog dialog = new FolderChooserDialog();
             Bundle args = new Bundle();
             args.putSerializable("builder", this);
-            dialog.m(args);
+            dialog.setArguments(args);
             return dialog;
         }
     }

@@ -16,6 +16,10 @@ import app.storage.HexConverter;
 import app.storage.StorageUtils;
 import app.storage.StorageUtils.StorageInfo;
 
+import tasks.BackgroundTask;
+import tasks.TaskExecutor;
+import tasks.TaskExecutors;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,11 +162,11 @@ public class HideFileManager {
                     // reordered or shrunk before it runs.
                     final int index = i;
                     // read the media metadata in the background and store it
-                    h.b_2 runner = h.e_2.a();
-                    runner.a(1);
-                    runner.execute(new h.f_2<Integer>() {
+                    TaskExecutor runner = TaskExecutors.newExecutor();
+                    runner.setMode(1);
+                    runner.execute(new BackgroundTask<Integer>() {
                         @Override
-                        protected Integer b() {
+                        protected Integer doInBackground() {
                             // Photo and document files get no metadata step, but their row is
                             // still updated with the scanned fields.
                             if (FileTypes.typeVideo.equals(type)) {
@@ -177,7 +181,7 @@ public class HideFileManager {
                         }
 
                         @Override
-                        protected void a(Integer pos) {
+                        protected void onPostExecute(Integer pos) {
 
                         }
                     });

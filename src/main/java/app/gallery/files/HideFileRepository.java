@@ -6,7 +6,7 @@ import com.jalrito.secret.gallery.db.HideFile;
 import com.jalrito.secret.gallery.db.HideFileDao;
 import com.jalrito.utilscommon.MainApplication;
 
-import k.a.a.l.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public class HideFileRepository {
     }
 
     public static List<HideFile> findByType(Context context, String type) {
-        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
-        queryBuilder.a(HideFileDao.Properties.Type.a(type));
-        return queryBuilder.b();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.where(HideFileDao.Properties.Type.eq(type));
+        return queryBuilder.list();
     }
 
     /**
@@ -53,23 +53,23 @@ public class HideFileRepository {
     }
 
     public static List<HideFile> findByFolderAndType(Context context, String s, String type) {
-        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
-        queryBuilder.a(HideFileDao.Properties.FolderDirect.a(s), HideFileDao.Properties.Type.a(type));
-        return queryBuilder.b();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.where(HideFileDao.Properties.FolderDirect.eq(s), HideFileDao.Properties.Type.eq(type));
+        return queryBuilder.list();
     }
 
     public static List<HideFile> findByPath(Context context, String filePath) {
-        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
-        queryBuilder.a(HideFileDao.Properties.FilePath.a(filePath));
-        return queryBuilder.b();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.where(HideFileDao.Properties.FilePath.eq(filePath));
+        return queryBuilder.list();
     }
 
     /**
      * Matches on file path only, ignoring folder and type.
      */
     public static List<HideFile> findByFile(Context context, HideFile hideFile) {
-        f_2<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
-        queryBuilder.a(HideFileDao.Properties.FilePath.a(hideFile.getFilePath()));
-        return queryBuilder.b();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        queryBuilder.where(HideFileDao.Properties.FilePath.eq(hideFile.getFilePath()));
+        return queryBuilder.list();
     }
 }

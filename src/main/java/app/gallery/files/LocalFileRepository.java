@@ -6,7 +6,7 @@ import com.jalrito.secret.gallery.db.LocalFile;
 import com.jalrito.secret.gallery.db.LocalFileDao;
 import com.jalrito.utilscommon.MainApplication;
 
-import k.a.a.l.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class LocalFileRepository {
     }
 
     private static List<LocalFile> findLocalFilesByType(Context context, String type) {
-        f_2<LocalFile> queryBuilder = getLocalFileDao2(context).queryBuilder();
-        queryBuilder.a(LocalFileDao.Properties.Type.a(type));
-        return queryBuilder.b();
+        QueryBuilder<LocalFile> queryBuilder = getLocalFileDao2(context).queryBuilder();
+        queryBuilder.where(LocalFileDao.Properties.Type.eq(type));
+        return queryBuilder.list();
     }
 
     public static List<LocalFile> loadVideoFiles(Context context) {

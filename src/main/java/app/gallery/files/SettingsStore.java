@@ -4,7 +4,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Base64;
 
+import androidx.core.content.ContextCompat;
+
 import app.storage.HexConverter;
+
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.backend.service.MessageFile;
@@ -21,16 +26,16 @@ import java.util.List;
 
 public class SettingsStore {
 
-    public static void showNotifications(Context context, d.b.a.r.a_2 messageQueue, List<MessageFile> messageFiles) {
+    public static void showNotifications(Context context, MaterialSimpleListAdapter messageQueue, List<MessageFile> messageFiles) {
         for(MessageFile messageFile : messageFiles) {
-            d.b.a.r.b_2.b_3 notafyMsg = new d.b.a.r.b_2.b_3(context);
+            MaterialSimpleListItem.Builder notafyMsg = new MaterialSimpleListItem.Builder(context);
 
-            notafyMsg.a(messageFile.getName());
-            notafyMsg.b(messageFile.getReady() ? R.drawable.ic_check : R.drawable.ic_alert);
-            notafyMsg.a(androidx.core.content.a_2.a(context, messageFile.getReady() ? R.color.success_color : R.color.error_color));
-            notafyMsg.c(12);
+            notafyMsg.content(messageFile.getName());
+            notafyMsg.icon(messageFile.getReady() ? R.drawable.ic_check : R.drawable.ic_alert);
+            notafyMsg.backgroundColor(ContextCompat.getColor(context, messageFile.getReady() ? R.color.success_color : R.color.error_color));
+            notafyMsg.iconPaddingDp(12);
 
-            messageQueue.a(notafyMsg.a());
+            messageQueue.add(notafyMsg.build());
         }
     }
 

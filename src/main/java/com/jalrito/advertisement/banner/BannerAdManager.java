@@ -73,13 +73,13 @@ public class BannerAdManager {
      * An id of "banned" turns this network off and goes straight to the next attempt.
      */
     private void loadAdmobBanner() {
-        if (!settings.getAdmobBannerId().equals("banned")) {
+        if (!settings.getAdmobBanner().equals("banned")) {
 
             admobView = new AdView(activity);
-            admobView.setAdUnitId(settings.getAdmobBannerId());
+            admobView.setAdUnitId(settings.getAdmobBanner());
 
             admobView.setAdSize(getAdmobAdSize());
-            admobView.a(AdHelper.instance.buildAdRequest(activity));
+            admobView.loadAd(AdHelper.instance.buildAdRequest(activity));
             admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -89,20 +89,20 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (activity != null)
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The id is checked again here, so a network marked "banned" while
                                 // its ad was loading is skipped and the chain moves on.
-                                if (!settings.getAdmobBannerId().equals("banned")) {
+                                if (!settings.getAdmobBanner().equals("banned")) {
                                     // The first network to load wins. adShown stops later
                                     // callbacks from replacing the banner, and nothing in this
                                     // class clears it.
                                     if (!adShown) {
-                                        MainApplication.logAdShown("banner admob", activity.getClass().getSimpleName());
+                                        MainApplication.logAds("banner admob", activity.getClass().getSimpleName());
                                         // removeAllViews drops any earlier child, such as a
                                         // StartApp banner added before it had an ad.
                                         container.removeAllViews();
@@ -119,7 +119,7 @@ public class BannerAdManager {
 
                 @Override
                 public void onAdClicked() {
-                    MainApplication.logAdClicked("banner admob", activity.getClass().getSimpleName());
+                    MainApplication.logAdsClick("banner admob", activity.getClass().getSimpleName());
                     super.onAdClicked();
                 }
             });
@@ -275,8 +275,8 @@ public class BannerAdManager {
     }
 
     private void loadFacebookBanner() {
-        if (!settings.getFacebookBannerId().equals("banned")) {
-            facebookView = new com.facebook.ads.AdView(activity, settings.getFacebookBannerId(), getFacebookAdSize());
+        if (!settings.getFacebookBanner().equals("banned")) {
+            facebookView = new com.facebook.ads.AdView(activity, settings.getFacebookBanner(), getFacebookAdSize());
 
             facebookView.setAdListener(new AdListener() {
                 @Override
@@ -291,10 +291,10 @@ public class BannerAdManager {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!settings.getFacebookBannerId().equals("banned")) {
+                                if (!settings.getFacebookBanner().equals("banned")) {
                                     if (!adShown) {
 
-                                        MainApplication.logAdShown("banner Facebook", activity.getClass().getSimpleName());
+                                        MainApplication.logAds("banner Facebook", activity.getClass().getSimpleName());
                                         container.removeAllViews();
                                         container.setVisibility(View.VISIBLE);
                                         if (shownListener != null) shownListener.onAdShown(true);
@@ -310,7 +310,7 @@ public class BannerAdManager {
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    MainApplication.logAdClicked("banner facebook", activity.getClass().getSimpleName());
+                    MainApplication.logAdsClick("banner facebook", activity.getClass().getSimpleName());
                 }
 
                 @Override
@@ -325,11 +325,11 @@ public class BannerAdManager {
     }
 
     private void showNoAd() {
-        MainApplication.logAdShown("banner NoThing", activity.getClass().getSimpleName());
+        MainApplication.logAds("banner NoThing", activity.getClass().getSimpleName());
     }
 
     private void loadMopubBannerIfReady() {
-        if (!settings.getMopubBannerId().equals("banned")) {
+        if (!settings.getMopubBanner().equals("banned")) {
             // If the MoPub SDK has not finished initializing, this attempt is skipped rather than
             // waiting for it.
             if (MoPub.isSdkInitialized() == false)
@@ -359,7 +359,7 @@ public class BannerAdManager {
                                     container.setVisibility(View.VISIBLE);
                                     if (shownListener != null) shownListener.onAdShown(true);
                                     container.addView(mopubView, layoutParams);
-                                    MainApplication.logAdShown("banner mopubAd", activity.getClass().getSimpleName());
+                                    MainApplication.logAds("banner mopubAd", activity.getClass().getSimpleName());
                                     Logger.debug("BannerAds", activity.getClass().getSimpleName() + ": Display banner mopubAd");
                                     adShown = true;
                                 }
@@ -376,7 +376,7 @@ public class BannerAdManager {
 
                 @Override
                 public void onBannerClicked(MoPubView banner) {
-                    MainApplication.logAdClicked("banner mopubAd", activity.getClass().getSimpleName());
+                    MainApplication.logAdsClick("banner mopubAd", activity.getClass().getSimpleName());
                 }
 
                 @Override
@@ -403,7 +403,7 @@ public class BannerAdManager {
 
     private void loadStartAppBanner() {
         try {
-            if (!settings.getStartAppBannerId().equals("banned")) {
+            if (!settings.getStartappBanner().equals("banned")) {
                 startAppBanner = new Banner(activity);
                 // This is called only to size the container for the screen; the returned value is
                 // not used.
@@ -417,7 +417,7 @@ public class BannerAdManager {
                         if (activity != null)
                             activity.runOnUiThread(() -> {
                                 if (!adShown) {
-                                    MainApplication.logAdShown("banner startApp", activity.getClass().getSimpleName());
+                                    MainApplication.logAds("banner startApp", activity.getClass().getSimpleName());
                                     container.removeAllViews();
                                     container.setVisibility(View.VISIBLE);
                                     if (shownListener != null) shownListener.onAdShown(true);
@@ -439,7 +439,7 @@ public class BannerAdManager {
 
                     @Override
                     public void onClick(View view) {
-                        MainApplication.logAdClicked("banner startApp", activity.getClass().getSimpleName());
+                        MainApplication.logAdsClick("banner startApp", activity.getClass().getSimpleName());
                     }
                 });
             } else {
@@ -458,7 +458,7 @@ public class BannerAdManager {
      */
     public void destroy() {
         if (admobView != null)
-            admobView.a();
+            admobView.destroy();
         if (facebookView != null)
             facebookView.destroy();
         if (mopubView != null)
@@ -495,16 +495,16 @@ public class BannerAdManager {
             // Setting the container height as a side effect keeps its size matched to the
             // requested ad.
             container.getLayoutParams().height = (int) (densityY * 90f);
-            return com.google.android.gms.ads.AdSize.h;
+            return com.google.android.gms.ads.AdSize.LEADERBOARD;
 
         } else if (smallestWidth > 600) {
             Logger.debug("com.jalrito.secret.gallery", "//Device is a 7 tablet: " + smallestWidth);
             container.getLayoutParams().height = (int) (densityY * 60f);
-            return com.google.android.gms.ads.AdSize.f;
+            return com.google.android.gms.ads.AdSize.FULL_BANNER;
         } else {
             Logger.debug("com.jalrito.secret.gallery", "//Device is a <7  tablet: " + smallestWidth);
             container.getLayoutParams().height = (int) (densityY * 50f);
-            return com.google.android.gms.ads.AdSize.e;
+            return com.google.android.gms.ads.AdSize.BANNER;
         }
 
 
@@ -610,7 +610,7 @@ public class BannerAdManager {
                 adLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainApplication.logRecommendClicked(recommendApp.getId(), activity.getClass().getSimpleName());
+                        MainApplication.logHomeAdsClick(recommendApp.getId(), activity.getClass().getSimpleName());
                         try {
                             // The Play Store app URI is tried first. If nothing handles it, the
                             // web URL is tried, and a second failure is ignored so the click does
@@ -698,7 +698,7 @@ public class BannerAdManager {
      */
     public void loadAds() {
 
-        if (!settings.isAdsRemoved()) {
+        if (!settings.getPremium()) {
 
             // This must be set before showNextAd, because every load callback adds its view with
             // these params.
@@ -708,7 +708,7 @@ public class BannerAdManager {
 
             retryCount = 0;
             // The cast drops any fraction of the stored order.
-            int tmp = (int) settings.getBannerAdOrder();
+            int tmp = (int) settings.getChooseBanner();
             // Values 1 to 999 select a three-digit order and 100001 to 999998 a six-digit
             // sequence. Anything else, including 0, negatives and 1000 to 100000, falls back to
             // 100.
@@ -732,11 +732,11 @@ public class BannerAdManager {
     }
 
     public void resume() {
-        if (admobView != null) admobView.b();
+        if (admobView != null) admobView.resume();
     }
 
     public void pause() {
-        if (admobView != null) admobView.c();
+        if (admobView != null) admobView.pause();
 
     }
 
@@ -762,7 +762,7 @@ public class BannerAdManager {
             CardView install_layout = (CardView) itemView.findViewById(R.id.install_layout);
             installView = (TextView) itemView.findViewById(R.id.install);
             if (installView != null)
-                ViewUtils.styleButton(activity, installView);
+                ViewUtils.applyButtonStyle(activity, installView);
 
             titleView = (TextView) itemView.findViewById(com.mopub.mobileads.R.id.title);
             subTitleView = (TextView) itemView.findViewById(R.id.subTitle);

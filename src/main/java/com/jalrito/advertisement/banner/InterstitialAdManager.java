@@ -71,7 +71,7 @@ public class InterstitialAdManager {
             Logger.debug("InterstitialAds", activity.getClass().getSimpleName() + ": load admobAd");
             admobAd = new com.google.android.gms.ads.InterstitialAd(activity);
             admobAd.setAdUnitId(config.getAdmobInterstitial());
-            admobAd.loadAd(AdHelper.INSTANCE.buildAdRequest(activity));
+            admobAd.loadAd(AdHelper.instance.buildAdRequest(activity));
             admobAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {

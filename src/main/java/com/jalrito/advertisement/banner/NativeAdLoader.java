@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -111,7 +112,7 @@ public class NativeAdLoader {
                         if (loadListener != null) {
                             adSource = "NATIVE_ADMOB";
                             admobAd = nativeAd;
-                            adConfig.addAdId(nativeAd.b());
+                            adConfig.addAdId(nativeAd.getAdvertiser());
                             loadListener.onAdReady(NativeAdLoader.this, true);
                         }
                         adLoaded = true;
@@ -127,8 +128,8 @@ public class NativeAdLoader {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.verbose("NativeAds", context.getClass().getSimpleName() + ": onAdLoaded Admob");
                 }
 
@@ -141,16 +142,16 @@ public class NativeAdLoader {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
             builder.withNativeAdOptions(new NativeAdOptions.Builder()
                     // Methods in the NativeAdOptions.Builder class can be
                     // used here to specify individual options settings.
-                    .a());
+                    .build());
 
-            builder.a().a(AdHelper.instance.buildRequest(context));
+            builder.build().loadAd(AdHelper.instance.buildAdRequest(context));
         } else {
             Logger.verbose("NativeAds", context.getClass().getSimpleName() + ": banned display Native Admob");
             loadNextAd();
@@ -342,7 +343,7 @@ public class NativeAdLoader {
 
                         @Override
                         public void onAdClicked(Ad ad) {
-                            MainApplication.logAdClick("NATIVE_FACEBOOK", context.getClass().getSimpleName());
+                            MainApplication.logAdsClick("NATIVE_FACEBOOK", context.getClass().getSimpleName());
                             if (clickListener != null) {
                                 clickListener.onAdClick();
                             }
@@ -393,7 +394,7 @@ public class NativeAdLoader {
 
                         @Override
                         public void onAdClicked(Ad ad) {
-                            MainApplication.logAdClick("NATIVE_FACEBOOK", context.getClass().getSimpleName());
+                            MainApplication.logAdsClick("NATIVE_FACEBOOK", context.getClass().getSimpleName());
                             if (clickListener != null) {
                                 clickListener.onAdClick();
                             }
@@ -418,7 +419,7 @@ public class NativeAdLoader {
     }
 
     private void showNothingAd() {
-        MainApplication.logAdImpression("NATIVE_NOTHING", context.getClass().getSimpleName());
+        MainApplication.logAds("NATIVE_NOTHING", context.getClass().getSimpleName());
     }
 
     /**
@@ -628,12 +629,12 @@ public class NativeAdLoader {
             // each case falls through to the next network when its ad is missing
             switch (adSource) {
                 case "NATIVE_ADMOB":
-                    MainApplication.logAdImpression("NATIVE_ADMOB", context.getClass().getSimpleName());
+                    MainApplication.logAds("NATIVE_ADMOB", context.getClass().getSimpleName());
                     if (admobAd != null) {
                         return renderAdmobView(admobAd);
                     }
                 case "NATIVE_FACEBOOK":
-                    MainApplication.logAdImpression("NATIVE_FACEBOOK", context.getClass().getSimpleName());
+                    MainApplication.logAds("NATIVE_FACEBOOK", context.getClass().getSimpleName());
                     if (facebookAd != null) {
                         return renderFacebookNative(facebookAd);
                     }
@@ -641,12 +642,12 @@ public class NativeAdLoader {
                         return renderFacebookBanner(facebookBannerAd);
                     }
                 case "NATIVE_MOPUB":
-                    MainApplication.logAdImpression("NATIVE_MOPUB", context.getClass().getSimpleName());
+                    MainApplication.logAds("NATIVE_MOPUB", context.getClass().getSimpleName());
                     if (mopubAd != null) {
                         return renderMopubNative(mopubAd);
                     }
                 case "NATIVE_STARTAPP":
-                    MainApplication.logAdImpression("NATIVE_STARTAPP", context.getClass().getSimpleName());
+                    MainApplication.logAds("NATIVE_STARTAPP", context.getClass().getSimpleName());
                     if (startAppAd != null) {
                         return renderStartAppAd(startAppAd);
                     }
@@ -654,7 +655,7 @@ public class NativeAdLoader {
                     break;
             }
             if (localAd != null) {
-                MainApplication.logDefaultAdImpression("NATIVE_DEFAULT" + localAd.getId(), context.getClass().getSimpleName());
+                MainApplication.logHomeAds("NATIVE_DEFAULT" + localAd.getId(), context.getClass().getSimpleName());
                 return renderLocalAd(localAd);
             }
             return null;
@@ -679,7 +680,7 @@ public class NativeAdLoader {
             Logger.verbose("NativeAds", context.getClass().getSimpleName() + ": load localAd");
             localAd = PromoApi.getInstance().getRecommendedApp(context, false);
             if (localAd != null) {
-                MainApplication.logAdImpression("NATIVE ADS DEFAULT", context.getClass().getSimpleName());
+                MainApplication.logAds("NATIVE ADS DEFAULT", context.getClass().getSimpleName());
                 adSource = "NATIVE_DEFAULT";
                 return this;
             } else {
@@ -761,14 +762,14 @@ public class NativeAdLoader {
         adHolder.setStarRatingView(adHolder.findViewById(R.id.rating_bar));
         adHolder.setAdvertiserView(adHolder.findViewById(R.id.secondary));
 
-        ((TextView) adHolder.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adHolder.getHeadlineView()).setText(nativeAd.getHeadline());
         // The body view is absent from some AdMob layouts, so it is only filled when found.
         if (adHolder.getBodyView() != null) {
-            ((TextView) adHolder.getBodyView()).setText(nativeAd.c());
+            ((TextView) adHolder.getBodyView()).setText(nativeAd.getBody());
         }
-        ((Button) adHolder.getCallToActionView()).setText(nativeAd.d());
+        ((Button) adHolder.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.f();
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
 
         // A missing icon is made INVISIBLE, so it keeps its space. A missing rating or advertiser
         // is set to GONE, so it collapses.
@@ -779,18 +780,18 @@ public class NativeAdLoader {
             adHolder.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adHolder.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adHolder.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adHolder.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adHolder.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adHolder.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adHolder.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adHolder.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -812,7 +813,7 @@ public class NativeAdLoader {
      */
     public void destroyAds() {
         if (admobAd != null) {
-            admobAd.a();
+            admobAd.destroy();
         }
         if (facebookAd != null) {
             facebookAd.unregisterView();
@@ -878,7 +879,7 @@ public class NativeAdLoader {
 
                 @Override
                 public void onClick(View view) {
-                    MainApplication.logAdClick("NATIVE_MOPUB", context.getClass().getSimpleName());
+                    MainApplication.logAdsClick("NATIVE_MOPUB", context.getClass().getSimpleName());
                     if (clickListener != null) {
                         clickListener.onAdClick();
                     }
@@ -909,7 +910,7 @@ public class NativeAdLoader {
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainApplication.logRecommendAppClick(recommendApp.getId(), context.getClass().getSimpleName());
+                MainApplication.logHomeAdsClick(recommendApp.getId(), context.getClass().getSimpleName());
                 try {
                     // Tries the Play Store app link first, then the web link. If both fail, the
                     // click is still reported to clickListener. FLAG_ACTIVITY_NEW_TASK is required
@@ -948,12 +949,12 @@ public class NativeAdLoader {
 
         try {
             if (viewHolder.iconView != null) {
-                d.e.a.c_2.e(context).a(recommendApp.getUrlIcon()).a(viewHolder.iconView);
+                Glide.with(context).load(recommendApp.getUrlIcon()).into(viewHolder.iconView);
 
             }
 
             if (viewHolder.bannerView != null) {
-                d.e.a.c_2.e(context).a(recommendApp.getUrlBanner()).a(viewHolder.bannerView);
+                Glide.with(context).load(recommendApp.getUrlBanner()).into(viewHolder.bannerView);
             }
         } catch (Exception e) {
             Logger.error("NativeAds", FileUtils.stackTraceToString(e));
@@ -962,7 +963,7 @@ public class NativeAdLoader {
             viewHolder.installButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainApplication.logRecommendAppClick(recommendApp.getId(), context.getClass().getSimpleName());
+                    MainApplication.logHomeAdsClick(recommendApp.getId(), context.getClass().getSimpleName());
                     try {
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW,
@@ -1024,9 +1025,9 @@ public class NativeAdLoader {
         // Image loading errors are ignored, and the ad is still shown with only its text.
         try {
             if (viewHolder.bannerView != null) {
-                d.e.a.c_2.e(context).a(nativeAdDetails.getImageUrl()).a(viewHolder.bannerView);
+                Glide.with(context).load(nativeAdDetails.getImageUrl()).into(viewHolder.bannerView);
             }
-            d.e.a.c_2.e(context).a(nativeAdDetails.getSecondaryImageUrl()).a(viewHolder.iconView);
+            Glide.with(context).load(nativeAdDetails.getSecondaryImageUrl()).into(viewHolder.iconView);
         } catch (Exception e) {
 
         }

@@ -3,12 +3,13 @@ package com.jalrito.advertisement.banner;
 import android.app.Activity;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.billing.BillingManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.google.android.gms.ads.p.c_2;
-import com.google.android.gms.ads.p.d_2;
 import com.jalrito.advertisement.helper.AdHelper;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.utilscommon.MainApplication;
@@ -39,8 +40,8 @@ public class RewardedAds {
     private String currentSource = "REWARDED_NO_THING";
     private int adSequence = 100;
     private int adStep;
-    private c_2 admobAd;
-    private d.b.a.f_2 progressDialog;
+    private com.google.android.gms.ads.reward.RewardedVideoAd admobAd;
+    private MaterialDialog progressDialog;
     private RewardedVideoAd facebookAd;
     private StartAppAd startAppAd;
     private boolean rewardGiven;
@@ -61,34 +62,34 @@ public class RewardedAds {
 
         // A stored id of "banned" skips this source and moves straight to the next step of the
         // sequence.
-        if (!adPrefs.getAdmobRewardedId().equals("banned")) {
+        if (!adPrefs.getAdmobRewarded().equals("banned")) {
 
             Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": load admobAd");
             // Use an activity context to get the rewarded video instance.
-            admobAd = com.google.android.gms.ads.h_2.a(activity);
+            admobAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(activity);
             // Each callback in this listener either records this source as the chosen one, grants
             // the reward, or falls through to the next source.
-            admobAd.a(new d_2() {
+            admobAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                 @Override
-                public void G() {
+                public void onRewardedVideoAdLeftApplication() {
 
                 }
 
                 @Override
-                public void K() {
+                public void onRewardedVideoAdClosed() {
                     Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered closed Admob ");
 
                 }
 
                 @Override
-                public void L() {
+                public void onRewardedVideoAdOpened() {
 
                     Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered opened Admob ");
 
                 }
 
                 @Override
-                public void O() {
+                public void onRewardedVideoAdLoaded() {
 
                     Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered loadedUpdateUi Admob ");
                     // The first source to finish loading wins; a later load from another source
@@ -101,17 +102,17 @@ public class RewardedAds {
                 }
 
                 @Override
-                public void a(com.google.android.gms.ads.p.b_2 rewardItem) {
+                public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                     /**give reward*/
-                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered reward Admob " + rewardItem.l() + " " + rewardItem.o());
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered reward Admob " + rewardItem.getType() + " " + rewardItem.getAmount());
                     // Unlike the Facebook and StartApp paths, the label and amount come from the
                     // ad's own reward item.
-                    grantReward(rewardItem.l(), rewardItem.o());
+                    grantReward(rewardItem.getType(), rewardItem.getAmount());
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
 
                     /* on failed to load*/
                     Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Not  Display Rewarded Admob " + i);
@@ -122,7 +123,7 @@ public class RewardedAds {
                 }
 
                 @Override
-                public void k() {
+                public void onRewardedVideoStarted() {
 
                     Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Ad triggered started Admob ");
 
@@ -136,7 +137,7 @@ public class RewardedAds {
                 }
 
             });
-            admobAd.a(adPrefs.getAdmobRewardedId(), AdHelper.instance.buildAdRequest(activity));
+            admobAd.loadAd(adPrefs.getAdmobRewarded(), AdHelper.instance.buildAdRequest(activity));
         } else {
             Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": banned  Display rewarded admob ");
             chooseAd();
@@ -224,7 +225,6 @@ public class RewardedAds {
                             }
                             break;
 
-
                     }
 
                 }
@@ -238,12 +238,12 @@ public class RewardedAds {
      * Facebook video ads init and callback
      */
     private void loadFacebookAd() {
-        if (!adPrefs.getFacebookRewardedId().equals("banned")) {
+        if (!adPrefs.getFacebookRewarded().equals("banned")) {
             Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": load facebookAd");
 
             // A new ad object is built on every attempt, and the listener below is bound to that
             // instance.
-            facebookAd = new RewardedVideoAd(activity, adPrefs.getFacebookRewardedId());
+            facebookAd = new RewardedVideoAd(activity, adPrefs.getFacebookRewarded());
             facebookAd.setAdListener(new RewardedVideoAdListener() {
 
 
@@ -309,10 +309,10 @@ public class RewardedAds {
         // Turns the loading dialog into a failure notice and enables OK so the user can close it;
         // without a dialog, nothing is shown.
         if (progressDialog != null) {
-            progressDialog.i().setVisibility(View.GONE);
+            progressDialog.getProgressBar().setVisibility(View.GONE);
             progressDialog.setTitle(activity.getString(R.string.failed_load_ads));
-            progressDialog.a(d.b.a.b_2.POSITIVE).setText(android.R.string.ok);
-            progressDialog.a(d.b.a.b_2.POSITIVE).setEnabled(true);
+            progressDialog.getActionButton(DialogAction.POSITIVE).setText(android.R.string.ok);
+            progressDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 
         }
     }
@@ -321,7 +321,7 @@ public class RewardedAds {
      * every source failed: report it and show the failure in the dialog
      */
     private void onNoAdAvailable() {
-        MainApplication.logEvent("Rewarded NoThing", activity.getClass().getSimpleName());
+        MainApplication.logAds("Rewarded NoThing", activity.getClass().getSimpleName());
         showLoadFailure();
 
     }
@@ -334,8 +334,8 @@ public class RewardedAds {
         // The positive button stays disabled from dialog creation until some source reports a
         // load.
         if (progressDialog != null) {
-            progressDialog.i().setVisibility(View.GONE);
-            progressDialog.a(d.b.a.b_2.POSITIVE).setEnabled(true);
+            progressDialog.getProgressBar().setVisibility(View.GONE);
+            progressDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 
         }
     }
@@ -344,7 +344,7 @@ public class RewardedAds {
      * start mopub rewarded ad
      */
     private void loadMopubAd() {
-        if (!adPrefs.getMopubRewardedId().equals("banned")) {
+        if (!adPrefs.getMopubReward().equals("banned")) {
             // The MoPub listener is set globally on MoPubRewardedVideos, so the latest call
             // replaces any earlier listener.
             MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
@@ -394,7 +394,7 @@ public class RewardedAds {
                 public void onRewardedVideoClicked(String adUnitId) {
                 }
             });
-            MoPubRewardedVideos.loadRewardedVideo(adPrefs.getMopubRewardedId());
+            MoPubRewardedVideos.loadRewardedVideo(adPrefs.getMopubReward());
         } else {
             Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": banned  Display rewarded Mopub ");
             chooseAd();
@@ -406,7 +406,7 @@ public class RewardedAds {
      * start startapp rewarded ad
      */
     private void loadStartAppAd() {
-        if (!adPrefs.getStartAppRewardedId().equals("banned")) {
+        if (!adPrefs.getStartappReward().equals("banned")) {
             Logger.debug("RewardedAds", "startappAd Rewarded startapp");
 
             startAppAd = new StartAppAd(activity);
@@ -456,9 +456,9 @@ public class RewardedAds {
     public void startAdSequence() {
 
         // Premium users never start a sequence.
-        if (adPrefs.isPremium() == false) {
+        if (adPrefs.getPremium() == false) {
             adStep = 0;
-            int adsSequence = (int) adPrefs.getRewardedAdSequence();
+            int adsSequence = (int) adPrefs.getChooseRewarded();
             // Values from 1 to 999 other than 100, 200 and 300 act as a weight: nextInt(n + 1)
             // gives 0 with chance 1/(n+1), and only 0 picks 200. For example, 4 gives 200 one time
             // in 5 and 100 otherwise.
@@ -487,7 +487,7 @@ public class RewardedAds {
     public void pauseAds() {
 
         if (admobAd != null) {
-            admobAd.c(activity);
+            admobAd.pause(activity);
         }
         if (startAppAd != null) {
             startAppAd.onPause();
@@ -498,7 +498,7 @@ public class RewardedAds {
     public void resumeAds() {
 
         if (admobAd != null) {
-            admobAd.a(activity);
+            admobAd.resume(activity);
         }
         if (startAppAd != null) {
             startAppAd.onResume();
@@ -507,11 +507,11 @@ public class RewardedAds {
 
     public void showLoadedAd() {
 
-        if (adPrefs.isPremium() == false) {
+        if (adPrefs.getPremium() == false) {
 
             try {
                 // Logs the chosen source, or "REWARDED_NO_THING" when nothing loaded.
-                MainApplication.logEvent(currentSource, activity.getClass().getSimpleName());
+                MainApplication.logAds(currentSource, activity.getClass().getSimpleName());
 
                 // Each branch shows only if its SDK still reports a loaded ad; if not, nothing is
                 // shown, but the selection is still cleared below.
@@ -533,8 +533,8 @@ public class RewardedAds {
                 } else if (mopubSource.equals(currentSource)) {
 
 
-                    if (MoPubRewardedVideos.hasRewardedVideo(adPrefs.getMopubRewardedId())) {
-                        MoPubRewardedVideos.showRewardedVideo(adPrefs.getMopubRewardedId());
+                    if (MoPubRewardedVideos.hasRewardedVideo(adPrefs.getMopubReward())) {
+                        MoPubRewardedVideos.showRewardedVideo(adPrefs.getMopubReward());
                     }
 
 
@@ -562,31 +562,31 @@ public class RewardedAds {
 
         // The dialog is opened only when the user is not premium and no ad is already waiting to
         // be shown; the return value tells the caller whether it opened.
-        if (!adPrefs.isPremium() && !sourceSelected) {
-            d.b.a.f_2.e_2 builder = new d.b.a.f_2.e_2(activity);
-            builder.e(pendingId);
-            builder.a(true, 100);
-            builder.c(true);
-            builder.e(
+        if (!adPrefs.getPremium() && !sourceSelected) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(pendingId);
+            builder.progress(true, 100);
+            builder.progressIndeterminateStyle(true);
+            builder.positiveText(
                     pendingAdId != null ? R.string.unlock : android.R.string.ok
             );
-            builder.c(R.string.cancel);
+            builder.negativeText(R.string.cancel);
             // Positive click: show the loaded ad if a source was chosen, otherwise hand off to the
             // other flow.
-            builder.d((dialog, which) -> {
+            builder.onPositive((dialog, which) -> {
                 if (isSourceSelected()) {
                     showLoadedAd();
                 } else {
-                    d.g.a.a_2.f.a(activity.getApplication()).a(activity);
+                    BillingManager.Provider.getInstance(activity.getApplication()).launchPurchase(activity);
                 }
             });
 
 
-            progressDialog = builder.e();
-            progressDialog.i().setVisibility(View.VISIBLE);
+            progressDialog = builder.show();
+            progressDialog.getProgressBar().setVisibility(View.VISIBLE);
             // The button is enabled again by dismissLoading on a load, or by showLoadFailure when
             // every source fails.
-            progressDialog.a(d.b.a.b_2.POSITIVE).setEnabled(false);
+            progressDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 
             // The dialog must exist before the sequence starts, because load callbacks update it.
             startAdSequence();
@@ -600,7 +600,7 @@ public class RewardedAds {
      */
     private void grantReward(String source, int amount) {
         if (pendingAdId != null) {
-            adPrefs.markUnlocked(pendingAdId);
+            adPrefs.markRewardedId(pendingAdId);
         }
         // Nothing shown here clears this flag, so after one reward requestReward returns false for
         // the rest of this instance's life.
@@ -634,7 +634,7 @@ public class RewardedAds {
     public void destroyAds() {
 
         if (admobAd != null) {
-            admobAd.b(activity);
+            admobAd.destroy(activity);
         }
         if (facebookAd != null) {
             facebookAd.destroy();

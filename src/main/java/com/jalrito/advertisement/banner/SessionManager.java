@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.google.firebase.remoteconfig.f_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalrito.utilscommon.helper.Logger;
 import com.jalrito.utilscommon.prefs.AppSettings;
 
@@ -27,8 +27,8 @@ public class SessionManager {
      */
     private long getResetMillis() {
         try {
-            f_2 firebaseRemoteConfig = f_2.f();
-            int iResetTime = (int) firebaseRemoteConfig.a("time_reset");
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            int iResetTime = (int) firebaseRemoteConfig.getLong("time_reset");
             if (iResetTime > 0) {
                 return iResetTime * 1000;
             }
@@ -40,8 +40,8 @@ public class SessionManager {
 
     private long getShowResetMillis() {
         try {
-            f_2 firebaseRemoteConfig = f_2.f();
-            int iResetTime = (int) firebaseRemoteConfig.a("time_reset_show");
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            int iResetTime = (int) firebaseRemoteConfig.getLong("time_reset_show");
             if (iResetTime > 0) {
                 return iResetTime * 1000;
             }

@@ -9,12 +9,24 @@ public class AppFlags {
 
     private String bannedAppId;
 
+    private String status;
+
+    private boolean success;
+
     public Boolean getBanned() {
         return banned;
     }
 
     public String getAppId() {
         return bannedAppId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isSuccess() {
+        return success;
     }
 
 }

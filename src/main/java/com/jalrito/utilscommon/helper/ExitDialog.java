@@ -31,18 +31,18 @@ public class ExitDialog {
 
     private void showExitConfirm() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(R.mipmap.ic_launcher);
-        builder.e(context.getResources().getString(R.string.exit));
-        builder.a(context.getResources().getString(R.string.are_you_sure));
-        builder.e(android.R.string.ok);
-        builder.c(R.string.cancel);
-        builder.d(new MaterialDialog.SingleButtonCallback() {
+        builder.iconRes(R.mipmap.ic_launcher);
+        builder.title(context.getResources().getString(R.string.exit));
+        builder.content(context.getResources().getString(R.string.are_you_sure));
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (listener != null) listener.onExit();
             }
         });
-        builder.e();
+        builder.show();
     }
 
     /**

@@ -39,9 +39,9 @@ public class RateDialog {
 
     public void show() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(R.layout.rate_layout, false);
-        builder.e(R.string.five_stars);
-        builder.d(new MaterialDialog.SingleButtonCallback() {
+        builder.customView(R.layout.rate_layout, false);
+        builder.positiveText(R.string.five_stars);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // onRated fires before navigating, whatever the rating.
@@ -56,17 +56,17 @@ public class RateDialog {
                 }
             }
         });
-        builder.c(listenerSet ? R.string.exit : R.string.cancel);
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(listenerSet ? R.string.exit : R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (listenerSet) if (listener != null) listener.onDismissed();
             }
         });
-        builder.b(true);
-        dialog = builder.a();
-        dialog.j().setPadding(0, 0, 0, 0);
-        ratingBar = (AppCompatRatingBar) dialog.j().findViewById(R.id.ratingBar);
+        builder.cancelable(true);
+        dialog = builder.build();
+        dialog.getCustomView().setPadding(0, 0, 0, 0);
+        ratingBar = (AppCompatRatingBar) dialog.getCustomView().findViewById(R.id.ratingBar);
         // Disabled until the user rates; the rating listener below turns it back on.
         dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

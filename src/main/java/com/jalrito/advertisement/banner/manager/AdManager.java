@@ -14,6 +14,7 @@ public class AdManager {
     private static AdManager instance;
     private final Context context;
     private final List<NativeAdLoader> loaders = new ArrayList<>();
+    private final List<NativeAdLoader> readyLoaders = new ArrayList<>();
     private int preloadCount;
 
     private AdManager(Context context) {
@@ -38,7 +39,25 @@ public class AdManager {
         while (loaders.size() < preloadCount) {
             NativeAdLoader loader = new NativeAdLoader(context);
             loaders.add(loader);
+            loader.setLoadListener(new NativeAdLoader.AdLoadListener() {
+                @Override
+                public void onAdReady(NativeAdLoader ads, boolean reliable) {
+                    if (ads != null && !readyLoaders.contains(ads)) readyLoaders.add(ads);
+                }
+            });
             loader.loadNative();
         }
+    }
+
+    /**
+     * Hands out a loader whose ad is ready, or null when none is, and starts loading its
+     * replacement.
+     */
+    public NativeAdLoader take() {
+        if (readyLoaders.isEmpty()) return null;
+        NativeAdLoader loader = readyLoaders.remove(0);
+        loaders.remove(loader);
+        preload();
+        return loader;
     }
 }

@@ -1,15 +1,15 @@
 package com.jalrito.secret.gallery.ui;
 
-import com.jalrito.advertisement.ads.AdHelper;
+import com.jalrito.advertisement.helper.AdHelper;
 
-import d.b.a.b_2;
-import d.b.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Restores the ad-choice checkbox from the stored consent. The click has already toggled it before
  * the dialog appears.
  */
-class AdChoiceResetListener implements f_2.n {
+class AdChoiceResetListener implements MaterialDialog.SingleButtonCallback {
     final SettingFragment fragment;
 
     AdChoiceResetListener(SettingFragment settingFragment) {
@@ -17,7 +17,8 @@ class AdChoiceResetListener implements f_2.n {
     }
 
     @Override
-    public void a(f_2 dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         fragment.adChoicePref.setChecked(AdHelper.consent.hasConsent(fragment.getActivity().getApplicationContext()));
+        dialog.dismiss();
     }
 }

@@ -1,12 +1,12 @@
 package com.jalrito.secret.gallery.ui;
 
-import d.b.a.b_2;
-import d.b.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Reopens the ad consent form from the opt-out confirmation dialog.
  */
-class AdChoiceShowListener implements f_2.n {
+class AdChoiceShowListener implements MaterialDialog.SingleButtonCallback {
     final SettingFragment fragment;
 
     AdChoiceShowListener(SettingFragment settingFragment) {
@@ -14,7 +14,8 @@ class AdChoiceShowListener implements f_2.n {
     }
 
     @Override
-    public void a(f_2 dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
         fragment.showAdConsent();
     }
 }

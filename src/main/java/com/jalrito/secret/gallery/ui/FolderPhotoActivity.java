@@ -132,7 +132,7 @@ public class FolderPhotoActivity extends BaseActivity {
 
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setElevation(20f);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         }
@@ -168,15 +168,15 @@ public class FolderPhotoActivity extends BaseActivity {
 
         adAdapter = new AdRecyclerAdapter(FolderPhotoActivity.this);
         adAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
-        adAdapter.setWrappedAdapter(photoAdapter);
+        adAdapter.setContentAdapter(photoAdapter);
         // Users without premium get their first ad at position 2. Premium users get 0.
         int firstAdPosition = !preferences.getPremium() ? 2 : 0;
-        adAdapter.setFirstAdPosition(firstAdPosition);
+        adAdapter.setMaxAdCount(firstAdPosition);
         // The interval is always a multiple of spanCount, with at least 5 rows. Two columns and 40
         // folders give 2 * max(5, 40/4) = 20. With 12 folders, 12/4 = 3, raised to 5, gives 10.
         adAdapter.setAdInterval(spanCount * Math.max(5, folders.size() / (spanCount * 2)));
         // Offset of two rows when the fast scroller is shown, and none otherwise.
-        adAdapter.setFastScrollOffset(shouldShowFastScroller() ? spanCount * 2 : 0);
+        adAdapter.setFirstAdIndex(shouldShowFastScroller() ? spanCount * 2 : 0);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -305,7 +305,7 @@ public class FolderPhotoActivity extends BaseActivity {
         Collections.sort(folders, new Comparator<FolderModel>() {
             @Override
             public int compare(FolderModel o1, FolderModel o2) {
-                return String.CASE_INSENSITIVE_ORDER.compare(o1.getFolderName(), o2.getFolderName());
+                return String.CASE_INSENSITIVE_ORDER.compare(o1.getName(), o2.getName());
             }
 
         });
@@ -351,10 +351,12 @@ public class FolderPhotoActivity extends BaseActivity {
             // getLastModified of a stored entry must be non-null, since equals is called on it.
             boolean needToUpdate = oldFile == null || !oldFile.getLastModified().equals(scannedFiles.get(i).getLastModified());
             if (needToUpdate) {
-                // Scanned entries that already carry an id are not saved here.
-                if (scannedFiles.get(i).getId() == null) {
-                    saveFiles.add(scannedFiles.get(i));
+                // A changed entry takes the stored row's id, so saving replaces that row instead
+                // of adding a second one.
+                if (oldFile != null) {
+                    scannedFiles.get(i).setId(oldFile.getId());
                 }
+                saveFiles.add(scannedFiles.get(i));
             }
         }
         ActiveFileStore.saveFiles(getApplicationContext(), saveFiles);

@@ -135,7 +135,7 @@ public class FolderVideoActivity extends BaseActivity {
 
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setElevation(20f);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         }
@@ -172,15 +172,15 @@ public class FolderVideoActivity extends BaseActivity {
 
         adAdapter = new AdRecyclerAdapter(this);
         adAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
-        adAdapter.setWrappedAdapter(videoAdapter);
+        adAdapter.setContentAdapter(videoAdapter);
         // Users without premium get their first ad at position 2. Premium users get 0.
         int firstAdPosition = !preferences.getPremium() ? 2 : 0;
-        adAdapter.setFirstAdPosition(firstAdPosition);
+        adAdapter.setMaxAdCount(firstAdPosition);
         // The interval is always a multiple of spanCount, with at least 5 rows. Four columns and
         // 80 folders give 4 * max(5, 80/8) = 40. With 16 folders, 16/8 = 2, raised to 5, gives 20.
         adAdapter.setAdInterval(spanCount * Math.max(5, folders.size() / (spanCount * 2)));
         // Offset of two rows when the fast scroller is shown, and none otherwise.
-        adAdapter.setFastScrollOffset(shouldShowFastScroller() ? spanCount * 2 : 0);
+        adAdapter.setFirstAdIndex(shouldShowFastScroller() ? spanCount * 2 : 0);
 
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
@@ -312,7 +312,7 @@ public class FolderVideoActivity extends BaseActivity {
         Collections.sort(folders, new Comparator<FolderModel>() {
             @Override
             public int compare(FolderModel o1, FolderModel o2) {
-                return String.CASE_INSENSITIVE_ORDER.compare(o1.getFolderName(), o2.getFolderName());
+                return String.CASE_INSENSITIVE_ORDER.compare(o1.getName(), o2.getName());
             }
 
         });
@@ -359,8 +359,11 @@ public class FolderVideoActivity extends BaseActivity {
             // getLastModified of a stored entry must be non-null, since equals is called on it.
             boolean needToUpdate = oldFile == null || !oldFile.getLastModified().equals(scannedFiles.get(i).getLastModified());
             if (needToUpdate) {
-                // A changed entry that already has an id is not saved again. It only gets its
-                // video info re-read.
+                // A changed entry takes the stored row's id. It is not saved again; it only gets
+                // its video info re-read, and that update rewrites its row.
+                if (oldFile != null) {
+                    scannedFiles.get(i).setId(oldFile.getId());
+                }
                 if (scannedFiles.get(i).getId() == null) {
                     saveFiles.add(scannedFiles.get(i));
                 } else {

@@ -22,11 +22,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalrito.advertisement.banner.InterstitialAdManager;
 import com.jalrito.advertisement.banner.NativeAdLoader;
 import com.jalrito.advertisement.banner.SessionManager;
-import com.jalrito.advertisement.banner.adapter.AdRecyclerAdapter;
+import com.jalrito.advertisement.banner.recycler.AdRecyclerAdapter;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.backend.service.ExecuteService;
 import com.jalrito.secret.gallery.backend.service.MessageFile;
@@ -51,7 +56,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public class HidePhotoActivity extends BaseActivity
@@ -70,7 +74,7 @@ public class HidePhotoActivity extends BaseActivity
    * Stays 2 only when the orientation is neither landscape nor portrait.
    */
   private int spanCount = 2;
-  private d.b.a.f_2 progressDialog;
+  private MaterialDialog progressDialog;
   public WriteChecker fileOperator;
   private InterstitialAdManager adController;
   private SessionManager adLoader;
@@ -205,7 +209,7 @@ public class HidePhotoActivity extends BaseActivity
     }
     // Only a successful result for request 3 is passed on to the write checker.
     if (requestCode == 3 && resultCode == RESULT_OK) {
-      fileOperator.handleSdCardResult(data);
+      fileOperator.handleResult(data);
     }
   }
 
@@ -240,10 +244,10 @@ public class HidePhotoActivity extends BaseActivity
     folderPath = getIntent().getStringExtra("INTENT_KEY_HIDE_FOLDER_MODEL");
     setupToolbar(getFolderName() + " (" + getString(R.string.locked) + ")");
 
-    if (toolbar != null && i() != null) {
-      i().a(20.0f);
-      i().d(true);
-      i().e(true);
+    if (toolbar != null && getSupportActionBar() != null) {
+      getSupportActionBar().setElevation(20.0f);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       spanCount = 5;
@@ -317,9 +321,9 @@ public class HidePhotoActivity extends BaseActivity
     // spanCount 3 and 60 files it is 3 * max(5, 60 / 6) = 30, while with 12 files it is 3 * max(5,
     // 2) = 15.
     wrapperAdapter.setAdInterval(spanCount*Math.max(5, hideFiles.size() / (spanCount*2)));
-    // Footer ads fill two full rows, and only for large lists; e.g. 6 with spanCount 3.
+    // The first ad comes after two full rows, and only for large lists; e.g. 6 with spanCount 3.
     int footerAdsNum = isLargeList() ? spanCount * 2 : 0;
-    wrapperAdapter.setFooterAdCount(footerAdsNum);
+    wrapperAdapter.setFirstAdIndex(footerAdsNum);
 
     GridLayoutManager manager = new GridLayoutManager(this, spanCount);
     manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -358,7 +362,7 @@ public class HidePhotoActivity extends BaseActivity
     super.onDestroy();
 
     if (wrapperAdapter != null) {
-      wrapperAdapter.release();
+      wrapperAdapter.destroy();
     }
     if (adController != null) {
       adController.destroyAds();
@@ -425,24 +429,24 @@ public class HidePhotoActivity extends BaseActivity
     }
   }
 
-  @Override public void onFileSelected(File f) {
-    // Only a checkWritable result of 1 starts the unhide; any other value does nothing here.
-    if (fileOperator.checkWritable(f, getApplicationContext()) == 1) {
-      d.b.a.f_2.e_2 builder = new d.b.a.f_2.e_2(this);
-      builder.f(R.string.process_photo);
-      builder.a(R.string.please_wait);
-      builder.a(d.b.a.e_2.CENTER);
-      builder.a(false, 1000000, true);
+  @Override public void onFolderSelection(File f) {
+    // Only a checkWriteAccess result of 1 starts the unhide; any other value does nothing here.
+    if (fileOperator.checkWriteAccess(f, getApplicationContext()) == 1) {
+      MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+      builder.title(R.string.process_photo);
+      builder.content(R.string.please_wait);
+      builder.contentGravity(GravityEnum.CENTER);
+      builder.progress(false, 1000000, true);
 
-      builder.e(R.string.run_in_background);
-      builder.d(new d.b.a.f_2.n() {
-        @Override public void a(d.b.a.f_2 dialog, d.b.a.b_2 which) {
+      builder.positiveText(R.string.run_in_background);
+      builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+        @Override public void onClick(MaterialDialog dialog, DialogAction which) {
             ExecuteService.foregroundMode = true;
         }
       });
-      progressDialog = builder.e();
+      progressDialog = builder.show();
       progressDialog.setCancelable(false);
-      progressDialog.a("%1d MB / %2d MB");
+      progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
 
       Intent intent = new Intent(this, ExecuteService.class);
       intent.putExtra("HIDE_OR_UNHIDE", "UNHIDE");
@@ -476,8 +480,8 @@ public class HidePhotoActivity extends BaseActivity
     };
     Comparator<HideFile> dateASC = new Comparator<HideFile>() {
       @Override public int compare(HideFile o1, HideFile o2) {
-        Date d1 = o1.getLastModified();
-        Date d2 = o2.getLastModified();
+        Long d1 = o1.getLastModified();
+        Long d2 = o2.getLastModified();
         return d1.compareTo(d2);
       }
     };
@@ -498,8 +502,8 @@ public class HidePhotoActivity extends BaseActivity
 
     Comparator<HideFile> dateDES = new Comparator<HideFile>() {
       @Override public int compare(HideFile o1, HideFile o2) {
-        Date d1 = o1.getLastModified();
-        Date d2 = o2.getLastModified();
+        Long d1 = o1.getLastModified();
+        Long d2 = o2.getLastModified();
         return d2.compareTo(d1);
       }
     };
@@ -545,18 +549,18 @@ public class HidePhotoActivity extends BaseActivity
       if (resultCode == 1230) {
         if (progressDialog != null && progressDialog.isShowing()) {
           Logger.debug(this.toString(), "INTENT_RESULT_PROGRESS"+resultData.getInt("INTENT_RESULT_PROGRESS"));
-          progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+          progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
           progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
           // Byte counts from the service are converted to megabytes to match the "%1d MB / %2d MB"
           // label.
-          progressDialog.a(FileUtils.bytesToMegabytes(
+          progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(
               resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
-          progressDialog.b(FileUtils.bytesToMegabytes(
+          progressDialog.setProgress(FileUtils.bytesToMegabytes(
               resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
         }
       } else if (resultCode == 1231) {
         if (progressDialog != null && progressDialog.isShowing()) {
-          progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+          progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
           progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
         }
           Logger.debug(this.toString(), "INTENT_RESULT_MESSAGE"+resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -575,10 +579,10 @@ public class HidePhotoActivity extends BaseActivity
         }
         final List<MessageFile> fileMessages =
             resultData.getParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT");
-        d.b.a.r.a_2 adapter =
-            new d.b.a.r.a_2(new d.b.a.r.a_2.a_3() {
+        MaterialSimpleListAdapter adapter =
+            new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
               @Override
-              public void a(d.b.a.f_2 dialog, int index, d.b.a.r.b_2 item) {
+              public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                 // index goes straight into fileMessages, so the rows shown must keep the list's
                 // order.
                 MessageFile file = fileMessages.get(index);
@@ -594,13 +598,13 @@ public class HidePhotoActivity extends BaseActivity
         try {
           // The finished progress dialog is replaced by a summary dialog in the same field, so
           // later progress updates would target this one while it is showing.
-          progressDialog = new d.b.a.f_2.e_2(HidePhotoActivity.this).e(
-              R.string.done).e(resultData.getString("INTENT_RESULT_TITLE")).a(adapter,
-              new LinearLayoutManager(HidePhotoActivity.this)).d(new d.b.a.f_2.n() {
-            @Override public void a(d.b.a.f_2 dialog, d.b.a.b_2 which) {
+          progressDialog = new MaterialDialog.Builder(HidePhotoActivity.this).positiveText(
+              R.string.done).title(resultData.getString("INTENT_RESULT_TITLE")).adapter(adapter,
+              new LinearLayoutManager(HidePhotoActivity.this)).onPositive(new MaterialDialog.SingleButtonCallback() {
+            @Override public void onClick(MaterialDialog dialog, DialogAction which) {
               Logger.debug(this.toString(), "done");
             }
-          }).e();
+          }).show();
           progressDialog.setCancelable(false);
         } catch (Exception e) {
           MainApplication.logException(e);

@@ -49,10 +49,11 @@ import app.storage.FileUtils;
 import app.storage.WriteChecker;
 import folder.chooser.FolderChooserDialog;
 
-import d.b.a.b_2;
-import d.b.a.e_2;
-import d.b.a.f_2;
-import d.b.a.r.a_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class HideVideoActivity extends BaseActivity
     public WriteChecker fileHandler;
     private List<HideFile> hideFiles;
     private String folderPath;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private LinearLayout emptyLayout;
     private RelativeLayout recyclerContainer;
 
@@ -157,8 +158,8 @@ public class HideVideoActivity extends BaseActivity
         setupToolbar(getFolderName() + " (" + getString(R.string.locked) + ")");
         if (toolbar != null && getSupportActionBar() != null) {
             getSupportActionBar().setElevation(20);
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -227,14 +228,14 @@ public class HideVideoActivity extends BaseActivity
         adapterWrapper.setContentAdapter(videoAdapter);
         videoAdapter.setAdapter(adapterWrapper);
         // Premium users get no ads at the top of the list.
-        adapterWrapper.setTopAdCount(preferences.getPremium() ? 0 : 2);
+        adapterWrapper.setMaxAdCount(preferences.getPremium() ? 0 : 2);
         // The interval is always a multiple of spanCount and never below 5 rows. Example: portrait
         // with 100 files gives 100 / 4 = 25, so an ad every 50 items; with 10 files, 10 / 4 = 2 is
         // raised to 5, so every 10 items.
         adapterWrapper.setAdInterval(spanCount * Math.max(5, hideFiles.size() / (spanCount * 2)));
         // With the fast scroller, the first ad is pushed down two full rows (4 items in portrait,
         // 8 in landscape).
-        adapterWrapper.setFirstAdOffset(needsFastScroller() ? spanCount * 2 : 0);
+        adapterWrapper.setFirstAdIndex(needsFastScroller() ? spanCount * 2 : 0);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -307,10 +308,10 @@ public class HideVideoActivity extends BaseActivity
                 nameItem.setChecked(true);
                 break;
             case "SORT_DATE":
-                dateItem.setChecked(false);
+                dateItem.setChecked(true);
                 break;
             case "SORT_SIZE":
-                sizeItem.setChecked(false);
+                sizeItem.setChecked(true);
                 break;
         }
     }
@@ -485,7 +486,7 @@ public class HideVideoActivity extends BaseActivity
             restoreHiddenVideos();
         }
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            fileHandler.handleActivityResult(data);
+            fileHandler.handleResult(data);
         }
     }
 
@@ -553,25 +554,25 @@ public class HideVideoActivity extends BaseActivity
 
     /*----------------------------------FolderChooserDialog.FolderCallback----------------------------------------*/
     @Override
-    public void onFolderSelected(File file) {
+    public void onFolderSelection(File file) {
         int retorno = fileHandler.checkWriteAccess(file, getApplicationContext());
         if (retorno == 1) {
-            f_2.e_2 builder = new f_2.e_2(this);
-            builder.f(R.string.process_video)
-                    .a(R.string.please_wait)
-                    .a(e_2.CENTER)
-                    .a(false, 1000000, true)
-                    .e(R.string.run_in_background)
-                    .d(new f_2.n() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.process_video)
+                    .content(R.string.please_wait)
+                    .contentGravity(GravityEnum.CENTER)
+                    .progress(false, 1000000, true)
+                    .positiveText(R.string.run_in_background)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 materialDialog, b_2 dialogAction) {
+                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     ExecuteService.foregroundMode = true;
                 }
             });
-            progressDialog = builder.e();
+            progressDialog = builder.show();
             progressDialog.setCancelable(false);
 
-            progressDialog.a("%1d MB / %2d MB");
+            progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
             //Unhide files in background
             Intent i = new Intent(HideVideoActivity.this, ExecuteService.class);
             i.putExtra("HIDE_OR_UNHIDE", "UNHIDE");
@@ -608,14 +609,14 @@ public class HideVideoActivity extends BaseActivity
             if (resultCode == 1230) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     Logger.debug(this.toString(), "INTENT_RESULT_PROGRESS" + resultData.getInt("INTENT_RESULT_PROGRESS"));
-                    progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
-                    progressDialog.a(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
-                    progressDialog.b(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
+                    progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
+                    progressDialog.setProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
                 }
             } else if (resultCode == 1231) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                 }
                 Logger.debug(this.toString(), "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -634,9 +635,9 @@ public class HideVideoActivity extends BaseActivity
                 // One MessageFile per processed file. A tapped row shows its type when not ready,
                 // otherwise the success text.
                 final List<MessageFile> messages = resultData.getParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT");
-                a_2 messagesAdapter = new a_2(new a_2.a_3() {
+                MaterialSimpleListAdapter messagesAdapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                     @Override
-                    public void a(f_2 dialog, int position, d.b.a.r.b_2 holder) {
+                    public void onMaterialListItemSelected(MaterialDialog dialog, int position, MaterialSimpleListItem holder) {
                         MessageFile message = messages.get(position);
                         if (!message.getReady()) {
                             Toast.makeText(HideVideoActivity.this,
@@ -654,18 +655,18 @@ public class HideVideoActivity extends BaseActivity
                 try {
 
 
-                    f_2.e_2 builder = new f_2.e_2(HideVideoActivity.this);
-                    builder.e(R.string.done).e(resultData.getString("INTENT_RESULT_TITLE")).a
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(HideVideoActivity.this);
+                    builder.positiveText(R.string.done).title(resultData.getString("INTENT_RESULT_TITLE")).adapter
                             (messagesAdapter, new LinearLayoutManager(HideVideoActivity.this));
-                    builder.d(new f_2.n() {
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 materialDialog, b_2 dialogAction) {
+                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     Logger.debug(this.toString(), "done");
                 }
             });
                     // progressDialog now refers to the summary dialog rather than the finished
                     // progress dialog.
-                    progressDialog = builder.e();
+                    progressDialog = builder.show();
                     progressDialog.setCancelable(false);
                 } catch (Exception ex) {
                     Toast.makeText(HideVideoActivity.this,

@@ -116,7 +116,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
         //Load ad
         adManager = new InterstitialAdManager(LockScreenActivity.this);
-        if(preferences.isAdsEnabled()) adManager.loadAd(adRequest);
+        if(!preferences.getPremium()) adManager.reloadIfIdle(adRequest);
 
         numberLayout = (LinearLayout) findViewById(R.id.layout_number);
             int orientation = getResources().getConfiguration().orientation;
@@ -234,7 +234,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Logger.d(this.toString(), "Verifying recovery code");
+                            Logger.debug(this.toString(), "Verifying recovery code");
                             if (preferences.getIdentifierGenerator().equals(codeInput.getText().toString().trim())) {
                                 Toast.makeText(LockScreenActivity.this, R.string.initiated_password_reset, Toast.LENGTH_LONG).show();
                                 lockMode = "INIT_PASSWORD";

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.jalrito.advertisement.Help;
-import com.jalrito.advertisement.consent.AdHelper;
+import com.jalrito.advertisement.helper.AdHelper;
 import com.jalrito.advertisement.banner.BannerAdManager;
 import com.jalrito.advertisement.banner.InterstitialAdManager;
 import com.jalrito.advertisement.banner.RewardedAds;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // Folder names must be 1 to 50 characters long. Shorter or longer input is marked with
         // error_color.
-        builder.title(R.string.create_folder).inputRange(1, 50, R.color.error_color)
+        builder.title(R.string.create_folder).inputRangeRes(1, 50, R.color.error_color)
                 .input(null, null, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         switch (requestCode) {
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    storageHelper.onResult(data);
+                    storageHelper.handleResult(data);
                 }
                 break;
         }
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                     @Override
                     public void onAdClosed() {
                         ExitDialog exitDialog = new ExitDialog(MainActivity.this);
-                        exitDialog.setExitAction(() -> {
+                        exitDialog.setListener(() -> {
                             exitHandler.logout();
                             // finishAndRemoveTask exists from API 21. Older versions only finish
                             // this activity.
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                 exitHandler.startSession();
             } else {
                 ExitDialog exitDialog = new ExitDialog(this);
-                exitDialog.setExitAction(() -> {
+                exitDialog.setListener(() -> {
                         exitHandler.logout();
                         if (Build.VERSION.SDK_INT >= 21) {
                             finishAndRemoveTask();
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
     }
 
     @Override
-    public void onFolderSelected(File file) {
+    public void onFolderSelection(File file) {
         if (getCurrentFragment() != null) {
             getCurrentFragment().onFilePicked(file);
         }
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
      * Adapter for the two tabs. Position 0 holds VideoTabFragment and position 1 PhotoTabFragment.
      * Fragments are kept in fragmentCache by position until destroyItem drops them.
      */
-    private class TabPagerAdapter extends i_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private final String tabTitles[];
         private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
@@ -650,14 +650,14 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         }
 
         @Override
-        public void b(@NonNull ViewGroup container) {
+        public void startUpdate(@NonNull ViewGroup container) {
             // Closes an open FAB menu before passing on to the superclass, so the menu never stays
             // expanded with titles from another tab.
             if (fabMenuOpen) {
                 collapseFabMenu();
             }
 
-            super.b(container);
+            super.startUpdate(container);
         }
     }
 

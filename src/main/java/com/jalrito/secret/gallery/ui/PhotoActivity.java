@@ -17,6 +17,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalrito.advertisement.banner.InterstitialAdManager;
 import com.jalrito.advertisement.banner.NativeAdLoader;
@@ -35,6 +40,7 @@ import com.jalrito.secret.gallery.ui.view.SelectFileAdapter;
 import com.jalrito.utilscommon.BaseActivity;
 import com.jalrito.utilscommon.MainApplication;
 import com.jalrito.utilscommon.helper.Logger;
+import com.jalrito.utilscommon.prefs.AppSettings;
 import com.jalrito.utilscommon.view.RecyclerViewFastScroller;
 
 import app.gallery.files.ActiveFileStore;
@@ -46,11 +52,6 @@ import app.gallery.files.SettingsStore;
 import app.storage.FileUtils;
 import app.storage.StorageUtils;
 import app.storage.WriteChecker;
-
-import d.b.a.b_2;
-import d.b.a.e_2;
-import d.b.a.f_2;
-import d.b.a.r.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,12 +71,12 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
     private RecyclerChoiceViewPhotoAdapter photoAdapter;
     private AdRecyclerAdapter adRecyclerAdapter;
 
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     private String folderPath;
     private Menu menu;
 
-    private f_2 folderDialog;
+    private MaterialDialog folderDialog;
 
     private int spanCount = 2;
 
@@ -153,7 +154,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         // While an interstitial is ready, back shows it instead of leaving. onBackPressed runs
         // again once the ad closes, so the activity finishes only when isReady is false on that
         // second call. If the ad fails, the back press is consumed and nothing else happens.
-        if (adManager != null && adManager.isReady(adInterstitial)) {
+        if (adManager != null && adManager.canShow(adInterstitial)) {
             adManager.setListener(new InterstitialAdManager.InterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -161,11 +162,11 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onAdDisplayed() {
                 }
             });
-            adManager.show();
-            adInterstitial.recordShow();
+            adManager.showAd();
+            adInterstitial.startSession();
 
             return;
         }
@@ -179,9 +180,9 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         setContentView(R.layout.view_file);
         folderPath = getIntent().getStringExtra("INTENT_KEY_FOLDER_MODEL");
         setupToolbar(getFolderName() + " (" + getString(R.string.in_storage) + ")");
-        if (toolbar != null && i() != null) {
-            i().a(20.0F);
-            i().d(true);
+        if (toolbar != null && getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(20.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Landscape uses 5 columns and portrait 3. Any other orientation keeps the default of 2.
@@ -201,13 +202,13 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
-        files = ActiveFileStore.getFiles(getApplicationContext(), folderPath);
+        files = ActiveFileStore.getImageFilesInFolder(getApplicationContext(), folderPath);
         // The list is sorted before the adapter is created, so the first display follows the saved
         // order.
         sortFiles(files);
 
         photoAdapter = new RecyclerChoiceViewPhotoAdapter(files, this, targetFolder);
-        photoAdapter.setListener(this);
+        photoAdapter.setSelectionListener(this);
 
         if (shouldShowFastScroller()) {
             final RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
@@ -222,10 +223,10 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         adRecyclerAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
         adRecyclerAdapter.setContentAdapter(photoAdapter);
 
-        photoAdapter.setAdAdapter(adRecyclerAdapter);
+        photoAdapter.setAdapter(adRecyclerAdapter);
 
         // Premium users get no ads; everyone else gets two.
-        adRecyclerAdapter.setAdCount(preferences.getPremium() ? 0 : 2);
+        adRecyclerAdapter.setMaxAdCount(preferences.getPremium() ? 0 : 2);
         // The interval is always a whole number of rows, so ads start at a row boundary. It is at
         // least 5 rows and grows with the file count. Portrait (3 columns) with 100 files gives
         // 100 / 6 = 16, so 3 * 16 = 48 items (16 rows). With 20 files, 20 / 6 = 3 is raised to 5,
@@ -233,7 +234,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         adRecyclerAdapter.setAdInterval(spanCount * Math.max(5, files.size() / (spanCount * 2)));
         // When the fast scroller is shown, the first ad is pushed down two rows (6 items in
         // portrait). Otherwise it may appear at the top.
-        adRecyclerAdapter.setAdOffset(shouldShowFastScroller() ? spanCount * 2 : 0);
+        adRecyclerAdapter.setFirstAdIndex(shouldShowFastScroller() ? spanCount * 2 : 0);
 
         final GridLayoutManager glm = new GridLayoutManager(this, spanCount);
 
@@ -253,10 +254,10 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainApplication.logEvent("lock photo FloatingActionButton");
+                MainApplication.logAction("lock photo FloatingActionButton");
                 // The hide folders are reloaded on every click, so buildFolderItems and
                 // updateFolderList always see the current list.
-                hideFolders = HideFileManager.getHideFolders(getApplicationContext());
+                hideFolders = HideFileManager.listPhotoFolders(getApplicationContext());
                 buildFolderItems();
                 folderAdapter = new RadioFileAdapter(folderItems, new RadioFileAdapter.ItemClickListener() {
                     @Override
@@ -268,14 +269,14 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                     }
                 });
 
-                f_2.e_2 dialogBuilder = new f_2.e_2(PhotoActivity.this);
-                dialogBuilder.f(R.string.select_folder);
-                dialogBuilder.a(folderAdapter, new LinearLayoutManager(PhotoActivity.this));
-                dialogBuilder.e(R.string.done);
-                dialogBuilder.c(R.string.create_folder);
-                dialogBuilder.b(new f_2.n() {
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(PhotoActivity.this);
+                dialogBuilder.title(R.string.select_folder);
+                dialogBuilder.adapter(folderAdapter, new LinearLayoutManager(PhotoActivity.this));
+                dialogBuilder.positiveText(R.string.done);
+                dialogBuilder.negativeText(R.string.create_folder);
+                dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
 
                         // Once two or more hide folders exist, creating another is gated by a
@@ -283,20 +284,20 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                         // false, the dialog opens directly.
                         if (hideFolders.size() >= 2) {
                             adRewardManager.setRewardListener((type, amount) -> showCreateFolderDialog());
-                            if (adRewardManager.show(getString(R.string.watching_ad_create))) {
+                            if (adRewardManager.requestReward(getString(R.string.watching_ad_create))) {
                                 return;
                             }
                         }
                         showCreateFolderDialog();
                     }
                 });
-                dialogBuilder.d(new f_2.n() {
+                dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         startHideService();
                     }
                 });
-                dialogBuilder.e();
+                dialogBuilder.show();
             }
         });
     }
@@ -319,10 +320,10 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         }
 
         if (adManager != null) {
-            adManager.destroy();
+            adManager.destroyAds();
         }
         if (adRewardManager != null) {
-            adRewardManager.destroy();
+            adRewardManager.destroyAds();
         }
     }
 
@@ -377,7 +378,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         }
 
         if (adRewardManager != null) {
-            adRewardManager.onPause();
+            adRewardManager.pauseAds();
         }
         // Leaving the screen puts the service in foreground mode.
         ExecuteService.foregroundMode = true;
@@ -389,12 +390,12 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         if (adManager != null) {
             // The interstitial is reloaded on every resume, so it can be ready for the next back
             // press or result dialog.
-            adManager.load(adInterstitial);
+            adManager.reloadIfIdle(adInterstitial);
             adManager.onResume();
         }
 
         if (adRewardManager != null) {
-            adRewardManager.onResume();
+            adRewardManager.resumeAds();
         }
     }
 
@@ -408,45 +409,45 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
 
     private void showProgressDialog() {
 
-        f_2.e_2 dialogBuilder = new f_2.e_2(this);
-        dialogBuilder.f(R.string.process_photo);
-        dialogBuilder.a(R.string.please_wait);
-        dialogBuilder.a(e_2.CENTER);
-        dialogBuilder.a(false, 1000000, true);
-        dialogBuilder.e(R.string.run_in_background);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.process_photo);
+        dialogBuilder.content(R.string.please_wait);
+        dialogBuilder.contentGravity(GravityEnum.CENTER);
+        dialogBuilder.progress(false, 1000000, true);
+        dialogBuilder.positiveText(R.string.run_in_background);
 
-        dialogBuilder.d(new f_2.n() {
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Choosing to run in the background switches the service back to foreground mode,
                 // as onPause does.
                 ExecuteService.foregroundMode = true;
             }
         });
 
-        progressDialog = dialogBuilder.e();
+        progressDialog = dialogBuilder.show();
         progressDialog.setCancelable(false);
         // The progress figures are whole megabytes, because the receiver converts byte counts
         // before passing them in.
-        progressDialog.a("%1d MB / %2d MB");
+        progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
     }
 
     private void showCreateFolderDialog() {
-        f_2.e_2 dialogBuilder = new f_2.e_2(this);
-        dialogBuilder.f(R.string.create_folder);
-        dialogBuilder.b(1, 50, R.color.error_color);
-        dialogBuilder.a(null, null, new f_2.h_2() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.create_folder);
+        dialogBuilder.inputRangeRes(1, 50, R.color.error_color);
+        dialogBuilder.input(null, null, new MaterialDialog.InputCallback() {
             @Override
-            public void a(f_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
                 final String name = input.toString();
 
-                List<StorageUtils.StorageInfo> list = StorageUtils.getStorages(getApplicationContext());
+                List<StorageUtils.StorageInfo> list = StorageUtils.getVolumes(getApplicationContext());
                 final List<FileItem> items = new ArrayList<>();
 
                 for (StorageUtils.StorageInfo info : list) {
                     FileItem item = new FileItem();
-                    item.setName(info.getName(getApplicationContext()));
-                    item.setIcon(info.internal ? FileScanner.getIconResId("I_TYPE_PHONE") : FileScanner.getIconResId("I_TYPE_SDCARD"));
+                    item.setTitle(info.getDisplayName(getApplicationContext()));
+                    item.setIconResource(info.internal ? FileScanner.getIconResId("I_TYPE_PHONE") : FileScanner.getIconResId("I_TYPE_SDCARD"));
                     item.setPath(info.path);
 
                     items.add(item);
@@ -459,9 +460,9 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                     dialog.dismiss();
                     // This builder shadows the outer one; the chooser is kept in folderDialog so a
                     // pick can dismiss it.
-                    f_2.e_2 dialogBuilder = new f_2.e_2(PhotoActivity.this);
-                    dialogBuilder.b(false);
-                    dialogBuilder.e(getString(R.string.create_folder_in, name));
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(PhotoActivity.this);
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.title(getString(R.string.create_folder_in, name));
                     SelectFileAdapter adapter = new SelectFileAdapter(items, new SelectFileAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -470,8 +471,8 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                             dismissFolderDialog();
                         }
                     });
-                    dialogBuilder.a(adapter, new LinearLayoutManager(PhotoActivity.this));
-                    folderDialog = dialogBuilder.e();
+                    dialogBuilder.adapter(adapter, new LinearLayoutManager(PhotoActivity.this));
+                    folderDialog = dialogBuilder.show();
                     return;
                 }
 
@@ -483,7 +484,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                 throw new Error("Storage not exist");
             }
         });
-        dialogBuilder.e();
+        dialogBuilder.show();
     }
 
     private void dismissFolderDialog() {
@@ -496,7 +497,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
      * targetFolder must be non-null, since new File(null) throws NullPointerException.
      */
     private void startHideService() {
-        if (storageChecker.checkWritable(new File(targetFolder), getApplicationContext()) == 1) {
+        if (storageChecker.checkWriteAccess(new File(targetFolder), getApplicationContext()) == 1) {
             showProgressDialog();
             Intent intent = new Intent(this, ExecuteService.class);
             intent.putExtra("HIDE_OR_UNHIDE", "HIDE");
@@ -600,14 +601,14 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         folderItems = new ArrayList<>();
         for (HideFolderModel folder : hideFolders) {
             FileItem item = new FileItem();
-            item.setName(folder.getFolderName());
+            item.setTitle(folder.getFolderName());
 
             int code = photoAdapter.getFilterCode(folder.getFolderPath());
             // A negative filter code picks the phone icon; any other code picks the SD card icon.
-            item.setIcon(code < 0 ? FileScanner.getIconResId("I_TYPE_PHONE") : FileScanner.getIconResId("I_TYPE_SDCARD"));
+            item.setIconResource(code < 0 ? FileScanner.getIconResId("I_TYPE_PHONE") : FileScanner.getIconResId("I_TYPE_SDCARD"));
 
             item.setPath(folder.getFolderPath());
-            item.setSelected(folder.getFolderPath().equals(targetFolder));
+            item.setChecked(folder.getFolderPath().equals(targetFolder));
 
             folderItems.add(item);
         }
@@ -615,16 +616,16 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
 
     private void createFolderAndHide(String folderRootPath, String name) {
 
-        if (storageChecker.checkWritable(new File(folderRootPath), getApplicationContext()) == 1) {
+        if (storageChecker.checkWriteAccess(new File(folderRootPath), getApplicationContext()) == 1) {
             // A false result is reported to the user as the folder already existing, and hiding
             // does not start.
-            if (!HideFileOps.createFolder(folderRootPath, name, getApplicationContext())) {
+            if (!HideFileOps.createPhotoFolder(folderRootPath, name, getApplicationContext())) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_create_folder_exist), Toast.LENGTH_LONG).show();
                 return;
             }
             // The new folder becomes the hide target before the service starts, replacing whatever
             // was selected.
-            targetFolder = HideFileOps.buildFolderPath(folderRootPath, name);
+            targetFolder = HideFileOps.findPhotoFolder(folderRootPath, name);
             startHideService();
         }
     }
@@ -645,26 +646,26 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
 
             if (resultCode == 1230) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
 
                     long lengthFile = resultData.getLong("INTENT_RESULT_LENGTH_FILE");
                     long currentFile = resultData.getLong("INTENT_RESULT_CURRENT_FILE");
-                    progressDialog.a(FileUtils.bytesToMegabytes(lengthFile));
-                    progressDialog.b(FileUtils.bytesToMegabytes(currentFile));
+                    progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(lengthFile));
+                    progressDialog.setProgress(FileUtils.bytesToMegabytes(currentFile));
                 }
             } else if (resultCode == 1231) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                 }
                 Logger.verbose(toString(), "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
             } else if (resultCode == 1232) {
                 // The folder is reloaded from the store because hidden files have left it. The
                 // selection is cleared before the new list is set, so no stale picks remain.
-                files = ActiveFileStore.getFiles(getApplicationContext(), folderPath);
+                files = ActiveFileStore.getImageFilesInFolder(getApplicationContext(), folderPath);
                 sortFiles(files);
-                photoAdapter.clearSelection();
+                photoAdapter.dismissSelection();
                 photoAdapter.setFiles(files);
 
                 // A failed dismiss is only logged, so the result dialog below is still built.
@@ -676,9 +677,9 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                 }
 
                 final List<MessageFile> messages = resultData.getParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT");
-                a_2 adapter = new a_2(new a_2.a_3() {
+                MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                     @Override
-                    public void a(f_2 dialog, int index, d.b.a.r.b_2 item) {
+                    public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                         MessageFile message = messages.get(index);
                         if (!message.getReady()) {
                             Toast.makeText(PhotoActivity.this, message.getType(), Toast.LENGTH_LONG).show();
@@ -691,16 +692,16 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
 
                 try {
 
-                    f_2.e_2 dialogBuilder = new f_2.e_2(PhotoActivity.this);
-                    dialogBuilder.e(R.string.done);
-                    dialogBuilder.c(R.string.hide_more_photo);
-                    dialogBuilder.e(resultData.getString("INTENT_RESULT_TITLE"));
-                    dialogBuilder.a(adapter, new LinearLayoutManager(PhotoActivity.this));
-                    dialogBuilder.d(new f_2.n() {
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(PhotoActivity.this);
+                    dialogBuilder.positiveText(R.string.done);
+                    dialogBuilder.negativeText(R.string.hide_more_photo);
+                    dialogBuilder.title(resultData.getString("INTENT_RESULT_TITLE"));
+                    dialogBuilder.adapter(adapter, new LinearLayoutManager(PhotoActivity.this));
+                    dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Go to hidden folder
-                            if (adManager != null && adManager.isReady(adInterstitial)) {
+                            if (adManager != null && adManager.canShow(adInterstitial)) {
                                 adManager.setListener(new InterstitialAdManager.InterstitialListener() {
                                     @Override
                                     public void onAdClosed() {
@@ -714,12 +715,12 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                                     }
 
                                     @Override
-                                    public void onAdFailed() {
+                                    public void onAdDisplayed() {
 
                                     }
                                 });
-                                adManager.show();
-                                adInterstitial.recordShow();
+                                adManager.showAd();
+                                adInterstitial.startSession();
                                 return;
                             }
 
@@ -731,16 +732,16 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                         }
                     });
 
-                    dialogBuilder.b(new f_2.n() {
+                    dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // continue select photo
                             Logger.verbose(toString(), "hide_more_photo");
                         }
                     });
                     // The result dialog replaces the progress dialog in the same field, so later
                     // checks on progressDialog refer to this dialog.
-                    progressDialog = dialogBuilder.e();
+                    progressDialog = dialogBuilder.show();
                     progressDialog.setCancelable(false);
                 } catch (Exception ex) {
                     Toast.makeText(PhotoActivity.this, getString(R.string.success), Toast.LENGTH_LONG).show();

@@ -15,15 +15,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrito.advertisement.ads.AdHelper;
+import com.jalrito.advertisement.helper.AdHelper;
 import com.jalrito.advertisement.consent.DualConsentCallback;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.utilscommon.ThemeManager;
 import com.jalrito.utilscommon.helper.Logger;
 import com.jalrito.utilscommon.prefs.AppSettings;
 
-import d.b.a.e_2;
-import d.b.a.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import app.gallery.files.SettingsStore;
 
 /**
@@ -75,16 +76,16 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 // consent form, and cancelling restores the checkbox from the stored consent.
                 adChoicePref.setOnPreferenceClickListener(pref -> {
                     if (AdHelper.consent.hasConsent(getActivity())) {
-                        f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                        dialogBuilder.f(R.string.preference_opt_out_confirmation_dialog_title);
-                        dialogBuilder.a(R.string.preference_opt_out_confirmation_dialog_message);
-                        dialogBuilder.a(e_2.CENTER);
-                        dialogBuilder.e(android.R.string.ok);
-                        dialogBuilder.c(R.string.cancel);
-                        dialogBuilder.d(new AdChoiceShowListener(this));
-                        dialogBuilder.b(new AdChoiceResetListener(this));
-                        dialogBuilder.a(false);
-                        dialogBuilder.e();
+                        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                        dialogBuilder.title(R.string.preference_opt_out_confirmation_dialog_title);
+                        dialogBuilder.content(R.string.preference_opt_out_confirmation_dialog_message);
+                        dialogBuilder.contentGravity(GravityEnum.CENTER);
+                        dialogBuilder.positiveText(android.R.string.ok);
+                        dialogBuilder.negativeText(R.string.cancel);
+                        dialogBuilder.onPositive(new AdChoiceShowListener(this));
+                        dialogBuilder.onNegative(new AdChoiceResetListener(this));
+                        dialogBuilder.autoDismiss(false);
+                        dialogBuilder.show();
                     } else {
                         showAdConsent();
                     }
@@ -125,14 +126,14 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 // The chooser is built only when hosted in SettingActivity, which is cast and
                 // passed to it.
                 if (activity instanceof SettingActivity) {
-                    com.afollestad.materialdialogs.color.a_2.g_2 builder =
-                            new com.afollestad.materialdialogs.color.a_2.g_2(activity, R.string.theme);
-                    builder.a(themeManager.getPrimaryColor());
-                    builder.a(ThemeManager.getPrimaryColorArray(), null);
-                    builder.b(false);
-                    builder.c(false);
-                    builder.a(true);
-                    builder.a(((SettingActivity) activity));
+                    ColorChooserDialog.Builder builder =
+                            new ColorChooserDialog.Builder(activity, R.string.theme);
+                    builder.preselect(themeManager.getPrimaryColor());
+                    builder.customColors(ThemeManager.getPrimaryColorArray(), null);
+                    builder.allowUserColorInput(false);
+                    builder.allowUserColorInputAlpha(false);
+                    builder.accentMode(true);
+                    builder.show(((SettingActivity) activity));
                 }
                 return false;
             }

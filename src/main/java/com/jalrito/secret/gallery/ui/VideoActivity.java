@@ -18,12 +18,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalrito.advertisement.banner.InterstitialAdManager;
 import com.jalrito.advertisement.banner.NativeAdLoader;
 import com.jalrito.advertisement.banner.RewardedAds;
 import com.jalrito.advertisement.banner.SessionManager;
-import com.jalrito.advertisement.banner.adapter.AdRecyclerAdapter;
+import com.jalrito.advertisement.banner.recycler.AdRecyclerAdapter;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.backend.service.ExecuteService;
 import com.jalrito.secret.gallery.backend.service.MessageFile;
@@ -32,15 +37,13 @@ import com.jalrito.secret.gallery.model.HideFolderModel;
 import com.jalrito.secret.gallery.ui.view.FileItem;
 import com.jalrito.secret.gallery.ui.view.RadioFileAdapter;
 import com.jalrito.secret.gallery.ui.view.RecyclerChoiceViewVideoAdapter;
-import com.jalrito.secret.gallery.ui.view.StorageChoiceAdapter;
+import com.jalrito.secret.gallery.ui.view.SelectFileAdapter;
 import com.jalrito.utilscommon.BaseActivity;
 import com.jalrito.utilscommon.MainApplication;
 import com.jalrito.utilscommon.helper.Logger;
 import com.jalrito.utilscommon.prefs.AppSettings;
 import com.jalrito.utilscommon.view.RecyclerViewFastScroller;
 
-import d.b.a.b_2;
-import d.b.a.f_2;
 
 import app.gallery.files.ActiveFileStore;
 import app.gallery.files.FileScanner;
@@ -71,8 +74,8 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     private String        folderPath;
     private String        targetFolder;
     private List<HideFolderModel> hideFolders;
-    private f_2 progressDialog;
-    private f_2 folderDialog;
+    private MaterialDialog progressDialog;
+    private MaterialDialog folderDialog;
     private List<ActiveFile>  files;
     /**
      * Stays 2 unless onCreate sees a landscape screen, so any other orientation value keeps two
@@ -97,9 +100,9 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         folderPath = getIntent().getStringExtra("INTENT_KEY_FOLDER_MODEL");
         this.setupToolbar(getFolderName()
                 + " (" + getString(R.string.in_storage) +")");
-        if(super.toolbar != null&&i() != null) {
-            i().a(20.0F);
-            i().d(true);
+        if(super.toolbar != null&&getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(20.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
             spanCount = 4;
@@ -134,10 +137,10 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         adRecyclerAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
         // The two adapters reference each other. The RecyclerView gets the ad adapter (see
         // setAdapter below), so positions on the grid are ad adapter positions.
-        adRecyclerAdapter.setAdapter(adapter);
+        adRecyclerAdapter.setContentAdapter(adapter);
         adapter.setAdapter(adRecyclerAdapter);
         // A premium user gets an ad limit of 0; everyone else gets 2.
-        adRecyclerAdapter.setAdLimit(this.preferences.getPremium() ? 0 : 2);
+        adRecyclerAdapter.setMaxAdCount(this.preferences.getPremium() ? 0 : 2);
         // The interval is always a multiple of spanCount and never below 5 rows of items. For
         // example, with 2 columns and 100 files: 100 / 4 = 25, so 2 * 25 = 50. With 12 files: 12 /
         // 4 = 3, raised to 5, so 2 * 5 = 10.
@@ -167,7 +170,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                 MainApplication.logAction("lock video FloatingActionButton");
                 // Rescans the folders on every click, so folders created since the last click show
                 // up.
-                hideFolders = HideFileManager.scanVideoFolders(getApplicationContext());
+                hideFolders = HideFileManager.listVideoFolders(getApplicationContext());
                 rebuildFolderItems();
                 folderPickerAdapter = new RadioFileAdapter(
                         folderItems,
@@ -181,14 +184,14 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                             }
                         });
 
-                f_2.e_2 builder = new f_2.e_2(VideoActivity.this);
-                builder.f(R.string.select_folder);
-                builder.a(folderPickerAdapter, new LinearLayoutManager (VideoActivity.this));
-                builder.e(R.string.done);
-                builder.c(R.string.create_folder);
-                builder.b(new f_2.n() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(VideoActivity.this);
+                builder.title(R.string.select_folder);
+                builder.adapter(folderPickerAdapter, new LinearLayoutManager (VideoActivity.this));
+                builder.positiveText(R.string.done);
+                builder.negativeText(R.string.create_folder);
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         // With two or more folders, creating another one first asks for a rewarded
                         // ad. If requestReward returns true, the listener opens the dialog later;
@@ -202,16 +205,16 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                         showCreateFolderDialog();
                     }
                 });
-                builder.d(new f_2.n() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Hides into whatever targetFolder holds now: the intent extra, or the
                         // last folder picked above.
                         startHideService();
                     }
 
                 });
-                builder.e();
+                builder.show();
 
             }
         });
@@ -230,7 +233,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     protected void onDestroy() {
         super.onDestroy();
         if(adRecyclerAdapter != null) {
-            adRecyclerAdapter.destroyAds();
+            adRecyclerAdapter.destroy();
         }
         if(interstitialAds != null) interstitialAds.destroyAds();
         if(nativeAds != null) nativeAds.destroyAds();
@@ -366,23 +369,23 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     }
 
     private void showProcessingDialog() {
-        f_2.e_2 dialogBuilder = new f_2.e_2(this);
-        dialogBuilder.f(R.string.process_video);
-        dialogBuilder.a(R.string.please_wait);
-        dialogBuilder.a(d.b.a.e_2.CENTER);
-        dialogBuilder.a(false, 1000000, true);
-        dialogBuilder.e(R.string.run_in_background);
-        dialogBuilder.d(new f_2.n() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.process_video);
+        dialogBuilder.content(R.string.please_wait);
+        dialogBuilder.contentGravity(GravityEnum.CENTER);
+        dialogBuilder.progress(false, 1000000, true);
+        dialogBuilder.positiveText(R.string.run_in_background);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 ExecuteService.foregroundMode = true;
             }
         });
-        progressDialog = dialogBuilder.e();
+        progressDialog = dialogBuilder.show();
         progressDialog.setCancelable(false);
         // The values passed in later come from FileUtils.bytesToMegabytes in ExecuteReceiver,
         // which matches the MB units in this format.
-        progressDialog.a("%1d MB / %2d MB");
+        progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
     }
 
     private ArrayList<FileItem> folderItems;
@@ -409,14 +412,14 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     }
 
     private void showCreateFolderDialog() {
-        new f_2.e_2 (VideoActivity.this)
-                .f (R.string.create_folder)
-                .b (1, 50, R.color.error_color)
-                .a (null, null, new f_2.h_2 () {
+        new MaterialDialog.Builder (VideoActivity.this)
+                .title (R.string.create_folder)
+                .inputRangeRes (1, 50, R.color.error_color)
+                .input (null, null, new MaterialDialog.InputCallback () {
                     @Override
-                    public void a(f_2 dialog,final CharSequence input) {
+                    public void onInput(MaterialDialog dialog,final CharSequence input) {
                         final String name = input.toString ();
-                        final f_2.e_2 builder;
+                        final MaterialDialog.Builder builder;
                         List<FileItem> fileItems = new ArrayList<FileItem>();
                         Iterator iterator = StorageUtils.getVolumes(getApplicationContext()).iterator();
                         while (iterator.hasNext ()) {
@@ -433,10 +436,10 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                         // (Exception) blocks.
                         if(fileItems.size() >= 2 ) {
                             dialog.dismiss();
-                            builder = new f_2.e_2(VideoActivity.this);
-                            builder.b(false);
-                            builder.e(getString(R.string.create_folder_in, name));
-                            builder.a(new StorageChoiceAdapter (fileItems, new StorageChoiceAdapter.ItemClickListener() {
+                            builder = new MaterialDialog.Builder(VideoActivity.this);
+                            builder.cancelable(false);
+                            builder.title(getString(R.string.create_folder_in, name));
+                            builder.adapter(new SelectFileAdapter (fileItems, new SelectFileAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     Logger.verbose(this.toString(), "selection" + fileItems.get(position).getPath());
@@ -444,7 +447,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                                     dismissFolderDialog();
                                 }
                             }), new LinearLayoutManager (VideoActivity.this));
-                            folderDialog = builder.e();
+                            folderDialog = builder.show();
                         } else if (fileItems.size() == 1) {
                             createFolderAndHide (fileItems.get(0).getPath(), name);
                         } else {
@@ -452,7 +455,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                         }
                     }
                 })
-                .e ();
+                .show ();
     }
 
     private void dismissFolderDialog() {
@@ -462,7 +465,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     private void startHideService(){
         // Does nothing unless checkWrite returns 1. targetFolder must be non-null here, since new
         // File(String) throws on null.
-        if(storageChecker.checkWrite(new File(targetFolder), getApplicationContext()) == 1) {
+        if(storageChecker.checkWriteAccess(new File(targetFolder), getApplicationContext()) == 1) {
             showProcessingDialog();
             Intent message = new Intent(this, ExecuteService.class);
             message.putExtra("HIDE_OR_UNHIDE", "HIDE");
@@ -497,15 +500,15 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
             // Progress updates are dropped while no progress dialog is showing.
             if (resultCode == 1230){
                 if(progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.a((CharSequence)resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent((CharSequence)resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
-                    progressDialog.a(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
-                    progressDialog.b(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
+                    progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
+                    progressDialog.setProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
                 }
             }
             else if (resultCode == 1231) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                 }
                 Logger.verbose(this.toString(), "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -525,9 +528,9 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                     Log.e(this.toString(),"ERROR_NORMAL: " + e.getMessage());
                 }
                 final List<MessageFile> messages = resultData.getParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT");
-                final d.b.a.r.a_2 messageFileAdapter = new d.b.a.r.a_2(new d.b.a.r.a_2.a_3() {
+                final MaterialSimpleListAdapter messageFileAdapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                     @Override
-                    public void a(f_2 dialog, final int index, d.b.a.r.b_2 item) {
+                    public void onMaterialListItemSelected(MaterialDialog dialog, final int index, MaterialSimpleListItem item) {
                         final MessageFile message = messages.get(index);
                         if(!message.getReady()) Toast.makeText(VideoActivity.this,message.getType(),Toast.LENGTH_LONG).show();
                         else Toast.makeText(VideoActivity.this,getString(R.string.success),Toast.LENGTH_LONG).show();
@@ -537,14 +540,14 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                 // If building or showing the result dialog throws, the user still sees the success
                 // toast and the error is only logged.
                 try {
-                    f_2.e_2 dialogBuilder = new f_2.e_2(VideoActivity.this);
-                    dialogBuilder.e(R.string.done);
-                    dialogBuilder.c(R.string.hide_more_video);
-                    dialogBuilder.e(resultData.getString("INTENT_RESULT_TITLE"));
-                    dialogBuilder.a(messageFileAdapter, new LinearLayoutManager(VideoActivity.this));
-                    dialogBuilder.d(new f_2.n() {
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(VideoActivity.this);
+                    dialogBuilder.positiveText(R.string.done);
+                    dialogBuilder.negativeText(R.string.hide_more_video);
+                    dialogBuilder.title(resultData.getString("INTENT_RESULT_TITLE"));
+                    dialogBuilder.adapter(messageFileAdapter, new LinearLayoutManager(VideoActivity.this));
+                    dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Both branches open HideVideoActivity on targetFolder with CLEAR_TOP.
                             // When an interstitial can show, that happens only after it closes.
                             if (interstitialAds != null && interstitialAds.canShow(rewardedAdLoader)) {
@@ -575,15 +578,15 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                             }
                         }
                     });
-                    dialogBuilder.b(new f_2.n() {
+                    dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             Logger.verbose(this.toString(), "hide_more_video");
                         }
                     });
                     // Reuses the progressDialog field. Any later 1230 or 1231 result updates this
                     // dialog while it is showing.
-                    progressDialog = dialogBuilder.e();
+                    progressDialog = dialogBuilder.show();
                     progressDialog.setCancelable(false);
                 } catch (Exception e) {
                     Toast.makeText(VideoActivity.this, getString(R.string.success), Toast.LENGTH_LONG).show();
@@ -597,7 +600,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
 
     private void createFolderAndHide(String targetPath, String folderName) {
     // Does nothing unless the chosen volume passes checkWrite with 1.
-    if(storageChecker.checkWrite(new File(targetPath), getApplicationContext()) == 1) {
+    if(storageChecker.checkWriteAccess(new File(targetPath), getApplicationContext()) == 1) {
         final boolean res = HideFileOps.createVideoFolder(targetPath, folderName, getApplicationContext());
         // A false result is shown to the user as the folder-exists message, and nothing is hidden.
         if (!res)

@@ -15,6 +15,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.backend.service.ExecuteService;
@@ -26,9 +31,6 @@ import com.jalrito.utilscommon.BaseFragment;
 import com.jalrito.utilscommon.MainApplication;
 import com.jalrito.utilscommon.helper.Logger;
 
-import d.b.a.b_2;
-import d.b.a.e_2;
-import d.b.a.f_2;
 import app.gallery.files.FileTypes;
 import app.gallery.files.HideFileManager;
 import app.gallery.files.HideFileOps;
@@ -56,7 +58,7 @@ public class VideoTabFragment extends BaseFragment {
     private List<HideFolderModel> folderList;
     private HideVideoFolderAdapter folderAdapter;
     private int spanCount;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     /**
      * Keeps the order of files so that index i lines up with index i of collectFileIds for the
@@ -71,12 +73,12 @@ public class VideoTabFragment extends BaseFragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         // The list is sorted before the adapter gets it, so folders always show in name order.
-        folderList = HideFileManager.loadVideoFolders(d());
+        folderList = HideFileManager.loadVideoFolders(getActivity());
         sortFoldersByName(folderList);
-        folderAdapter = new HideVideoFolderAdapter(((List<HideFolderModel>) folderList), d());
+        folderAdapter = new HideVideoFolderAdapter(((List<HideFolderModel>) folderList), getActivity());
         recyclerView.setAdapter(folderAdapter);
     }
 
@@ -85,11 +87,11 @@ public class VideoTabFragment extends BaseFragment {
         // Opens the first folder in name order. With no folders, a snackbar asks the user to
         // create one.
         if (folderList.size() > 0) {
-            Intent intent = new Intent(d(), FolderVideoActivity.class);
+            Intent intent = new Intent(getActivity(), FolderVideoActivity.class);
             intent.putExtra("INTENT_KEY_HIDE_FOLDER_TARGET", folderList.get(0).getFolderPath());
-            a(intent);
+            startActivity(intent);
         } else {
-            Snackbar.a(A(), R.string.please_create_folder, 0).k();
+            Snackbar.make(getView(), R.string.please_create_folder, 0).show();
         }
     }
 
@@ -99,7 +101,7 @@ public class VideoTabFragment extends BaseFragment {
         Logger.debug("VideoTabFragment", "reload VideoTabFragment");
         // Reloads into a new list and hands it to the existing adapter. A caller must only reach
         // this after the adapter has been set.
-        folderList = HideFileManager.loadVideoFolders(d());
+        folderList = HideFileManager.loadVideoFolders(getActivity());
         sortFoldersByName(folderList);
         folderAdapter.setFolders(folderList);
     }
@@ -127,13 +129,13 @@ public class VideoTabFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         // Orientations other than landscape or portrait leave spanCount unchanged from its last
         // value.
-        if (v().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             spanCount = 4;
-        } else if (v().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             spanCount = 2;
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(d(), spanCount);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
@@ -157,11 +159,11 @@ public class VideoTabFragment extends BaseFragment {
     public void onEntryChosen(String action, String pathFolder) {
         // The folder is created only when the access check returns exactly 1. Any other result
         // does nothing and shows no message.
-        if (((MainActivity) d()).getStorageHelper().checkWriteAccess(new File(action), d().getApplicationContext()) == 1) {
+        if (((MainActivity) getActivity()).getStorageHelper().checkWriteAccess(new File(action), getActivity().getApplicationContext()) == 1) {
             Logger.debug("VideoTabFragment", "createFolder VideoTabFragment");
             // A false result is reported to the user as the folder already existing.
-            if (!HideFileOps.createVideoFolder(action,pathFolder , d().getApplicationContext())) {
-                Toast.makeText(d(), v().getString(R.string.message_create_folder_exist), Toast.LENGTH_LONG).show();
+            if (!HideFileOps.createVideoFolder(action,pathFolder , getActivity().getApplicationContext())) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.message_create_folder_exist), Toast.LENGTH_LONG).show();
             } else {
                 // onRefreshData dereferences folderAdapter, so the refresh is skipped until the
                 // adapter exists.
@@ -175,29 +177,29 @@ public class VideoTabFragment extends BaseFragment {
     @Override
     public void onFilePicked(File file) {
         //UnHide
-        f_2.e_2 builder = new f_2.e_2(d())
-                .f(R.string.process_video)
-                .a(R.string.please_wait)
-                .a(e_2.CENTER)
-                .a(false, 1000000, true)
-                .e(R.string.run_in_background)
-                .d(new f_2.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(R.string.process_video)
+                .content(R.string.please_wait)
+                .contentGravity(GravityEnum.CENTER)
+                .progress(false, 1000000, true)
+                .positiveText(R.string.run_in_background)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The service reads this flag while it runs, so the user can move the work
                         // to the background after it starts.
                         ExecuteService.foregroundMode = true;
                     }
                 });
-        progressDialog = builder.e();
+        progressDialog = builder.show();
         progressDialog.setCancelable(false);
         // Progress text format. Both numbers are filled from megabyte values in the progress
         // callback.
-        progressDialog.a("%1d MB / %2d MB");
+        progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
         // Without a selected folder, no service is started and the case is logged as an exception.
         if (folderAdapter.getSelectedFolderPath() != null) {
-            List<HideFile> hideFiles = HideFileRepository.findVideosInFolder(d(), folderAdapter.getSelectedFolderPath());
-            Intent intentService = new Intent(d(), ExecuteService.class);
+            List<HideFile> hideFiles = HideFileRepository.findVideosInFolder(getActivity(), folderAdapter.getSelectedFolderPath());
+            Intent intentService = new Intent(getActivity(), ExecuteService.class);
             intentService.putExtra("HIDE_OR_UNHIDE", "UNHIDE");
             intentService.putExtra("TYPE_FILE", FileTypes.typeVideo);
             // The casts hold because both collectors return ArrayList instances.
@@ -209,9 +211,9 @@ public class VideoTabFragment extends BaseFragment {
             intentService.putExtra("INTENT_RECEIVER", new ExecuteReceiver(new Handler()));
             // Reset before every start so a previous run's background choice does not carry over.
             ExecuteService.foregroundMode = false;
-            d().startService(intentService);
+            getActivity().startService(intentService);
         } else {
-            Toast.makeText(d(), R.string.something_wrong, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.something_wrong, Toast.LENGTH_SHORT).show();
             MainApplication.logException(new Exception("adapter.getFolderSelect() ==null"));
         }
     }
@@ -234,17 +236,17 @@ public class VideoTabFragment extends BaseFragment {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         Logger.debug("VideoTabFragment", "INTENT_RESULT_PROGRESS" + resultData.getInt("INTENT_RESULT_PROGRESS"));
-                        progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                        progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                         progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
-                        progressDialog.a(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
-                        progressDialog.b(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
+                        progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
+                        progressDialog.setProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
                     }
                 }
             // message update
             } else if (resultCode == 1231) {
                 if (progressDialog != null)
                     if (progressDialog.isShowing()) {
-                        progressDialog.a((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                        progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
                         progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                     }
                 Logger.debug("VideoTabFragment", "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -254,7 +256,7 @@ public class VideoTabFragment extends BaseFragment {
                 // The selected folder is scanned before the list reloads, so the refresh sees the
                 // updated files.
                 if (folderAdapter.getSelectedFolderPath() != null) {
-                    FileOps.scanFolder(new File(folderAdapter.getSelectedFolderPath()), k());
+                    FileOps.scanFolder(new File(folderAdapter.getSelectedFolderPath()), getContext());
                 }
                 onRefreshData();
                 // A failed dismiss is only logged, so the result dialog is still built after it.
@@ -271,40 +273,40 @@ public class VideoTabFragment extends BaseFragment {
                 // The click handler indexes this list by item position. The adapter's items must
                 // stay in the same order as messageFiles.
                 final List<MessageFile> messageFiles = resultData.getParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT");
-                d.b.a.r.a_2 adapter = new d.b.a.r.a_2(new d.b.a.r.a_2.a_3() {
+                MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                     @Override
-                    public void a(f_2 dialog, int index, d.b.a.r.b_2 item) {
+                    public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                         MessageFile messageFile = messageFiles.get(index);
                         // A file that is not ready is treated as failed, and its path is shown
                         // instead of the success text.
                         if (!messageFile.getReady()) {// error
-                            Toast.makeText(VideoTabFragment.this.d(), messageFile.getPath(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(VideoTabFragment.this.getActivity(), messageFile.getPath(), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(VideoTabFragment.this.d(), VideoTabFragment.this.a(R.string.success), Toast.LENGTH_LONG).show();
+                            Toast.makeText(VideoTabFragment.this.getActivity(), VideoTabFragment.this.getString(R.string.success), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
-                SettingsStore.showNotifications(d(), adapter, messageFiles);
+                SettingsStore.showNotifications(getActivity(), adapter, messageFiles);
                 try {
                     // Replaces the progress dialog reference with the result dialog. Any later
                     // progress results are checked against this new dialog.
-                    progressDialog = new f_2.e_2(d())
-                            .e(R.string.done)
-                            .e(resultData.getString("INTENT_RESULT_TITLE"))
-                            .a(adapter, new LinearLayoutManager(d()))
-                            .d(new f_2.n() {
+                    progressDialog = new MaterialDialog.Builder(getActivity())
+                            .positiveText(R.string.done)
+                            .title(resultData.getString("INTENT_RESULT_TITLE"))
+                            .adapter(adapter, new LinearLayoutManager(getActivity()))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Logger.debug("VideoTabFragment", "done");
                                 }
                             })
-                            .e();
+                            .show();
                 } catch (Exception e) {
                     // If the result dialog cannot be built, the user still sees a success toast
                     // and the failure is logged.
-                    Toast.makeText(d(), VideoTabFragment.this.a(R.string.success), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), VideoTabFragment.this.getString(R.string.success), Toast.LENGTH_LONG).show();
                     Logger.error("VideoTabFragment", "ERROR " + e.getMessage());
-                    MainApplication application = (MainApplication) (d().getApplication());
+                    MainApplication application = (MainApplication) (getActivity().getApplication());
                     MainApplication.logError("VideoTabFragment : dialog.show()");
                 }
             }

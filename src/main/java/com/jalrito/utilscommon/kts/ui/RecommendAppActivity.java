@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrito.advertisement.banner.NativeAdLoader;
-import com.jalrito.advertisement.banner.manager.AdRecyclerAdapter;
+import com.jalrito.advertisement.banner.recycler.AdRecyclerAdapter;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.utilscommon.BaseActivity;
 import com.jalrito.utilscommon.MainApplication;
@@ -45,9 +45,9 @@ public class RecommendAppActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommend_app_activity);
 		setupToolbar(getResources().getString(R.string.recommend_app));
-		if (toolbar != null && i() != null) {
-			i().a(20.0F);
-			i().d(true);
+		if (toolbar != null && getSupportActionBar() != null) {
+			getSupportActionBar().setElevation(20.0F);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		preferences = new AppSettings(RecommendAppActivity.this);
 		CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator);
@@ -127,10 +127,10 @@ public class RecommendAppActivity extends BaseActivity {
 				adsAdapter = new AdRecyclerAdapter(RecommendAppActivity.this);
 				adsAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER2);
 				adsAdapter.setContentAdapter(appAdapter);
-				// The first ad goes at position 3, then one every 4 items.
-				adsAdapter.setFirstAdPosition(3);
+				// At most 3 ads: the first at the top, then one every 4 items.
+				adsAdapter.setMaxAdCount(3);
 				adsAdapter.setAdInterval(4);
-				adsAdapter.setMaxAds(0);
+				adsAdapter.setFirstAdIndex(0);
 				recyclerView.setAdapter(adsAdapter);
 				recyclerView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.n.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.jalrito.secret.gallery.R;
 
@@ -19,11 +19,11 @@ import java.util.ArrayList;
 public class SelectionController implements View.OnClickListener, View.OnLongClickListener {
     private final int tagKey;
     private final int accentColor;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     protected SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     private SelectionCallback listener;
-    private b_2.a_2 callback;
+    private ActionMode.Callback callback;
 
     public interface SelectionCallback {
         void onSelectionChanged(View view, boolean foryou);
@@ -58,7 +58,7 @@ public class SelectionController implements View.OnClickListener, View.OnLongCli
         actionMode = null;
     }
 
-    public b_2 getActionMode() {
+    public ActionMode getActionMode() {
         return actionMode;
     }
 
@@ -82,7 +82,7 @@ public class SelectionController implements View.OnClickListener, View.OnLongCli
             toggleSelection(positionObjTag);
             if (listener != null) listener.onSelectionChanged(view, hasSelection());
             if (!hasSelection() && actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
         } else {
             if (listener != null) listener.onSelectionChanged(view, hasSelection());
@@ -108,7 +108,7 @@ public class SelectionController implements View.OnClickListener, View.OnLongCli
         this.listener = listener;
     }
 
-    public void setCallback(b_2.a_2 callback) {
+    public void setCallback(ActionMode.Callback callback) {
         this.callback = callback;
     }
 
@@ -119,7 +119,7 @@ public class SelectionController implements View.OnClickListener, View.OnLongCli
     private void startActionMode(Context context) {
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            actionMode = activity.b(callback);
+            actionMode = activity.startSupportActionMode(callback);
         }
     }
 

@@ -9,8 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import c.a.n.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.jalrito.secret.gallery.R;
 
@@ -19,11 +18,11 @@ import java.util.ArrayList;
 public class SelectionTracker implements View.OnClickListener, View.OnLongClickListener {
     private final int tagKey;
     private final int accentColor;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     protected SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     private SelectionListener listener;
-    private b_2.a_2 callback;
+    private ActionMode.Callback callback;
 
     public interface SelectionListener {
         void onSelectionChanged(View view, boolean foryou);
@@ -58,7 +57,7 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
         actionMode = null;
     }
 
-    public b_2 getActionMode() {
+    public ActionMode getActionMode() {
         return actionMode;
     }
 
@@ -82,7 +81,7 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
             toggleSelection(positionObjTag);
             if (listener != null) listener.onSelectionChanged(view, hasSelection());
             if (!hasSelection() && actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
         } else {
             startActionMode(view.getContext());
@@ -110,7 +109,7 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
         this.listener = listener;
     }
 
-    public void setCallback(b_2.a_2 callback) {
+    public void setCallback(ActionMode.Callback callback) {
         this.callback = callback;
     }
 
@@ -121,7 +120,7 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
     private void startActionMode(Context context) {
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            actionMode = activity.b(callback);
+            actionMode = activity.startSupportActionMode(callback);
         }
     }
 

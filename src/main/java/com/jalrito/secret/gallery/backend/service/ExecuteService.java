@@ -477,6 +477,8 @@ public class ExecuteService extends IntentService {
                                 }
                                 out.write(buffer, 0, count);
                             }
+                            in.close();
+                            out.close();
                         } catch (Exception e) {
                             String errorLog = e.getMessage();
                             // Any IOException while copying is reported as no space; other
@@ -602,7 +604,8 @@ public class ExecuteService extends IntentService {
                                     }
                                     out.write(buffer, 0, count);
                                 }
-
+                                in.close();
+                                out.close();
                             } catch (Exception e) {
                                 String errorLog = e.getMessage();
                                 if (e instanceof IOException) {

@@ -14,6 +14,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.model.HideFolderModel;
 import com.jalrito.secret.gallery.ui.HidePhotoActivity;
@@ -82,36 +87,36 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof PhotoFolderViewHolder) {
             HideFolderModel folder = folders.get(position);
 
-            ViewUtils.styleImageButton(context, ((PhotoFolderViewHolder) holder).moreButton);
+            ViewUtils.applyButtonStyle(context, ((PhotoFolderViewHolder) holder).moreButton);
 
             ((PhotoFolderViewHolder) holder).titleText.setText(folder.getFolderName());
             ((PhotoFolderViewHolder) holder).itemCountText.setText(String.valueOf(folder.getHideFiles().size()));
 
             // An empty folder shows the placeholder drawable instead of a file preview.
             if (folder.getHideFiles() == null || folder.getHideFiles().size() == 0) {
-                d.e.a.c_2.e(context)
-                        .a(Integer.valueOf(R.drawable.init_hide_folder_photo))
-                        .a(new d.e.a.r.f_2().b())
-                        .a(((PhotoFolderViewHolder) holder).thumbnail);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.init_hide_folder_photo))
+                        .apply(new RequestOptions().centerCrop())
+                        .into(((PhotoFolderViewHolder) holder).thumbnail);
             } else {
                 // Only the first hidden file is used as the preview, and only when it is an hf
                 // file or has an audio extension.
                 if (FileUtils.isHfFile(folder.getHideFiles().get(0).getFilePath())) {
-                    d.e.a.c_2.e(context)
-                            .a(folder.getHideFiles().get(0).getFilePath())
-                            .a(new d.e.a.r.f_2()
-                                    .b()
-                                    .a(R.drawable.ic_loading)
-                                    .b(R.drawable.ic_loading))
-                            .a(((PhotoFolderViewHolder) holder).thumbnail);
+                    Glide.with(context)
+                            .load(folder.getHideFiles().get(0).getFilePath())
+                            .apply(new RequestOptions()
+                                    .centerCrop()
+                                    .error(R.drawable.ic_loading)
+                                    .placeholder(R.drawable.ic_loading))
+                            .into(((PhotoFolderViewHolder) holder).thumbnail);
                 } else if (FileUtils.hasAudioExtension(folder.getHideFiles().get(0).getFilePath())) {
-                    d.e.a.c_2.e(context)
-                            .a(folder.getHideFiles().get(0).getFilePath())
-                            .a(new d.e.a.r.f_2()
-                                    .b()
-                                    .a(R.drawable.ic_loading)
-                                    .b(R.drawable.ic_loading))
-                            .a(((PhotoFolderViewHolder) holder).thumbnail);
+                    Glide.with(context)
+                            .load(folder.getHideFiles().get(0).getFilePath())
+                            .apply(new RequestOptions()
+                                    .centerCrop()
+                                    .error(R.drawable.ic_loading)
+                                    .placeholder(R.drawable.ic_loading))
+                            .into(((PhotoFolderViewHolder) holder).thumbnail);
                 }
             }
 
@@ -204,40 +209,40 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_rename_folder: {
-                        d.b.a.f_2.e_2 materialDialog = new d.b.a.f_2.e_2(context);
-                        materialDialog.f(R.string.rename_folder);
-                        materialDialog.b(1, 50, R.color.error_color);
-                        materialDialog.a(null, folderModel.getFolderName(), new d.b.a.f_2.h_2() {
+                        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(context);
+                        materialDialog.title(R.string.rename_folder);
+                        materialDialog.inputRangeRes(1, 50, R.color.error_color);
+                        materialDialog.input(null, folderModel.getFolderName(), new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(d.b.a.f_2 dialog, CharSequence newName) {
+                            public void onInput(MaterialDialog dialog, CharSequence newName) {
                                 // Keeps the parent directory and swaps in the new last segment.
                                 // For example, "/x/y/Old" renamed to "New" gives "/x/y/New".
                                 String newPath = folderModel.getFolderPath().substring(0, folderModel.getFolderPath().lastIndexOf(File.separator)) + File.separator + newName.toString();
                                 // The rename changes an entry in the parent directory, so write
                                 // access is checked there. Any result other than 1 skips the
                                 // rename without a message.
-                                if (((MainActivity) context).getStorageAccessHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context.getApplicationContext()) == 1) {
+                                if (((MainActivity) context).getStorageHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context.getApplicationContext()) == 1) {
                                     if (!HideFileOps.renameHideFolder(folderModel.getFolderPath(), newPath, context.getApplicationContext())) {
                                         Toast.makeText(context, context.getString(R.string.message_rename_folder_error), Toast.LENGTH_LONG).show();
                                     } else {
                                         // The list is reloaded only after a successful rename.
                                         if (context instanceof MainActivity) {
-                                            ((MainActivity) context).getFolderFragment().reloadFolders();
+                                            ((MainActivity) context).getCurrentFragment().onRefreshData();
                                         }
                                     }
                                 }
                             }
                         });
-                        materialDialog.e();
+                        materialDialog.show();
                         return true;
                     }
                     case R.id.action_unhide_folder:{
 
                         if (context instanceof MainActivity){
                             // The chosen destination is handled by MainActivity's
-                            // folderChooserCallback, not by this adapter. When hosted elsewhere,
+                            // onFolderSelection, not by this adapter. When hosted elsewhere,
                             // this item does nothing.
-                            FolderChooserDialog.Builder builder = new FolderChooserDialog.Builder((MainActivity)context, ((MainActivity)context).folderChooserCallback);
+                            FolderChooserDialog.Builder builder = new FolderChooserDialog.Builder((MainActivity)context, ((MainActivity)context).storageHelper);
                             builder.setShowHidden(true);
                             builder.setPositiveLabel(R.string.choose);
                             builder.setNegativeLabel(android.R.string.cancel);
@@ -249,30 +254,30 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     case R.id.action_delete_folder: {
-                        d.b.a.f_2.e_2 materialDialog = new d.b.a.f_2.e_2(context);
-                        materialDialog.f(R.string.delete_folder);
-                        materialDialog.a(R.string.message_question_sure);
-                        materialDialog.e(android.R.string.ok);
-                        materialDialog.c(android.R.string.cancel);
-                        materialDialog.d(new d.b.a.f_2.n() {
+                        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(context);
+                        materialDialog.title(R.string.delete_folder);
+                        materialDialog.content(R.string.message_question_sure);
+                        materialDialog.positiveText(android.R.string.ok);
+                        materialDialog.negativeText(android.R.string.cancel);
+                        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(d.b.a.f_2 dialog, d.b.a.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Deletion needs write access to the parent directory. Without it,
                                 // nothing is deleted.
-                                if (((MainActivity) context).getStorageAccessHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context) == 1) {
+                                if (((MainActivity) context).getStorageHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context) == 1) {
                                     HideFileOps.deleteFolder(folderModel.getFolderPath(), context);
                                 }
                                 // The reload runs whether or not the delete was attempted, and is
                                 // skipped when there is no folder fragment.
                                 if (context instanceof MainActivity) {
-                                    if (((MainActivity) context).getFolderFragment() != null) {
-                                        ((MainActivity) context).getFolderFragment().reloadFolders();
+                                    if (((MainActivity) context).getCurrentFragment() != null) {
+                                        ((MainActivity) context).getCurrentFragment().onRefreshData();
                                     }
                                 }
                             }
                         });
 
-                        materialDialog.e();
+                        materialDialog.show();
                         return true;
                     }
                 }

@@ -15,6 +15,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.model.HideFolderModel;
 import com.jalrito.secret.gallery.ui.HideVideoActivity;
@@ -121,36 +126,36 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
     @Override
     public void onBindViewHolder(VideoFolderViewHolder holder, final int position) {
         HideFolderModel folder = folders.get(position);
-        ViewUtils.styleImageButton(context, holder.moreButton);
+        ViewUtils.applyButtonStyle(context, holder.moreButton);
 
         holder.titleText.setText(folder.getFolderName());
         holder.itemCountText.setText(String.valueOf(folder.getHideFiles().size()));
 
         // Empty folders get the video placeholder drawable instead of a preview.
         if (folder.getHideFiles() == null || folder.getHideFiles().size() == 0) {
-            d.e.a.c_2.e(context)
-                    .a(Integer.valueOf(R.drawable.init_hide_folder_video))
-                    .a(new d.e.a.r.f_2().b())
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.init_hide_folder_video))
+                    .apply(new RequestOptions().centerCrop())
+                    .into(holder.thumbnail);
         } else {
             // The preview comes from the first hidden file, and only when it is an hf file or has
             // a video extension.
             if (FileUtils.isHfFile(folder.getHideFiles().get(0).getFilePath())) {
-                d.e.a.c_2.e(context)
-                        .a(folder.getHideFiles().get(0).getFilePath())
-                        .a(new d.e.a.r.f_2()
-                                .b()
-                                .a(R.drawable.ic_loading)
-                                .b(R.drawable.ic_loading))
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(folder.getHideFiles().get(0).getFilePath())
+                        .apply(new RequestOptions()
+                                .centerCrop()
+                                .error(R.drawable.ic_loading)
+                                .placeholder(R.drawable.ic_loading))
+                        .into(holder.thumbnail);
             } else if (FileUtils.hasVideoExtension(folder.getHideFiles().get(0).getFilePath())) {
-                d.e.a.c_2.e(context)
-                        .a(folder.getHideFiles().get(0).getFilePath())
-                        .a(new d.e.a.r.f_2()
-                                .b()
-                                .a(R.drawable.ic_loading)
-                                .b(R.drawable.ic_loading))
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(folder.getHideFiles().get(0).getFilePath())
+                        .apply(new RequestOptions()
+                                .centerCrop()
+                                .error(R.drawable.ic_loading)
+                                .placeholder(R.drawable.ic_loading))
+                        .into(holder.thumbnail);
             } else if (FileUtils.hasAudioExtension(folder.getHideFiles().get(0).getFilePath())) {
 
             }
@@ -199,38 +204,38 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_rename_folder: {
-                        d.b.a.f_2.e_2 materialDialog = new d.b.a.f_2.e_2(context);
-                        materialDialog.f(R.string.rename_folder);
-                        materialDialog.b(1, 50, R.color.error_color);
-                        materialDialog.a(null, folderModel.getFolderName(), new d.b.a.f_2.h_2() {
+                        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(context);
+                        materialDialog.title(R.string.rename_folder);
+                        materialDialog.inputRangeRes(1, 50, R.color.error_color);
+                        materialDialog.input(null, folderModel.getFolderName(), new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(d.b.a.f_2 dialog, CharSequence newName) {
+                            public void onInput(MaterialDialog dialog, CharSequence newName) {
                                 // Replaces only the last path segment. For example, "/m/n/Clips"
                                 // renamed to "Trips" gives "/m/n/Trips".
                                 String newPath = folderModel.getFolderPath().substring(0, folderModel.getFolderPath().lastIndexOf(File.separator)) + File.separator + newName.toString();
                                 // Write access is checked on the parent directory, where the
                                 // rename happens. Any result other than 1 ends here with no
                                 // message.
-                                if (((MainActivity) context).getStorageAccessHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context) == 1) {
+                                if (((MainActivity) context).getStorageHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context) == 1) {
                                     if (!HideFileOps.renameHideFolder(folderModel.getFolderPath(), newPath, context)) {
                                         Toast.makeText(context, context.getString(R.string.message_rename_folder_error), Toast.LENGTH_LONG).show();
                                     } else {
                                         // The list is reloaded only when the rename succeeded.
                                         if (context instanceof MainActivity) {
-                                            ((MainActivity) context).getFolderFragment().reloadFolders();
+                                            ((MainActivity) context).getCurrentFragment().onRefreshData();
                                         }
                                     }
                                 }
                             }
                         });
-                        materialDialog.e();
+                        materialDialog.show();
                         return true;
                     }
                     case R.id.action_unhide_folder: {
                         if (context instanceof MainActivity){
-                            // MainActivity's folderChooserCallback receives the chosen folder.
+                            // MainActivity's onFolderSelection receives the chosen folder.
                             // Outside MainActivity this item does nothing.
-                            FolderChooserDialog.Builder builder = new FolderChooserDialog.Builder((MainActivity)context, ((MainActivity)context).folderChooserCallback);
+                            FolderChooserDialog.Builder builder = new FolderChooserDialog.Builder((MainActivity)context, ((MainActivity)context).storageHelper);
                             builder.setShowHidden(true);
                             builder.setPositiveLabel(R.string.choose);
                             builder.setNegativeLabel(android.R.string.cancel);
@@ -242,30 +247,30 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
                     }
 
                     case R.id.action_delete_folder: {
-                        d.b.a.f_2.e_2 materialDialog = new d.b.a.f_2.e_2(context);
-                        materialDialog.f(R.string.delete_folder);
-                        materialDialog.a(R.string.message_question_sure);
-                        materialDialog.e(android.R.string.ok);
-                        materialDialog.c(android.R.string.cancel);
-                        materialDialog.d(new d.b.a.f_2.n() {
+                        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(context);
+                        materialDialog.title(R.string.delete_folder);
+                        materialDialog.content(R.string.message_question_sure);
+                        materialDialog.positiveText(android.R.string.ok);
+                        materialDialog.negativeText(android.R.string.cancel);
+                        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(d.b.a.f_2 dialog, d.b.a.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Without write access to the parent directory, nothing is
                                 // deleted.
-                                if (((MainActivity) context).getStorageAccessHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context) == 1) {
+                                if (((MainActivity) context).getStorageHelper().checkWriteAccess((new File(folderModel.getFolderPath())).getParentFile(), context) == 1) {
                                     HideFileOps.deleteFolder(folderModel.getFolderPath(), context);
                                 }
                                 // The reload runs even when the delete was skipped, and only when
                                 // the folder fragment exists.
                                 if (context instanceof MainActivity) {
-                                    if (((MainActivity) context).getFolderFragment() != null) {
-                                        ((MainActivity) context).getFolderFragment().reloadFolders();
+                                    if (((MainActivity) context).getCurrentFragment() != null) {
+                                        ((MainActivity) context).getCurrentFragment().onRefreshData();
                                     }
                                 }
                             }
                         });
 
-                        materialDialog.e();
+                        materialDialog.show();
                         return true;
                     }
                 }

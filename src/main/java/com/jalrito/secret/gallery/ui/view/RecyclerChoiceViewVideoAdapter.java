@@ -18,10 +18,9 @@ import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.db.ActiveFile;
 import com.jalrito.utilscommon.helper.Logger;
 
-import c.a.n.b_2;
-import c.a.n.b_2.a_2;
-import d.e.a.c_2;
-import d.e.a.r.f_2;
+import androidx.appcompat.view.ActionMode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import d.g.b.a.selection.SelectionTracker;
 import app.storage.FileUtils;
 import app.storage.StorageUtils;
@@ -89,7 +88,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
      * mode to exist when it is called.
      */
     public void updateSelectionTitle() {
-        this.selectionManager.getActionMode().b(this.selectionManager.getSelectedIds().size() + "/" + this.files.size() + " selected");
+        this.selectionManager.getActionMode().setTitle(this.selectionManager.getSelectedIds().size() + "/" + this.files.size() + " selected");
     }
 
     @Override
@@ -102,7 +101,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
      */
     public void dismissSelection(){
         if(this.selectionManager.getActionMode() != null) {
-            this.selectionManager.getActionMode().a();
+            this.selectionManager.getActionMode().finish();
         }
     }
     public List<String> getSelectedIds(){
@@ -152,13 +151,13 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
            }
         }
     };
-    private a_2 actionModeCallback = new a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         public MenuItem deselectAllItem;
         public MenuItem selectAllItem;
 
         @Override
-        public boolean a(b_2 actionMode, Menu menu) {
-            actionMode.d().inflate(R.menu.list_select_video_menu, menu);
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            actionMode.getMenuInflater().inflate(R.menu.list_select_video_menu, menu);
             selectAllItem = menu.findItem(R.id.select_all);
             selectAllItem.setVisible(true);
             deselectAllItem = menu.findItem(R.id.deselect_all);
@@ -167,12 +166,12 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         }
 
         @Override
-        public void a(b_2 actionMode) {
+        public void onDestroyActionMode(ActionMode actionMode) {
             RecyclerChoiceViewVideoAdapter.this.selectionManager.endSelection();
         }
 
         @Override
-        public boolean a(b_2 actionMode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.deselect_all:
                     // Toggling each selected position turns it off, leaving none selected.
@@ -203,7 +202,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         }
 
         @Override
-        public boolean b(b_2 actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             return false;
         }
     };
@@ -287,10 +286,10 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         // Only video paths get a thumbnail request. For other paths the image view keeps what it
         // showed before.
         if (FileUtils.hasVideoExtension(file.getFilePath())) {
-            c_2.e(this.context)
-                    .a(file.getFilePath())
-                    .a((new f_2()).b().a(R.drawable.ic_loading).b(R.drawable.ic_loading))
-                    .a(holder.image);
+            Glide.with(this.context)
+                    .load(file.getFilePath())
+                    .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
+                    .into(holder.image);
         }else if (FileUtils.hasAudioExtension(file.getFilePath())) {
         }
         Integer filterCode = getFilterCode(file.getFilePath());

@@ -17,8 +17,8 @@ import com.jalrito.secret.gallery.model.FolderModel;
 import com.jalrito.secret.gallery.ui.PhotoActivity;
 import com.jalrito.utilscommon.helper.Logger;
 
-import d.e.a.c_2;
-import d.e.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.storage.FileUtils;
 import app.storage.StorageUtils;
 import app.storage.StorageUtils.StorageInfo;
@@ -121,10 +121,10 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
         // Every folder must hold at least one file, because get(0) on an empty list throws. The
         // first file's path decides the thumbnail.
         if (FileUtils.hasAudioExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
-            c_2.e(this.context)
-                    .a(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
-                    .a((new f_2()).b().a(R.drawable.ic_loading).b(R.drawable.ic_loading))
-                    .a(holder.image);
+            Glide.with(this.context)
+                    .load(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
+                    .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
+                    .into(holder.image);
         }
         Integer filterCode = getFilterCode(folderModel.getPath());
         // A value of -1 hides the badge, 0 shows the icon alone, and anything above 0 adds the

@@ -17,8 +17,8 @@ import com.jalrito.secret.gallery.model.FolderModel;
 import com.jalrito.secret.gallery.ui.VideoActivity;
 import com.jalrito.utilscommon.helper.Logger;
 
-import d.e.a.c_2;
-import d.e.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.storage.FileUtils;
 import app.storage.StorageUtils;
 import app.storage.StorageUtils.StorageInfo;
@@ -120,10 +120,10 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
         // video first file gets a thumbnail request; otherwise the image view keeps what it showed
         // before.
         if (FileUtils.hasVideoExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
-            c_2.e(this.context)
-                    .a(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
-                    .a((new f_2()).b().a(R.drawable.ic_loading).b(R.drawable.ic_loading))
-                    .a(holder.image);
+            Glide.with(this.context)
+                    .load(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
+                    .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
+                    .into(holder.image);
         }else if (FileUtils.hasAudioExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
         }
         Integer filterCode = getFilterCode(folderModel.getPath());

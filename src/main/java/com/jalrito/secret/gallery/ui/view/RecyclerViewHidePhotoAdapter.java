@@ -15,11 +15,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 
-import com.jalrito.advertisement.banner.recycler.AdListAdapter;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.jalrito.advertisement.banner.recycler.ItemAdapter;
 import com.jalrito.advertisement.banner.recycler.AdRecyclerAdapter;
-import com.jalrito.advertisement.banner.recycler.WrappedViewHolder;
+import com.jalrito.advertisement.banner.recycler.ItemHolder;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.db.HideFile;
 import com.jalrito.secret.gallery.ui.HidePhotoActivity;
@@ -32,8 +37,6 @@ import d.g.b.a.selection.SelectionController;
 import app.storage.FileUtils;
 import app.storage.StorageUtils;
 import folder.chooser.FolderChooserDialog;
-import d.e.a.c_2;
-import d.e.a.r.f_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ import java.util.List;
  * Grid adapter for hidden files, wrapped by an ad adapter. It handles multi-selection with delete,
  * unhide, select all and deselect all, and opens a file when tapped outside selection mode.
  */
-public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, RecyclerViewHidePhotoAdapter.ViewHolder> implements View.OnClickListener {
+public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, RecyclerViewHidePhotoAdapter.ViewHolder> implements View.OnClickListener {
 
     private final Context context;
     private List<HideFile> files;
@@ -62,7 +65,7 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
         this.context = context;
         excludedEntries = new ArrayList<>();
         selectionTracker = new SelectionController(context, R.id.tag_position);
-        selectionTracker.setActionModeCallback(actionModeCallback);
+        selectionTracker.setCallback(actionModeCallback);
         int background = R.attr.selectableItemBackground;
         context.getTheme().resolveAttribute(background, typedValue, true);
         background = typedValue.resourceId;
@@ -84,13 +87,13 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
     public void updateSelectionTitle() {
         // The count is shown against the whole list, for example 3 of 10 files gives "3/10
         // selected".
-        selectionTracker.getActionMode().b("" + selectionTracker.getSelectedIds().size() + "/" + files.size() + " selected");
+        selectionTracker.getActionMode().setTitle("" + selectionTracker.getSelectedIds().size() + "/" + files.size() + " selected");
     }
 
-    private c.a.n.b_2.a_2 actionModeCallback = new c.a.n.b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(c.a.n.b_2 mode, Menu menu) {
-            mode.d().inflate(R.menu.list_select_hide_file_menu, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.list_select_hide_file_menu, menu);
             selectAllItem = menu.findItem(R.id.select_all);
             // Menu starts with "select all" showing and "deselect all" hidden; the two menu cases
             // swap these.
@@ -107,26 +110,26 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
         public MenuItem deselectAllItem;
 
         @Override
-        public boolean b(c.a.n.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(final c.a.n.b_2 mode, MenuItem menuItem) {
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.delete:
-                    d.b.a.f_2.e_2 deleteDialogBuilder = new d.b.a.f_2.e_2(RecyclerViewHidePhotoAdapter.this.context);
-                    deleteDialogBuilder.f(R.string.delete);
-                    deleteDialogBuilder.a(R.string.message_question_sure);
-                    deleteDialogBuilder.e(android.R.string.ok);
-                    deleteDialogBuilder.c(android.R.string.cancel);
-                    deleteDialogBuilder.d(new d.b.a.f_2.n() {
+                    MaterialDialog.Builder deleteDialogBuilder = new MaterialDialog.Builder(RecyclerViewHidePhotoAdapter.this.context);
+                    deleteDialogBuilder.title(R.string.delete);
+                    deleteDialogBuilder.content(R.string.message_question_sure);
+                    deleteDialogBuilder.positiveText(android.R.string.ok);
+                    deleteDialogBuilder.negativeText(android.R.string.cancel);
+                    deleteDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(d.b.a.f_2 _fileNewDial, d.b.a.b_2 which) {
+                        public void onClick(MaterialDialog _fileNewDial, DialogAction which) {
                             for (Integer index : selectionTracker.getSelectedIds()) {
-                                // Files whose parent folder does not report storage number 1 are
+                                // Files whose parent folder does not pass the write check (1) are
                                 // skipped, so they keep both their file and their database record.
-                                if (((HidePhotoActivity) context).getHideFileManager().getStorageNumber(new File(files.get(index).getFilePath()).getParentFile(), context) != 1) {
+                                if (((HidePhotoActivity) context).getFileOperator().checkWriteAccess(new File(files.get(index).getFilePath()).getParentFile(), context) != 1) {
                                     continue;
                                 }
                                 boolean delete = HideFileOps.deleteFileAt(files.get(index).getFilePath(), context);
@@ -139,24 +142,24 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
                             }
                             // The action mode is ended only after the whole loop, and the list is
                             // then reloaded from the activity rather than edited in place.
-                            mode.a();
+                            mode.finish();
                             if (context instanceof HidePhotoActivity) {
-                                ((HidePhotoActivity) context).refreshFiles();
+                                ((HidePhotoActivity) context).refreshList();
                             }
                         }
                     });
-                    deleteDialogBuilder.e();
+                    deleteDialogBuilder.show();
                     return true;
                 case R.id.unhide:
                     // The adapter only opens the folder chooser here; the unhiding itself is left
-                    // to the activity's folderCallback.
+                    // to the activity, with its WriteChecker.
                     if (context instanceof HidePhotoActivity) {
-                        FolderChooserDialog.Builder unHideBuilder = new FolderChooserDialog.Builder((HidePhotoActivity) context, ((HidePhotoActivity) context).folderCallback);
-                        unHideBuilder.setUnhideMode(true);
-                        unHideBuilder.chooseButton(R.string.choose);
-                        unHideBuilder.cancelButton(android.R.string.cancel);
-                        unHideBuilder.tag("init");
-                        unHideBuilder.show();
+                        FolderChooserDialog.Builder unHideBuilder = new FolderChooserDialog.Builder((HidePhotoActivity) context, ((HidePhotoActivity) context).fileOperator);
+                        unHideBuilder.setShowHidden(true);
+                        unHideBuilder.setPositiveLabel(R.string.choose);
+                        unHideBuilder.setNegativeLabel(android.R.string.cancel);
+                        unHideBuilder.setInitialPath("init");
+                        unHideBuilder.showDialog();
                     }
                     return true;
                 case R.id.select_all:
@@ -184,7 +187,7 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
         }
 
         @Override
-        public void a(c.a.n.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Leaving the action mode also ends the controller's selection.
             selectionTracker.endSelection();
         }
@@ -200,7 +203,7 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
      */
     public void finishSelection() {
         if (selectionTracker.getActionMode() != null) {
-            selectionTracker.getActionMode().a();
+            selectionTracker.getActionMode().finish();
         }
     }
 
@@ -238,12 +241,12 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
     }
 
     @Override
-    public ViewHolder createView(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateItemView(ViewGroup parent, int viewType) {
         final ViewHolder holder = new ViewHolder(context);
         // Every created holder is registered with the controller; the same callback instance is
         // set each time.
         selectionTracker.register(holder);
-        selectionTracker.setSelectionCallback(itemClickListener);
+        selectionTracker.setListener(itemClickListener);
         return holder;
     }
 
@@ -275,17 +278,17 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
                 updateSelectionTitle();
             } else {
                 // A tap outside selection mode opens the file instead of selecting it, and only
-                // for files whose parent folder reports storage number 1.
+                // for files whose parent folder passes the write check (1).
                 if (selectionTracker.getActionMode() == null) {
                     final Intent intentTmp = new Intent(Intent.ACTION_VIEW);
                     final int index = (int) itemView.getTag(R.id.tag_position);
                     final int number = 1;
                     File file = new File(files.get(index).getFilePath());
                     if (file.getParentFile() != null) {
-                        if (((HidePhotoActivity) context).getHideFileManager().getStorageNumber(file.getParentFile(), context.getApplicationContext()) == number) {
+                        if (((HidePhotoActivity) context).getFileOperator().checkWriteAccess(file.getParentFile(), context.getApplicationContext()) == number) {
                             if (file.exists()) {
                                 // The file is viewed under the path returned here, and that path
-                                // is also what the activity keeps as playingFilePath.
+                                // is also what the activity keeps as pendingPath.
                                 final String path = HideFileOps.renameHideFileToPlay(files.get(index).getFilePath(), context);
                                 File mediaFile = new File(path);
                                 String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
@@ -311,7 +314,7 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
                                 intentTmp.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 if (context instanceof HidePhotoActivity) {
                                     ((HidePhotoActivity) context).startActivityForResult(intentTmp, 125);
-                                    ((HidePhotoActivity) context).playingFilePath = path;
+                                    ((HidePhotoActivity) context).pendingPath = path;
                                 }
 
                             } else {
@@ -326,8 +329,8 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
     };
 
     @Override
-    public void onBindViewHolder(WrappedViewHolder<ViewHolder> vh, int position) {
-        final ViewHolder holder = vh.getView();
+    public void onBindViewHolder(ItemHolder<ViewHolder> vh, int position) {
+        final ViewHolder holder = vh.getItemView();
         // Records the ad-wrapped position for this position before anything else, so a later
         // selection toggle can refresh the right row of the outer adapter.
         tagMap.put(position, holder.getTag(R.id.tag_position_with_ad));
@@ -340,21 +343,21 @@ public class RecyclerViewHidePhotoAdapter extends AdListAdapter<HideFile, Recycl
         holder.titleView.setText(file.getTitle());
         // A thumbnail is loaded only for HF files and files with an audio extension.
         if (FileUtils.isHfFile(file.getFilePath())) {
-            c_2.e(context)
-                    .a(file.getFilePath())
-                    .a(new f_2()
-                            .b()
-                            .a(R.drawable.ic_loading)
-                            .b(R.drawable.ic_loading))
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(file.getFilePath())
+                    .apply(new RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading))
+                    .into(holder.imageView);
         } else if (FileUtils.hasAudioExtension(file.getFilePath())) {
-            c_2.e(context)
-                    .a(file.getFilePath())
-                    .a(new f_2()
-                            .b()
-                            .a(R.drawable.ic_loading)
-                            .b(R.drawable.ic_loading))
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(file.getFilePath())
+                    .apply(new RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading))
+                    .into(holder.imageView);
         }
 
         // -1 hides both badges. Index 0 shows the SD card icon without a number, and any higher

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.FileProvider;
 
 import app.gallery.files.HideFileOps;
@@ -26,8 +27,12 @@ import app.storage.FileUtils;
 import app.storage.StorageUtils;
 import folder.chooser.FolderChooserDialog;
 
-import com.jalrito.advertisement.banner.recycler.AdItemAdapter;
-import com.jalrito.advertisement.banner.recycler.AdItemHolder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.jalrito.advertisement.banner.recycler.ItemAdapter;
+import com.jalrito.advertisement.banner.recycler.ItemHolder;
 import com.jalrito.advertisement.banner.recycler.AdRecyclerAdapter;
 import com.jalrito.secret.gallery.R;
 import com.jalrito.secret.gallery.db.HideFile;
@@ -45,7 +50,7 @@ import java.util.List;
  * video in an external player, and a long press starts multi-select with select all, delete and
  * unhide. Positions here are indices into files, not positions in the wrapped list.
  */
-public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, RecyclerViewHideVideoAdapter.ViewHolder> implements View.OnClickListener {
+public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, RecyclerViewHideVideoAdapter.ViewHolder> implements View.OnClickListener {
 
     private final Context context;
 
@@ -83,12 +88,12 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
                     if (file.getParentFile() != null) {
                         // Requires the context to be a HideVideoActivity; any other context fails
                         // this cast before the instanceof check further down.
-                        int access = ((HideVideoActivity) context).getStorageAccessHelper().checkFileAccess(file.getParentFile(), context.getApplicationContext());
+                        int access = ((HideVideoActivity) context).getFileHandler().checkWriteAccess(file.getParentFile(), context.getApplicationContext());
                         // 1 means the parent folder can be accessed
                         if (access == 1) {
                             if (file.exists()) {
                                 // The hidden file is renamed before playing. Everything after uses
-                                // the new path, which the activity also keeps in playingFilePath.
+                                // the new path, which the activity also keeps in pendingVideoPath.
                                 String newPath = HideFileOps.renameHideFileToPlay(files.get(position).getFilePath(), context);
                                 file = new File(newPath);
                                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(newPath));
@@ -112,7 +117,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
                                 // Keeps the player launch out of the recent-apps list.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 if (context instanceof HideVideoActivity) {
-                                    ((HideVideoActivity) context).onBeforePlayVideo();
+                                    ((HideVideoActivity) context).startTaskRunner();
                                     try {
                                         ((HideVideoActivity) context).startActivityForResult(intent, 125);
                                     } catch (Exception e) {
@@ -129,7 +134,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
                                             Toast.makeText(context, R.string.please_install_media_player, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                    ((HideVideoActivity) context).playingFilePath = newPath;
+                                    ((HideVideoActivity) context).pendingVideoPath = newPath;
                                 }
                             } else {
                                 Toast.makeText(context, R.string.file_processed, Toast.LENGTH_LONG).show();
@@ -161,7 +166,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
      * selected".
      */
     public void updateSelectionCount() {
-        selectionManager.getActionMode().b(selectionManager.getSelectedIds().size() + "/" + files.size() + " selected");
+        selectionManager.getActionMode().setTitle(selectionManager.getSelectedIds().size() + "/" + files.size() + " selected");
     }
 
     @Override
@@ -171,7 +176,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
 
     public void finishActionMode() {
         if (selectionManager.getActionMode() != null) {
-            selectionManager.getActionMode().a();
+            selectionManager.getActionMode().finish();
         }
     }
 
@@ -198,15 +203,15 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
         return pathList;
     }
 
-    private c.a.n.b_2.a_2 actionModeCallback = new c.a.n.b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         MenuItem selectAllItem;
         MenuItem deselectAllItem;
 
         // Only select all is visible at first, and it swaps with deselect all as the user toggles.
         // All three entries stay in the overflow.
         @Override
-        public boolean a(c.a.n.b_2 mode, Menu menu) {
-            MenuInflater inflater = mode.d();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.list_select_hide_file_menu, menu);
 
             selectAllItem = menu.findItem(R.id.select_all);
@@ -224,12 +229,12 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
         }
 
         @Override
-        public boolean b(c.a.n.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(c.a.n.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             boolean status;
             switch (item.getItemId()) {
                 case R.id.select_all:
@@ -259,20 +264,20 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
                     break;
                 case R.id.delete:
                     // Deletion runs only after the user confirms in this dialog.
-                    d.b.a.f_2.e_2 builder = new d.b.a.f_2.e_2(context);
-                    builder.f(R.string.delete);
-                    builder.a(R.string.message_question_sure);
-                    builder.e(android.R.string.ok);
-                    builder.c(android.R.string.cancel);
-                    builder.d(new d.b.a.f_2.n() {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                    builder.title(R.string.delete);
+                    builder.content(R.string.message_question_sure);
+                    builder.positiveText(android.R.string.ok);
+                    builder.negativeText(android.R.string.cancel);
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(d.b.a.f_2 dialog, d.b.a.b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // A file is deleted only when its parent folder check returns 1. Its
                             // database row is removed only if the file deletion succeeded, so
                             // failed items remain in both. Afterwards the action mode ends and the
                             // activity reloads the list.
                             for (Integer pos : selectionManager.getSelectedIds()) {
-                                int permission = ((HideVideoActivity) context).getStorageAccessHelper().checkFileAccess(new File(files.get(pos).getFilePath()).getParentFile(), context);
+                                int permission = ((HideVideoActivity) context).getFileHandler().checkWriteAccess(new File(files.get(pos).getFilePath()).getParentFile(), context);
                                 if (permission == 1) {
                                     boolean ok = HideFileOps.deleteFileAt(files.get(pos).getFilePath(), context);
                                     if (ok) {
@@ -281,21 +286,21 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
                                     }
                                 }
                             }
-                            mode.a();
+                            mode.finish();
                             if (context instanceof HideVideoActivity) {
-                                ((HideVideoActivity) context).refreshFiles();
+                                ((HideVideoActivity) context).refreshList();
                             }
 
                         }
                     });
-                    builder.e();
+                    builder.show();
 
                     status = true;
                     break;
                 case R.id.unhide:
                     if (context instanceof HideVideoActivity) {
-                        // The chosen folder is delivered to the activity's folderCallback.
-                        new FolderChooserDialog.Builder((HideVideoActivity) context, ((HideVideoActivity) context).folderCallback)
+                        // The chosen folder is delivered to the activity, checked with its WriteChecker.
+                        new FolderChooserDialog.Builder((HideVideoActivity) context, ((HideVideoActivity) context).fileHandler)
                                 .setShowHidden(true)
                                 .setPositiveLabel(R.string.choose)
                                 .setNegativeLabel(android.R.string.cancel)
@@ -313,7 +318,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
         }
 
         @Override
-        public void a(c.a.n.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Ending the action mode also ends the selection.
             selectionManager.endSelection();
         }
@@ -326,7 +331,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
     public RecyclerViewHideVideoAdapter(List<HideFile> objects, Context context) {
         this.context = context;
         selectionManager = new SelectionController(context, R.id.tag_position);
-        selectionManager.setActionModeCallback(actionModeCallback);
+        selectionManager.setCallback(actionModeCallback);
 
         Resources.Theme theme = context.getTheme();
 
@@ -374,7 +379,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
         // again each time.
         ViewHolder holder = new ViewHolder(context);
         selectionManager.register(holder);
-        selectionManager.setSelectionCallback(clickListener);
+        selectionManager.setListener(clickListener);
         return holder;
     }
 
@@ -384,8 +389,8 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
     }
 
     @Override
-    public void onBindViewHolder(AdItemHolder<ViewHolder> wrap, final int position) {
-        ViewHolder holder = wrap.getContentView();
+    public void onBindViewHolder(ItemHolder<ViewHolder> wrap, final int position) {
+        ViewHolder holder = wrap.getItemView();
 
         // Records this row's position in the wrapped list so onSelectionToggled can refresh the
         // right row.
@@ -413,17 +418,17 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
         // Hidden-format files and regular videos both get a thumbnail loaded from the path, with a
         // loading placeholder.
         if (FileUtils.isHfFile(file.getFilePath())) {
-            d.e.a.c_2.e(context)
-                .a(file.getFilePath())
-                .a(new d.e.a.r.f_2().b()
-                    .a(R.drawable.ic_loading).b(R.drawable.ic_loading))
-                .a(holder.thumbnail);
+            Glide.with(context)
+                .load(file.getFilePath())
+                .apply(new RequestOptions().centerCrop()
+                    .placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
+                .into(holder.thumbnail);
         } else if (FileUtils.hasVideoExtension(file.getFilePath())) {
-            d.e.a.c_2.e(context)
-                    .a(file.getFilePath())
-                .a(new d.e.a.r.f_2().b()
-                    .a(R.drawable.ic_loading).b(R.drawable.ic_loading))
-                .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(file.getFilePath())
+                .apply(new RequestOptions().centerCrop()
+                    .placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
+                .into(holder.thumbnail);
         } else {
             FileUtils.hasAudioExtension(file.getFilePath());
         }
@@ -465,7 +470,7 @@ public class RecyclerViewHideVideoAdapter extends AdItemAdapter<HideFile, Recycl
     }
 
     /**
-     * A plain FrameLayout that AdItemHolder wraps; it is not a RecyclerView.ViewHolder.
+     * A plain FrameLayout that ItemHolder wraps; it is not a RecyclerView.ViewHolder.
      */
     protected class ViewHolder extends FrameLayout {
         public ImageView thumbnail;

@@ -1,0 +1,8 @@
+package tasks;
+
+public class TaskExecutors {
+
+    public static TaskExecutor newExecutor() {
+        return new TaskExecutor();
+    }
+}
