@@ -150,6 +150,7 @@ public class InterstitialAdManager {
                                 return;
                             case 4:
                                 loadStartAppAd();
+                                return;
                             case 5:
                                 noAdAvailable();
                         }
@@ -179,6 +180,7 @@ public class InterstitialAdManager {
                                 return;
                             case 4:
                                 loadStartAppAd();
+                                return;
                             case 5:
                                 noAdAvailable();
                         }
@@ -196,6 +198,7 @@ public class InterstitialAdManager {
                                 return;
                             case 4:
                                 loadStartAppAd();
+                                return;
                             case 5:
                                 noAdAvailable();
                         }
@@ -213,6 +216,7 @@ public class InterstitialAdManager {
                                 return;
                             case 4:
                                 loadStartAppAd();
+                                return;
                             case 5:
                                 noAdAvailable();
                         }

@@ -225,6 +225,48 @@ public class RewardedAds {
                             }
                             break;
 
+                        case 200:
+
+                            switch (adStep) {
+                                case 1:
+                                    loadFacebookAd();
+                                    break;
+                                case 2:
+                                    loadAdmobAd();
+                                    break;
+                                case 3:
+                                    loadMopubAd();
+                                    break;
+                                case 4:
+                                    loadStartAppAd();
+                                    break;
+                                case 5:
+                                    onNoAdAvailable();
+                                    break;
+                            }
+                            break;
+
+                        case 300:
+
+                            switch (adStep) {
+                                case 1:
+                                    loadMopubAd();
+                                    break;
+                                case 2:
+                                    loadAdmobAd();
+                                    break;
+                                case 3:
+                                    loadFacebookAd();
+                                    break;
+                                case 4:
+                                    loadStartAppAd();
+                                    break;
+                                case 5:
+                                    onNoAdAvailable();
+                                    break;
+                            }
+                            break;
+
                     }
 
                 }

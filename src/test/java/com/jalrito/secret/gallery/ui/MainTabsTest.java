@@ -1,6 +1,13 @@
 package com.jalrito.secret.gallery.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.jalrito.secret.gallery.R;
 
 import app.gallery.files.HideFileManager;
 
@@ -10,6 +17,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MainTabsTest extends MainScreenTestBase {
+
+    private static void tapHideFile(MainActivity activity) {
+        activity.findViewById(R.id.menu_label).performClick();
+        activity.findViewById(R.id.hide_file).performClick();
+        idle();
+    }
 
     @Test
     public void tabsListTheHiddenFoldersOnStorageInNameOrder() {
@@ -23,5 +36,36 @@ public class MainTabsTest extends MainScreenTestBase {
         assertEquals(Arrays.asList("Movies", "Private videos"), folderNames(activity));
         showTab(activity, 1);
         assertEquals(Arrays.asList("album", "Images", "Private Photos"), folderNames(activity));
+    }
+
+    @Test
+    public void hideFileOpensTheFilePickerForTheTabsFirstFolder() {
+        hidden(volume, 1, "Zoo").mkdirs();
+        hidden(volume, 1, "beach").mkdirs();
+        hidden(volume, 2, "Receipts").mkdirs();
+        MainActivity activity = startMain();
+
+        tapHideFile(activity);
+        Intent videos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FolderVideoActivity.class.getName(), videos.getComponent().getClassName());
+        assertEquals(hidden(volume, 1, "beach").getAbsolutePath(),
+                videos.getStringExtra("INTENT_KEY_HIDE_FOLDER_TARGET"));
+
+        showTab(activity, 1);
+        tapHideFile(activity);
+        Intent photos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FolderPhotoActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(hidden(volume, 2, "Receipts").getAbsolutePath(),
+                photos.getStringExtra("INTENT_KEY_HIDE_FOLDER_TARGET"));
+    }
+
+    @Test
+    public void hideFileWithoutAFolderAsksForOne() {
+        MainActivity activity = startMain();
+
+        tapHideFile(activity);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.please_create_folder)));
     }
 }

@@ -16,6 +16,7 @@ import com.jalrito.secret.gallery.db.ActiveFile;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +35,12 @@ final class MediaTestSupport {
     private MediaTestSupport() {
     }
 
-    /** The test's external storage; the volume list is read anew for it. */
+    /** The test's external storage, the one volume; the volume list is read anew for it. */
     static File storage() {
+        File root = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(root, 1000, 500, 500);
         StorageUtils.refreshVolumes(RuntimeEnvironment.getApplication());
-        return Environment.getExternalStorageDirectory();
+        return root;
     }
 
     /** A file of the given size, modified at the given time (seconds). */

@@ -70,7 +70,7 @@ public class PickFilesTest {
     }
 
     private ActionBarContextView selectionBar() {
-        return screen.findViewById(R.id.action_context_bar);
+        return screen.findViewById(R.id.action_mode_bar);
     }
 
     private String selectionTitle() {

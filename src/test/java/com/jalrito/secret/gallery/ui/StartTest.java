@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class StartTest {
     @Test
     public void firstStartRestoresBackupCreatesFoldersAndOpensLockScreen() {
         // A device with storage, and on it a backup left by an earlier install.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         StorageUtils.refreshVolumes(RuntimeEnvironment.getApplication());
         new File(Environment.getExternalStorageDirectory(), HideFileManager.videoDir).mkdirs();
