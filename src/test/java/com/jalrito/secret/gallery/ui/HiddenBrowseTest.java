@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -327,14 +329,12 @@ public class HiddenBrowseTest {
         Intent job = shadowOf(app).getNextStartedService();
         assertEquals("UNHIDE", job.getStringExtra("HIDE_OR_UNHIDE"));
         assertEquals(storage, job.getStringExtra("INTENT_TARGET_FOLDER"));
-        ServiceController<ExecuteService> service =
-                Robolectric.buildService(ExecuteService.class, job).create().startCommand(0, 1);
-        final MaterialDialog progress = latestDialog();
-        await(() -> {
-            idle();
-            return latestDialog() != progress;
-        });
+        // The service's worker, run here: Robolectric hands results to the receiver on the
+        // sending thread.
+        ServiceController<ExecuteService> service = Robolectric.buildService(ExecuteService.class, job).create();
+        ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent", ClassParameter.from(Intent.class, job));
         service.destroy();
+        idle();
 
         File restored = new File(storage, "clip.mp4");
         assertTrue(restored.exists());

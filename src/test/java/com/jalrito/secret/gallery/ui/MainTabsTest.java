@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalrito.secret.gallery.R;
 
@@ -67,5 +69,20 @@ public class MainTabsTest extends MainScreenTestBase {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.please_create_folder)));
+    }
+
+    @Test
+    public void theFabMenuNamesTheCurrentTabAndClosesWhenThePageChanges() {
+        MainActivity activity = startMain();
+        showTab(activity, 1);
+        activity.findViewById(R.id.menu_label).performClick();
+        assertEquals(activity.getString(R.string.hide_file) + " " + activity.getString(R.string.photo),
+                ((TextView) activity.findViewById(R.id.hide_file_title)).getText().toString());
+        assertEquals(activity.getString(R.string.create_folder) + " " + activity.getString(R.string.photo),
+                ((TextView) activity.findViewById(R.id.fab_title)).getText().toString());
+
+        showTab(activity, 0);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.fabBGLayout).getVisibility());
     }
 }

@@ -16,6 +16,7 @@ import com.jalrito.secret.gallery.db.ActiveFile;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -37,6 +38,7 @@ final class MediaTestSupport {
 
     /** The test's external storage, the one volume; the volume list is read anew for it. */
     static File storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(root, 1000, 500, 500);
         StorageUtils.refreshVolumes(RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package com.jalrito.secret.gallery.ui;
 
+import static com.jalrito.secret.gallery.ui.MediaTestSupport.dialog;
 import static com.jalrito.secret.gallery.ui.MediaTestSupport.file;
 import static com.jalrito.secret.gallery.ui.MediaTestSupport.idle;
 import static com.jalrito.secret.gallery.ui.MediaTestSupport.row;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -21,7 +23,10 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalrito.secret.gallery.R;
+import com.jalrito.secret.gallery.backend.service.ExecuteService;
 import com.jalrito.utilscommon.prefs.AppSettings;
 
 import org.junit.Before;
@@ -30,11 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import app.gallery.files.FileTypes;
+import app.gallery.files.HideFileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickFilesTest {
@@ -147,6 +159,65 @@ public class PickFilesTest {
         assertFalse(shownChecked("a.mp4"));
         assertFalse(shownChecked("b.mp4"));
         assertFalse(shownChecked("C.mp4"));
+    }
+
+    /** A second volume, found through the app's external files dirs. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SecondVolume extends ShadowContextImpl {
+        static File root;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[] {getExternalFilesDir(type), new File(root, "Android/data/x/files/" + type)};
+        }
+    }
+
+    /**
+     * With two volumes the new folder's volume is picked from a list; Done hides into that
+     * folder and, after the result, opens it.
+     */
+    @Test
+    @Config(shadows = SecondVolume.class)
+    public void newFolderOnAPickedVolumeReceivesTheHiddenVideo() throws Exception {
+        SecondVolume.root = new File(folder.getParentFile().getParentFile(), "sdcard1");
+        SecondVolume.root.mkdirs();
+        storage();
+        start();
+        row(list(), R.id.text, "a.mp4").performClick();
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        dialog().getInputEditText().setText("Clips");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+
+        MaterialDialog volumes = dialog();
+        assertEquals("Create folder \"Clips\" in", volumes.getTitleView().getText().toString());
+        texts(volumes.getRecyclerView(), R.id.fileName);
+        row(volumes.getRecyclerView(), R.id.fullPath, SecondVolume.root.getAbsolutePath()).performClick();
+        idle();
+        File clips = new File(SecondVolume.root, HideFileManager.videoDir + "/Clips");
+        assertTrue(clips.isDirectory());
+
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FileTypes.typeVideo, job.getStringExtra("TYPE_FILE"));
+        assertEquals(clips.getAbsolutePath(), job.getStringExtra("INTENT_TARGET_HIDE_FOLDER"));
+        ServiceController<ExecuteService> service = Robolectric.buildService(ExecuteService.class, job).create();
+        // ResultReceiver results arrive on the sending thread here, so the job runs on this one.
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service.get(), job);
+        service.destroy();
+        idle();
+        assertOrder("b.mp4", "C.mp4");
+        assertEquals(1, clips.list().length);
+
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HideVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(clips.getAbsolutePath(), next.getStringExtra("INTENT_KEY_HIDE_FOLDER_MODEL"));
     }
 
     /** Tapping the only selected file again ends the selection. */

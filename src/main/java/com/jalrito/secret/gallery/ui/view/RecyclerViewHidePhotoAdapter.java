@@ -152,7 +152,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                     return true;
                 case R.id.unhide:
                     // The adapter only opens the folder chooser here; the unhiding itself is left
-                    // to the activity, with its WriteChecker.
+                    // to the activity, which the chooser calls back.
                     if (context instanceof HidePhotoActivity) {
                         FolderChooserDialog.Builder unHideBuilder = new FolderChooserDialog.Builder((HidePhotoActivity) context, ((HidePhotoActivity) context).fileOperator);
                         unHideBuilder.setShowHidden(true);

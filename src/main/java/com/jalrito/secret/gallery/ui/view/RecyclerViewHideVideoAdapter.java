@@ -299,7 +299,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
                     break;
                 case R.id.unhide:
                     if (context instanceof HideVideoActivity) {
-                        // The chosen folder is delivered to the activity, checked with its WriteChecker.
+                        // The chosen folder is delivered to the activity, the chooser's FolderCallback.
                         new FolderChooserDialog.Builder((HideVideoActivity) context, ((HideVideoActivity) context).fileHandler)
                                 .setShowHidden(true)
                                 .setPositiveLabel(R.string.choose)
