@@ -169,7 +169,7 @@ public class FolderPhotoActivity extends BaseActivity {
         adAdapter = new AdRecyclerAdapter(FolderPhotoActivity.this);
         adAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
         adAdapter.setContentAdapter(photoAdapter);
-        // Users without premium get their first ad at position 2. Premium users get 0.
+        // Users without premium get up to 2 ads. Premium users get 0.
         int firstAdPosition = !preferences.getPremium() ? 2 : 0;
         adAdapter.setMaxAdCount(firstAdPosition);
         // The interval is always a multiple of spanCount, with at least 5 rows. Two columns and 40

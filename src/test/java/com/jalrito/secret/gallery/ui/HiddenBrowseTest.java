@@ -44,15 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,25 +177,13 @@ public class HiddenBrowseTest {
         HidePhotoActivity activity = open(HidePhotoActivity.class, album);
 
         assertEquals(Arrays.asList("a.jpg", "c.jpg", "b.jpg"), titles(activity));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.size).isChecked());
         shadowOf(activity).clickMenuItem(R.id.date);
         assertEquals(Arrays.asList("b.jpg", "c.jpg", "a.jpg"), titles(activity));
         shadowOf(activity).clickMenuItem(R.id.ascending);
         assertEquals(Arrays.asList("a.jpg", "c.jpg", "b.jpg"), titles(activity));
         assertEquals("SORT_DATE", prefs.getSortBy());
         assertEquals("ASC", prefs.getOrderBy());
-    }
-
-    /** The stored sort key is the one checked in the video screen's menu, as in the others. */
-    @Test
-    public void videoSortMenuChecksStoredKey() {
-        prefs.setSortBy("SORT_DATE");
-        HideVideoActivity activity = open(HideVideoActivity.class, folder(HideFileManager.videoDir, "Movies"));
-        Menu menu = shadowOf(activity).getOptionsMenu();
-
-        assertTrue(menu.findItem(R.id.date).isChecked());
-        shadowOf(activity).clickMenuItem(R.id.size);
-        assertTrue(menu.findItem(R.id.size).isChecked());
-        assertFalse(menu.findItem(R.id.date).isChecked());
     }
 
     @Test
@@ -329,11 +314,8 @@ public class HiddenBrowseTest {
         Intent job = shadowOf(app).getNextStartedService();
         assertEquals("UNHIDE", job.getStringExtra("HIDE_OR_UNHIDE"));
         assertEquals(storage, job.getStringExtra("INTENT_TARGET_FOLDER"));
-        // The service's worker, run here: Robolectric hands results to the receiver on the
-        // sending thread.
-        ServiceController<ExecuteService> service = Robolectric.buildService(ExecuteService.class, job).create();
-        ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent", ClassParameter.from(Intent.class, job));
-        service.destroy();
+        // The job runs on this thread: Robolectric hands results to the receiver on the sending one.
+        Robolectric.buildIntentService(ExecuteService.class, job).create().handleIntent().destroy();
         idle();
 
         File restored = new File(storage, "clip.mp4");

@@ -114,6 +114,7 @@ final class MediaTestSupport {
 
     /** The row of a list whose view with the given id shows text. */
     static View row(RecyclerView list, int id, String text) {
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i).findViewById(id);
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {

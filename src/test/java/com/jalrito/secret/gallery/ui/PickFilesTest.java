@@ -105,7 +105,6 @@ public class PickFilesTest {
     }
 
     private boolean shownChecked(String title) {
-        texts(list(), R.id.text);
         return row(list(), R.id.text, title).findViewById(R.id.image_check).getVisibility() == View.VISIBLE;
     }
 
@@ -194,7 +193,6 @@ public class PickFilesTest {
 
         MaterialDialog volumes = dialog();
         assertEquals("Create folder \"Clips\" in", volumes.getTitleView().getText().toString());
-        texts(volumes.getRecyclerView(), R.id.fileName);
         row(volumes.getRecyclerView(), R.id.fullPath, SecondVolume.root.getAbsolutePath()).performClick();
         idle();
         File clips = new File(SecondVolume.root, HideFileManager.videoDir + "/Clips");
