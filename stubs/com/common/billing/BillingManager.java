@@ -3,12 +3,10 @@ package com.common.billing;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
- * Connecting finds no purchase and a launched purchase does not complete; after each, the update
- * callback runs on the main looper.
+ * Connecting finds no purchase and a launched purchase does not complete, so neither changes the
+ * premium state and the update callback is never run; it is kept until release().
  */
 public class BillingManager {
     private Runnable onUpdate;
@@ -18,7 +16,6 @@ public class BillingManager {
 
     /** Finds no purchase. */
     public void connect() {
-        postUpdate();
     }
 
     public void setOnUpdate(Runnable onUpdate) {
@@ -27,23 +24,10 @@ public class BillingManager {
 
     /** The purchase flow ends without a purchase. */
     public void launchPurchase(Activity activity) {
-        postUpdate();
     }
 
     public void release() {
         onUpdate = null;
-    }
-
-    /** The callback is read when the post runs, so one set just after connect() still hears it. */
-    private void postUpdate() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (onUpdate != null) {
-                    onUpdate.run();
-                }
-            }
-        });
     }
 
     /** One manager per application. */

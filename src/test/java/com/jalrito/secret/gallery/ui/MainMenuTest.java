@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -73,6 +74,7 @@ public class MainMenuTest extends MainScreenTestBase {
         setOpenCount(1);
         MainActivity activity = startMain();
         assertTrue(menu(activity).findItem(R.id.go_premium).isVisible());
+        assertShowsBanner(activity);
 
         MaterialDialog premium = tapMenu(activity, R.id.go_premium);
         assertEquals(activity.getString(R.string.premium), title(premium));
@@ -82,9 +84,16 @@ public class MainMenuTest extends MainScreenTestBase {
         AppSettings settings = new AppSettings(activity);
         assertFalse(settings.getPremium());
         assertFalse(settings.getShowDialogPremium());
-        assertEquals(View.GONE, activity.findViewById(R.id.mainAdViewLayout).getVisibility());
+        assertShowsBanner(activity);
         assertTrue(menu(activity).findItem(R.id.go_premium).isVisible());
         assertTrue(menu(activity).findItem(R.id.recommend).isVisible());
+    }
+
+    /** An unpaid user keeps the banner: the slot holds its ad and is shown. */
+    private static void assertShowsBanner(MainActivity activity) {
+        ViewGroup banner = activity.findViewById(R.id.mainAdViewLayout);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test
