@@ -116,8 +116,8 @@ public class FileUtils  {
 
     public static int dpToPx(int dp, Context context){
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-    // The density ratio is taken in integer arithmetic before multiplying by dp.
-    int px = dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    // The density ratio is taken in floating point, so 1.5x and low-density screens scale right.
+    int px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     return px;
 }
 

@@ -69,7 +69,7 @@ public class StorageUtils {
                     res.append(context.getString(R.string.sd_card));
                 }
             }
-            if (writable) res.append(" " + context.getString(R.string.read_only_comment));
+            if (!writable) res.append(" " + context.getString(R.string.read_only_comment));
             return res.toString();
         }
 
@@ -132,7 +132,7 @@ public class StorageUtils {
                     Long total = getTotalSpace(def_path);
                     if (total > 0) {
                         // Inserted at the front so the default volume comes first in the result.
-                        volumes.add(0, new StorageInfo(def_path, true, readonly, -1, total));
+                        volumes.add(0, new StorageInfo(def_path, true, !readonly, -1, total));
                     } else if (total < 0 && isWritable(def_path)) {
                         volumes.add(new StorageInfo(def_path, false, true, curVolNumber, total));
                         curVolNumber++;
@@ -173,7 +173,7 @@ public class StorageUtils {
                 Long total = getTotalSpace(def_path);
                 Logger.debug("StorageUtils","def_path" + def_path + " : total " + total);
                 if (total > 0) {
-                    volumes.add(0, new StorageInfo(def_path, true, def_path_readonly, -1, total));
+                    volumes.add(0, new StorageInfo(def_path, true, !def_path_readonly, -1, total));
                 } else if (total < 0) {
                     if (isWritable(def_path)) {
                         volumes.add(new StorageInfo(def_path, false, true, curVolNumber, total));
@@ -292,7 +292,7 @@ public class StorageUtils {
         try {
             StatFs statFs = new StatFs(secondaryStorage);
             if (Build.VERSION.SDK_INT < 18) {
-                return statFs.getBlockCount() * statFs.getBlockSize();
+                return (long) statFs.getBlockCount() * statFs.getBlockSize();
             } else {
                 return statFs.getBlockCountLong() * statFs.getBlockSizeLong();
             }

@@ -14,6 +14,7 @@ import com.jalrito.utilscommon.helper.Logger;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -275,11 +276,13 @@ public class FileScanner {
                     stillScanning = false;
 
                     // Any slot still at -1 means that worker has not finished, so polling
-                    // continues every 2 ms.
-                    for (int i = 0; i < progress.length; i++) {
-                        if (progress[i] == -1) {
-                            stillScanning = true;
-                            break;
+                    // continues every 2 ms. Read under the lock reportProgress writes under.
+                    synchronized (FileScanner.this) {
+                        for (int i = 0; i < progress.length; i++) {
+                            if (progress[i] == -1) {
+                                stillScanning = true;
+                                break;
+                            }
                         }
                     }
 
@@ -308,7 +311,7 @@ public class FileScanner {
     /**
      * i is the worker index and progress is the number of files that worker recorded.
      */
-    public void reportProgress(int i, int progress) {
+    public synchronized void reportProgress(int i, int progress) {
         Logger.debug("com.jalrito.secret.gallery", "done of " + i + "files : " + progress);
 
         this.progress[i] = progress;
@@ -363,6 +366,10 @@ public class FileScanner {
                 }
             Logger.debug("com.jalrito.secret.gallery", "Benmark each video" + (System.currentTimeMillis() - startTime ));
 
+        }
+        try {
+            metaRetriver.release();
+        } catch (IOException ignored) {
         }
     }
 

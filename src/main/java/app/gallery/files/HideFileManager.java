@@ -21,6 +21,7 @@ import tasks.TaskExecutor;
 import tasks.TaskExecutors;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -355,6 +356,10 @@ public class HideFileManager {
             }
             Logger.verbose("com.jalrito.secret.gallery", "Benmark setInfoHideVideo" + (System.currentTimeMillis() - currentTime));
         }
+        try {
+            mmr.release();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -395,6 +400,10 @@ public class HideFileManager {
                 Log.e("com.jalrito.secret.gallery", "ERROR: setInfoHideAudio - " + ex.getMessage());
             }
             Logger.verbose("com.jalrito.secret.gallery", "Benmark setInfoHideAudio" + (System.currentTimeMillis() - currentTime));
+        }
+        try {
+            mmr.release();
+        } catch (IOException ignored) {
         }
     }
 

@@ -50,8 +50,8 @@ import java.util.List;
 public class ExecuteService extends IntentService {
 
     /**
-     * Set when handling starts and cleared only in onDestroy. Any further intent queued to this
-     * same instance is therefore dropped and gets no result.
+     * Set while an intent is being handled; cleared when its summary is sent and in onDestroy, so
+     * a further intent queued to this same instance is handled in turn.
      */
     private static boolean running;
     /**
@@ -66,9 +66,8 @@ public class ExecuteService extends IntentService {
     private String title = "";
     private String fileType;
     /**
-     * One entry per processed item, both successes and failures. Nothing in this class clears it,
-     * so the success count and the final summary cover every entry added during this instance's
-     * life.
+     * One entry per processed item, both successes and failures. A fresh list is taken for each
+     * intent, so the success count and the final summary cover that intent's entries only.
      */
     private ArrayList<MessageFile> messages = new ArrayList<>();
 
@@ -193,6 +192,7 @@ public class ExecuteService extends IntentService {
      * source paths for hides. All failures are logged and swallowed.
      */
     public void deleteMediaEntries() {
+        Cursor cursor = null;
         try {
             List<String> pathsString = new ArrayList<>();
             for (MessageFile messageFile : messages) {
@@ -224,7 +224,7 @@ public class ExecuteService extends IntentService {
             // Only the external video table is queried, so matching photo, audio or document rows
             // are left as they are.
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = getContentResolver().query(uri, columns,
+            cursor = getContentResolver().query(uri, columns,
                     selection, paths, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -234,9 +234,12 @@ public class ExecuteService extends IntentService {
                 getContentResolver().delete(delUri, null, null);
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception e) {
             Log.e("com.jalrito.secret.gallery", "Error : " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -258,11 +261,13 @@ public class ExecuteService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Logger.verbose("ExecuteService", "onHandleIntent");
         // Returns without sending any result, so the caller never receives 1232 for this intent.
+        // IntentService handles one intent at a time, and running is cleared after each summary.
         if (running) {
             Logger.verbose("ExecuteService", "Service is runing twice");
             return;
         }
         running = true;
+        messages = new ArrayList<>();
         resultReceiver = intent.getParcelableExtra("INTENT_RECEIVER");
         String action = intent.getStringExtra("HIDE_OR_UNHIDE");
         fileType = intent.getStringExtra("TYPE_FILE");
@@ -355,6 +360,7 @@ public class ExecuteService extends IntentService {
         b.putString("INTENT_RESULT_TITLE", title + " " + getSuccessCount() + "/" + totalCount);
         b.putParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT", messages);
         resultReceiver.send(1232, b);
+        running = false;
     }
 
     @Override
@@ -441,6 +447,7 @@ public class ExecuteService extends IntentService {
                         try {
                             out = FileOps.openOutputStream(dstFile, getApplicationContext());
                         } catch (Exception e) {
+                            in.close();
                             messages.add(new MessageFile(file.getTitle(), file.getFilePath(), false, filenameTooLongError()));
                             if (!foregroundMode) {
                                 Bundle b = new Bundle();
@@ -482,11 +489,13 @@ public class ExecuteService extends IntentService {
                         } catch (Exception e) {
                             String errorLog = e.getMessage();
                             // Any IOException while copying is reported as no space; other
-                            // exceptions carry their own message. The partial destination is
-                            // deleted before moving on.
+                            // exceptions carry their own message. Both streams are closed and the
+                            // partial destination is deleted before moving on.
                             if (e instanceof IOException) {
                                 errorLog = noSpaceError();
                             }
+                            in.close();
+                            out.close();
                             FileOps.deleteFile(dstFile, getApplicationContext());
                             messages.add(new MessageFile(file.getTitle(), file.getFilePath(), false, errorLog));
                             if (!foregroundMode) {
@@ -577,7 +586,13 @@ public class ExecuteService extends IntentService {
                             int count;
                             byte[] buffer = new byte[8 * 1024];
                             InputStream in = new FileInputStream(srcFile);
-                            OutputStream out = FileOps.openOutputStream(dstFile, getApplicationContext());
+                            OutputStream out;
+                            try {
+                                out = FileOps.openOutputStream(dstFile, getApplicationContext());
+                            } catch (Exception e) {
+                                in.close();
+                                throw e;
+                            }
                             long bytesRead = 0;
                             long length = srcFile.length();
                             int currentProgress = 0;
@@ -612,6 +627,8 @@ public class ExecuteService extends IntentService {
                                     errorLog = noSpaceError();
 
                                 }
+                                in.close();
+                                out.close();
                                 FileOps.deleteFile(dstFile, getApplicationContext());
                                 messages.add(new MessageFile(file.getTitle(), dstFile.getAbsolutePath(), false, errorLog));
                                 if (!foregroundMode) {
@@ -657,12 +674,10 @@ public class ExecuteService extends IntentService {
                                 //insert db video
                                 ActiveFileStore.insertFile(context, activeFile);
                             } else {
-                                // The file has already been moved and marked successful above.
-                                // This adds a failed entry as well, and continue skips deleting
-                                // the hide record.
+                                // The file has already been moved and marked successful above, and
+                                // the active store already has its path; the hide record is still
+                                // deleted below.
                                 Log.e("com.jalrito.secret.gallery", "ERROR: file exist in db " + activeFile.getFilePath());
-                                messages.add(new MessageFile(activeFile.getTitle(), dstFile.getAbsolutePath(), false, duplicateError()));
-                                continue;
                             }
                         }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -131,6 +132,52 @@ public class ExecuteServiceTest {
         assertEquals("VISIBLE", read(new File(dcim, "b.jpg")));
         assertEquals("HIDDEN", read(hidden));
         assertEquals("b.jpg", assertCodesAndMessages(false).get(0).getName());
+    }
+
+    @Test
+    public void secondRequestQueuedToTheSameServiceIsHandledAndAnswered() throws IOException {
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(addActive(write(new File(dcim, "a.jpg"), "AAA")));
+        Intent hide = intent("HIDE");
+        hide.putStringArrayListExtra("INTENT_FILES_ID", ids);
+        hide.putExtra("INTENT_TARGET_HIDE_FOLDER", hideFolder);
+        IntentServiceController<ExecuteService> controller =
+                Robolectric.buildIntentService(ExecuteService.class, hide).create().handleIntent();
+        assertCodesAndMessages(true);
+
+        codes.clear();
+        ArrayList<String> hiddenIds = new ArrayList<>();
+        hiddenIds.add(String.valueOf(HideFileRepository.findPhotosInFolder(context, hideFolder).get(0).getId()));
+        Intent unhide = intent("UNHIDE");
+        unhide.putStringArrayListExtra("INTENT_HIDE_FILES_ID", hiddenIds);
+        unhide.putExtra("INTENT_TARGET_FOLDER", dcim.getPath());
+        controller.get().onHandleIntent(unhide);
+        controller.destroy();
+        assertEquals("AAA", read(new File(dcim, "a.jpg")));
+        assertCodesAndMessages(true);
+        assertTrue(lastResult.getString("INTENT_RESULT_TITLE").endsWith(" 1/1"));
+    }
+
+    @Test
+    public void failedCopyLeavesNoHandleOpenOnTheSource() throws IOException {
+        // Rename fails into a folder that is gone, so the copy opens the source and then fails.
+        File source = write(new File(dcim, "a.jpg"), "AAA");
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(addActive(source));
+        Intent hide = intent("HIDE");
+        hide.putStringArrayListExtra("INTENT_FILES_ID", ids);
+        hide.putExtra("INTENT_TARGET_HIDE_FOLDER", hideFolder + File.separator + "gone");
+        run(hide);
+        List<MessageFile> messages = lastResult.getParcelableArrayList("INTENT_RESULT_FILE_MESSAGE_OBJECT");
+        assertFalse(messages.get(0).getReady());
+        assertTrue(source.exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().equals(source.getAbsolutePath()));
+            } catch (IOException ignored) {
+                // closed while listing
+            }
+        }
     }
 
     private Intent intent(String action) {
