@@ -31,6 +31,10 @@ public class ThemeManager {
     };
 
     private static final ThemeManager instance = new ThemeManager();
+    /**
+     * The system's locale, kept before applyLocale first overwrites the default; "auto" uses it.
+     */
+    private static final Locale systemLocale = Locale.getDefault();
 
     /**
      * Must run before any color getter; until then the color arrays are null.
@@ -89,7 +93,7 @@ public class ThemeManager {
     }
 
     /**
-     * "auto" follows the default locale. The two Chinese codes use resource-qualifier form and are
+     * "auto" follows the system locale. The two Chinese codes use resource-qualifier form and are
      * mapped to fixed locales in applyLocale.
      */
     public CharSequence[] getLanguageCodes() {
@@ -122,7 +126,7 @@ public class ThemeManager {
         } else if ("en".equalsIgnoreCase(preferences.getLanguage())) {
             myLoc = Locale.ENGLISH;
         } else if ("auto".equalsIgnoreCase(preferences.getLanguage())){
-            myLoc = Locale.getDefault();
+            myLoc = systemLocale;
         }  else {
             myLoc = new Locale(preferences.getLanguage());
         }

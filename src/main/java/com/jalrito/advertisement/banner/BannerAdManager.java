@@ -408,9 +408,9 @@ public class BannerAdManager {
                 // This is called only to size the container for the screen; the returned value is
                 // not used.
                 getBannerHeight();
-                // The StartApp banner goes into the container before it has an ad. onReceiveAd
-                // then clears the container and adds it again.
-                container.addView(startAppBanner, layoutParams);
+                // Unless a banner is already shown, the StartApp banner goes into the container
+                // before it has an ad. onReceiveAd then clears the container and adds it again.
+                if (!adShown) container.addView(startAppBanner, layoutParams);
                 startAppBanner.setBannerListener(new BannerListener() {
                     @Override
                     public void onReceiveAd(View view) {

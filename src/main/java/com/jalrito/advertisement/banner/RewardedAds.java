@@ -605,6 +605,7 @@ public class RewardedAds {
         // The dialog is opened only when the user is not premium and no ad is already waiting to
         // be shown; the return value tells the caller whether it opened.
         if (!adPrefs.getPremium() && !sourceSelected) {
+            pendingAdId = pendingId;
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             builder.title(pendingId);
             builder.progress(true, 100);

@@ -432,7 +432,7 @@ public class AppSettings {
 	 * last.
 	 */
 	public void initAds(Activity activity){
-		Logger.debug(AppSettings.class.getSimpleName(),AdsKey.COUNT_OPEN_APP+" :"+getCountOpenApp()+"1");
+		Logger.debug(AppSettings.class.getSimpleName(),AdsKey.COUNT_OPEN_APP+" :"+(getCountOpenApp()+1));
 		// The first-open timestamp is written only while the stored value is still 0, so later
 		// launches keep the original time.
 		if (getFirstTimeOpen()==0){

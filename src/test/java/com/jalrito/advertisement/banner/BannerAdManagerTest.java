@@ -1,6 +1,7 @@
 package com.jalrito.advertisement.banner;
 
 import static com.jalrito.advertisement.banner.AdTestSupport.remoteConfig;
+import static com.jalrito.advertisement.banner.AdTestSupport.unitId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +38,16 @@ public class BannerAdManagerTest {
         activity.setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** A second loadAds loads again, but the slot keeps its one banner. */
+    /** Later loadAds load again, even one that starts with StartApp, but the slot keeps its one banner. */
     @Test
-    public void putsOneBannerInItsContainer() {
+    public void putsOneBannerInItsContainer() throws IOException {
         BannerAdManager banner = new BannerAdManager(activity, container);
         banner.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
+        banner.loadAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        unitId("startapp_banner", "startapp-unit");
+        remoteConfig("{\"choose_banner\": 412356}");
         banner.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, container.getChildCount());

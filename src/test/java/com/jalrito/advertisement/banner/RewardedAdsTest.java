@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,11 +62,14 @@ public class RewardedAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The requested id is offered as Unlock and marked rewarded once the ad was watched. */
     @Test
     public void grantsTheRewardOfTheWatchedAd() {
         requestAndWatch("Watch an ad to create a folder");
         assertEquals(Collections.singletonList("reward 1"), rewards);
         assertEquals(1, adEvents("REWARDED_ADMOB"));
+        assertEquals("Unlock", ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertEquals("ok", PreferenceManager.getDefaultSharedPreferences(activity).getString("rewarded_idWatch an ad to create a folder", null));
     }
 
     /** Order 200 starts with Facebook and 300 with MoPub, although AdMob would load too. */

@@ -162,6 +162,20 @@ public class SettingActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Back to automatic in the same process: the system's language, not the one chosen before. */
+    @Test
+    public void automaticAfterAChosenLanguageIsTheSystemLanguage() {
+        open();
+        for (int item : new int[] {5, 0}) {
+            click("language_setting");
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            shadowOf(getMainLooper()).idle();
+            open(shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals("auto", settings.getLanguage());
+        assertEquals(locale.getLanguage(), activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
     @Test
     public void helpTranslateOpensTheProjectPage() {
         open();
