@@ -215,7 +215,10 @@ public class FolderChooserDialog extends DialogFragment {
 
                         // The Choose button is disabled whenever the storage roots are listed, so
                         // this runs with a directory selected.
-                        int result = getBuilder().writeChecker.checkWriteAccess(currentDir, getActivity().getApplicationContext());
+                        // A Builder read back from saved state has no writeChecker; one is made for
+                        // the current activity.
+                        WriteChecker writeChecker = getBuilder().writeChecker != null ? getBuilder().writeChecker : new WriteChecker(getActivity());
+                        int result = writeChecker.checkWriteAccess(currentDir, getActivity().getApplicationContext());
 
                         // 1 accepts the folder; any result other than 2 shows an error
                         if(result == 1) {
@@ -273,7 +276,7 @@ public class FolderChooserDialog extends DialogFragment {
         if (fall != null) {
             for (File fit : fall) {
                 if (fit.isDirectory()) {
-                    if (!getBuilder().showHidden || !fit.isHidden())
+                    if (getBuilder().showHidden || !fit.isHidden())
                         results.add(fit);
                 }
             }
@@ -340,6 +343,7 @@ public class FolderChooserDialog extends DialogFragment {
             positiveLabel = R.string.md_choose_label;
             negativeLabel = android.R.string.cancel;
             initialPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            showHidden = false;
         }
 
         public Builder setShowHidden(Boolean hidden) {

@@ -416,7 +416,7 @@ public class HidePhotoActivity extends BaseActivity
   @Override protected void onPause() {
     super.onPause();
     if (adController != null) {
-      adController.onResume();
+      adController.onPause();
     }
     ExecuteService.foregroundMode = true;
   }
@@ -425,7 +425,7 @@ public class HidePhotoActivity extends BaseActivity
     super.onResume();
     if(adController != null) {
       adController.reloadIfIdle(adLoader);
-      adController.onPause();
+      adController.onResume();
     }
   }
 

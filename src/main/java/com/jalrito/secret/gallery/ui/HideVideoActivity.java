@@ -522,7 +522,7 @@ public class HideVideoActivity extends BaseActivity
         super.onResume();
         if (adDialogHelper != null) {
             adDialogHelper.reloadIfIdle(adSession);
-            adDialogHelper.onPause();
+            adDialogHelper.onResume();
         }
     }
 
@@ -530,7 +530,7 @@ public class HideVideoActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         if (adDialogHelper != null) {
-            adDialogHelper.onResume();
+            adDialogHelper.onPause();
         }
         // Set on every pause.
         ExecuteService.foregroundMode= true;

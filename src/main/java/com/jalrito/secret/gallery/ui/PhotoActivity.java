@@ -325,6 +325,8 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         if (adRewardManager != null) {
             adRewardManager.destroyAds();
         }
+        if (progressDialog != null) progressDialog.dismiss();
+        dismissFolderDialog();
     }
 
     @Override

@@ -237,6 +237,8 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         }
         if(interstitialAds != null) interstitialAds.destroyAds();
         if(nativeAds != null) nativeAds.destroyAds();
+        if(progressDialog != null) progressDialog.dismiss();
+        dismissFolderDialog();
     }
 
     @Override
@@ -322,7 +324,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     @Override
     protected void onPause() {
         super.onPause();
-        if(this.interstitialAds != null) this.interstitialAds.onResume();
+        if(this.interstitialAds != null) this.interstitialAds.onPause();
         if(this.nativeAds != null) this.nativeAds.pauseAds();
         // Set true whenever the activity pauses; startHideService sets it false just before
         // starting the service.
@@ -334,7 +336,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         super.onResume();
         if(this.interstitialAds != null) {
             this.interstitialAds.reloadIfIdle(rewardedAdLoader);
-            this.interstitialAds.onPause();
+            this.interstitialAds.onResume();
         }
         if(this.nativeAds != null) this.nativeAds.resumeAds();
     }

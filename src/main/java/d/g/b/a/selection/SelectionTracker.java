@@ -83,7 +83,7 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
             if (!hasSelection() && actionMode != null) {
                 actionMode.finish();
             }
-        } else {
+        } else if (positionObjTag != null) {
             startActionMode(view.getContext());
             toggleSelection(positionObjTag);
             if (listener != null) listener.onSelectionChanged(view, hasSelection());

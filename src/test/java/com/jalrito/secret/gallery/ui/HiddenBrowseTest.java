@@ -12,13 +12,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.DialogFragment;
@@ -37,6 +40,7 @@ import app.gallery.files.HideFileManager;
 import app.gallery.files.HideFileRepository;
 import app.storage.HexConverter;
 import app.storage.StorageUtils;
+import folder.chooser.FolderChooserDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -325,6 +330,77 @@ public class HiddenBrowseTest {
         assertNull(HideFileRepository.loadHideFile(app, clip.getId()));
         assertEquals(Collections.singletonList("keep.mp4"), titles(activity));
         assertTrue(latestDialog().getTitleView().getText().toString().endsWith(" 1/1"));
+    }
+
+    /** Opens the unhide chooser for the first row and steps into the primary storage. */
+    private MaterialDialog chooseStorageToUnhide(HideVideoActivity activity) {
+        rows(activity).get(0).performLongClick();
+        idle();
+        selectionMenu(activity).performIdentifierAction(R.id.unhide, 0);
+        idle();
+        MaterialDialog dialog = chooser(activity);
+        int root = 0;
+        while (!StorageUtils.getVolumes(app).get(root).path.equals(Environment.getExternalStorageDirectory().getPath())) root++;
+        layout(dialog.getRecyclerView());
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(root).itemView.performClick();
+        return dialog;
+    }
+
+    private static MaterialDialog chooser(AppCompatActivity activity) {
+        return (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("[MD_FOLDER_SELECTOR]")).getDialog();
+    }
+
+    private static List<String> folderNames(MaterialDialog dialog) {
+        RecyclerView list = dialog.getRecyclerView();
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.fileName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The unhide chooser asks for hidden folders and lists them; a chooser built plainly leaves them out. */
+    @Test
+    public void folderChooserListsHiddenFoldersOnlyWhenAsked() throws Exception {
+        File movies = folder(HideFileManager.videoDir, "Movies");
+        hide(movies, "clip.mp4", FileTypes.typeVideo, 10, 1L);
+        new File(Environment.getExternalStorageDirectory(), ".private").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Music").mkdirs();
+        HideVideoActivity activity = open(HideVideoActivity.class, movies);
+
+        assertTrue(folderNames(chooseStorageToUnhide(activity)).contains(".private"));
+
+        new FolderChooserDialog.Builder(activity, activity.getFileHandler()).showDialog();
+        idle();
+        List<String> names = folderNames(chooser(activity));
+        assertTrue(names.contains("Music"));
+        assertFalse(names.contains(".private"));
+    }
+
+    /** After the process was killed with the unhide chooser open, Choose still starts the unhide. */
+    @Test
+    public void unhideChooserRestoredFromSavedStateStillChooses() throws Exception {
+        File movies = folder(HideFileManager.videoDir, "Movies");
+        hide(movies, "clip.mp4", FileTypes.typeVideo, 10, 1L);
+        Intent intent = new Intent(app, HideVideoActivity.class).putExtra("INTENT_KEY_HIDE_FOLDER_MODEL", movies.getAbsolutePath());
+        ActivityController<HideVideoActivity> killed = Robolectric.buildActivity(HideVideoActivity.class, intent).setup();
+        idle();
+        chooseStorageToUnhide(killed.get());
+        Bundle state = new Bundle();
+        killed.pause().saveInstanceState(state).stop();
+        // The saved state goes through a parcel, as when the system restores a killed process.
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+
+        HideVideoActivity activity = Robolectric.buildActivity(HideVideoActivity.class, intent).setup(restored).get();
+        idle();
+        chooser(activity).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(app.getString(R.string.process_video), latestDialog().getTitleView().getText().toString());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class MainFolderMenuTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.choose_folder_dialog), chooser.getTitleView().getText().toString());
         assertFalse(chooser.getActionButton(DialogAction.POSITIVE).isEnabled());
         clickRow(chooser.getRecyclerView(), 0);   // the storage volume
-        clickRow(chooser.getRecyclerView(), 1);   // "Restored", after "Up"
+        clickRow(chooser.getRecyclerView(), 2);   // "Restored", after "Up" and the hidden ".SG_DoNotDelete"
         assertEquals(target.getAbsolutePath(), chooser.getTitleView().getText().toString());
         chooser.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
