@@ -15,12 +15,12 @@ import java.util.List;
  * the cast throws ClassCastException.
  */
 public class HideFileRepository {
-    private static HideFileDao getHideFileDao2(Context context) {
+    private static HideFileDao getHideFileDao(Context context) {
         return ((MainApplication) context.getApplicationContext()).getDaoSession().getHideFileDao();
     }
 
     public static List<HideFile> findByType(Context context, String type) {
-        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao(context).queryBuilder();
         queryBuilder.where(HideFileDao.Properties.Type.eq(type));
         return queryBuilder.list();
     }
@@ -29,37 +29,37 @@ public class HideFileRepository {
      * The row is loaded by id first and the loaded entity is what gets deleted.
      */
     public static void deleteHideFile(Context context, long id) {
-        getHideFileDao2(context).delete(loadHideFile(context, id));
+        getHideFileDao(context).delete(loadHideFile(context, id));
     }
 
     public static HideFile loadHideFile(Context context, long id) {
-        return getHideFileDao2(context).load(id);
+        return getHideFileDao(context).load(id);
     }
 
     public static void insertHideFile(Context context, HideFile hideFile) {
-        getHideFileDao2(context).insert(hideFile);
+        getHideFileDao(context).insert(hideFile);
     }
 
     public static void updateHideFile(Context context, HideFile hideFile) {
-        getHideFileDao2(context).update(hideFile);
+        getHideFileDao(context).update(hideFile);
     }
 
     public static List<HideFile> findPhotosInFolder(Context context, String folderPath) {
         return findByFolderAndType(context, folderPath, FileTypes.typePhoto);
     }
 
-    public static List<HideFile> findVideosInFolder(Context context, String s) {
-        return findByFolderAndType(context, s, FileTypes.typeVideo);
+    public static List<HideFile> findVideosInFolder(Context context, String folderPath) {
+        return findByFolderAndType(context, folderPath, FileTypes.typeVideo);
     }
 
-    public static List<HideFile> findByFolderAndType(Context context, String s, String type) {
-        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
-        queryBuilder.where(HideFileDao.Properties.FolderDirect.eq(s), HideFileDao.Properties.Type.eq(type));
+    public static List<HideFile> findByFolderAndType(Context context, String folderPath, String type) {
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao(context).queryBuilder();
+        queryBuilder.where(HideFileDao.Properties.FolderDirect.eq(folderPath), HideFileDao.Properties.Type.eq(type));
         return queryBuilder.list();
     }
 
     public static List<HideFile> findByPath(Context context, String filePath) {
-        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao(context).queryBuilder();
         queryBuilder.where(HideFileDao.Properties.FilePath.eq(filePath));
         return queryBuilder.list();
     }
@@ -68,7 +68,7 @@ public class HideFileRepository {
      * Matches on file path only, ignoring folder and type.
      */
     public static List<HideFile> findByFile(Context context, HideFile hideFile) {
-        QueryBuilder<HideFile> queryBuilder = getHideFileDao2(context).queryBuilder();
+        QueryBuilder<HideFile> queryBuilder = getHideFileDao(context).queryBuilder();
         queryBuilder.where(HideFileDao.Properties.FilePath.eq(hideFile.getFilePath()));
         return queryBuilder.list();
     }

@@ -15,24 +15,24 @@ import java.util.List;
  * HideFileRepository.
  */
 public class LocalFileRepository {
-    private static LocalFileDao getLocalFileDao2(Context context) {
+    private static LocalFileDao getLocalFileDao(Context context) {
         return ((MainApplication) context.getApplicationContext()).getDaoSession().getLocalFileDao();
     }
 
     public static void insertLocalFiles(Context context, List<LocalFile> files) {
         // The whole list is inserted in one transaction.
-        getLocalFileDao2(context).insertInTx(files);
+        getLocalFileDao(context).insertInTx(files);
     }
 
     /**
      * Removes every LocalFile row, whatever its type.
      */
     public static void deleteAllLocalFiles(Context context) {
-        getLocalFileDao2(context).deleteAll();
+        getLocalFileDao(context).deleteAll();
     }
 
     private static List<LocalFile> findLocalFilesByType(Context context, String type) {
-        QueryBuilder<LocalFile> queryBuilder = getLocalFileDao2(context).queryBuilder();
+        QueryBuilder<LocalFile> queryBuilder = getLocalFileDao(context).queryBuilder();
         queryBuilder.where(LocalFileDao.Properties.Type.eq(type));
         return queryBuilder.list();
     }
