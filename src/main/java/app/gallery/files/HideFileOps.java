@@ -119,12 +119,12 @@ public class HideFileOps {
         return "";
     }
 
-    public static String findVideoFolder(String s, String videoName) {
-        return findSubfolder(s, HideFileManager.videoDir, videoName);
+    public static String findVideoFolder(String storePath, String videoName) {
+        return findSubfolder(storePath, HideFileManager.videoDir, videoName);
     }
 
-    public static String findPhotoFolder(String s, String photoName) {
-        return findSubfolder(s, HideFileManager.photoDir, photoName);
+    public static String findPhotoFolder(String storePath, String photoName) {
+        return findSubfolder(storePath, HideFileManager.photoDir, photoName);
     }
 
     public static Boolean deleteFileAt(String currentPath, Context context) {
@@ -148,11 +148,11 @@ public class HideFileOps {
     }
 
 
-    public static String findSubfolder(String volivePath, String folderName, String subfolder) {
+    public static String findSubfolder(String storePath, String folderName, String subfolder) {
         // Returns the path only if it is an existing directory, otherwise null.
-        String fditPath = volivePath + File.separator + folderName + File.separator + subfolder;
-        if (new File(fditPath).isDirectory())
-            return fditPath;
+        String subfolderPath = storePath + File.separator + folderName + File.separator + subfolder;
+        if (new File(subfolderPath).isDirectory())
+            return subfolderPath;
         else
             return null;
     }
