@@ -110,7 +110,7 @@ public class HideFileManager {
      */
     public static List<HideFolderModel> syncFolders(final Context context, final String type) {
         final List<HideFolderModel> listFolderOnDevice = scanFolders(false, type, context);
-        List<HideFile> niMaybeAllHideFileInDb = HideFileRepository.findByType(context, type);
+        List<HideFile> allHideFilesInDb = HideFileRepository.findByType(context, type);
         // Paths of every hidden file now on disk for this type. Any database row of this type
         // whose path is not listed is deleted below.
         List<String> filePathNotRemove = new ArrayList<>();
@@ -118,11 +118,11 @@ public class HideFileManager {
             for (HideFile f : folderModel.getHideFiles())
                 filePathNotRemove.add(f.getFilePath());
         }
-        for (HideFile f : niMaybeAllHideFileInDb) {
+        for (HideFile f : allHideFilesInDb) {
             if (!filePathNotRemove.contains(f.getFilePath())) {
                 Logger.verbose("com.jalrito.secret.gallery", "remove id" + f.getId() + ": " + f.getFilePath());
                 HideFileRepository.deleteHideFile(context, f.getId());
-                Logger.verbose("com.jalrito.secret.gallery", "size allHideFileInDb" + niMaybeAllHideFileInDb.size());
+                Logger.verbose("com.jalrito.secret.gallery", "size allHideFileInDb" + allHideFilesInDb.size());
             }
         }
 
@@ -149,11 +149,11 @@ public class HideFileManager {
                     // with this path left over from another folder or type is deleted and the scan
                     // re-inserted. The exception is only logged, not thrown.
                     if (files.get(i).getId() == null) {
-                        List<HideFile> videos = HideFileRepository.findByFile(context, files.get(i));
-                        if (videos.size() <= 0) {
+                        List<HideFile> rowsWithPath = HideFileRepository.findByFile(context, files.get(i));
+                        if (rowsWithPath.size() <= 0) {
                             HideFileRepository.insertHideFile(context, files.get(i));
                         } else {
-                            HideFileRepository.deleteHideFile(context, videos.get(0).getId());
+                            HideFileRepository.deleteHideFile(context, rowsWithPath.get(0).getId());
                             HideFileRepository.insertHideFile(context, files.get(i));
                             MainApplication.logException(new Exception("add hide File 2 twice"));
                         }
@@ -218,11 +218,11 @@ public class HideFileManager {
         String typeFolder = folderForType(type);
         ArrayList<HideFolderModel> mArrayHideFolder = new ArrayList<HideFolderModel>();
         List<StorageInfo> mStorageList = StorageUtils.getVolumes(context.getApplicationContext());
-        List<String> dirHideLsit = new ArrayList<>();
+        List<String> hideDirPaths = new ArrayList<>();
         for (StorageInfo storage : mStorageList) {
-            dirHideLsit.add(storage.path + File.separator + typeFolder);
+            hideDirPaths.add(storage.path + File.separator + typeFolder);
         }
-        for (String dirHide : dirHideLsit) {
+        for (String dirHide : hideDirPaths) {
             File f = new File(dirHide);
             File[] files = f.listFiles();
             int nFile = 0;
