@@ -63,22 +63,22 @@ public class ActiveFileStore {
         HashMap<String, FolderModel> dataMap = new HashMap<String, FolderModel>();
         for (int i = 0; i < size; i++) {
             ActiveFile mediaFile = files.get(i);
-            String folderDrirect = mediaFile.getFolderDirect();
+            String folderDirect = mediaFile.getFolderDirect();
             // add returns false for a folder seen before, so later files go into the existing
             // model found through dataMap.
-            if (paths.add(folderDrirect)) {
+            if (paths.add(folderDirect)) {
                 FolderModel folderModel = new FolderModel();
                 // Folder name is the text after the last separator, e.g. "/sdcard/DCIM/Camera"
                 // gives "Camera". With no separator, -1 + 1 = 0 keeps the whole string.
-                folderModel.setName(folderDrirect.substring(folderDrirect.lastIndexOf(File.separator) + 1));
-                folderModel.setPath(folderDrirect);
+                folderModel.setName(folderDirect.substring(folderDirect.lastIndexOf(File.separator) + 1));
+                folderModel.setPath(folderDirect);
                 folderModel.getFiles().add(mediaFile);
                 subFileModels.add(folderModel);
-                dataMap.put(folderDrirect, folderModel);
+                dataMap.put(folderDirect, folderModel);
             } else {
-                if (paths.contains(folderDrirect)) {
-                    FolderModel folderModel1 = dataMap.get(folderDrirect);
-                    folderModel1.getFiles().add(mediaFile);
+                if (paths.contains(folderDirect)) {
+                    FolderModel folderModel = dataMap.get(folderDirect);
+                    folderModel.getFiles().add(mediaFile);
                 }
             }
         }
