@@ -48,7 +48,7 @@ public class FileUtils  {
         return activeFiles;
     }
 
-    public static boolean hasAudioExtension(String path){
+    public static boolean hasImageExtension(String path){
         try{
         // Text after the last dot, compared case-insensitively against
         // FileScanner.imageExtensions. With no dot, the whole path is compared.

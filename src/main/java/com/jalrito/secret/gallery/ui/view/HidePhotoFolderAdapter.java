@@ -109,7 +109,7 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     .error(R.drawable.ic_loading)
                                     .placeholder(R.drawable.ic_loading))
                             .into(((PhotoFolderViewHolder) holder).thumbnail);
-                } else if (FileUtils.hasAudioExtension(folder.getHideFiles().get(0).getFilePath())) {
+                } else if (FileUtils.hasImageExtension(folder.getHideFiles().get(0).getFilePath())) {
                     Glide.with(context)
                             .load(folder.getHideFiles().get(0).getFilePath())
                             .apply(new RequestOptions()

@@ -156,7 +156,7 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
                                 .error(R.drawable.ic_loading)
                                 .placeholder(R.drawable.ic_loading))
                         .into(holder.thumbnail);
-            } else if (FileUtils.hasAudioExtension(folder.getHideFiles().get(0).getFilePath())) {
+            } else if (FileUtils.hasImageExtension(folder.getHideFiles().get(0).getFilePath())) {
 
             }
         }

@@ -262,7 +262,7 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
         }
         ActiveFile file = (ActiveFile)this.files.get(position);
 
-        if (FileUtils.hasAudioExtension(file.getFilePath())) {
+        if (FileUtils.hasImageExtension(file.getFilePath())) {
             Glide.with(this.context)
                     .load(file.getFilePath())
                     .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))

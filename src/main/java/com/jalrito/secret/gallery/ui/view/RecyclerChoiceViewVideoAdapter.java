@@ -290,7 +290,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
                     .load(file.getFilePath())
                     .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
                     .into(holder.image);
-        }else if (FileUtils.hasAudioExtension(file.getFilePath())) {
+        }else if (FileUtils.hasImageExtension(file.getFilePath())) {
         }
         Integer filterCode = getFilterCode(file.getFilePath());
         // A value of -1 hides the card badge, 0 shows the icon alone, and anything above 0 adds

@@ -120,7 +120,7 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
         holder.countText.setText(String.valueOf(folderModel.getFiles().size()));
         // Every folder must hold at least one file, because get(0) on an empty list throws. The
         // first file's path decides the thumbnail.
-        if (FileUtils.hasAudioExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
+        if (FileUtils.hasImageExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
             Glide.with(this.context)
                     .load(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
                     .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))

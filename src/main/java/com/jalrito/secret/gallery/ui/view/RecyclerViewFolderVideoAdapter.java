@@ -124,7 +124,7 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
                     .load(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())
                     .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
                     .into(holder.image);
-        }else if (FileUtils.hasAudioExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
+        }else if (FileUtils.hasImageExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
         }
         Integer filterCode = getFilterCode(folderModel.getPath());
         // A value of -1 hides the badge, 0 shows the icon alone, and anything above 0 adds the

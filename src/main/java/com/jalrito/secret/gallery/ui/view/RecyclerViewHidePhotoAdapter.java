@@ -350,7 +350,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                             .placeholder(R.drawable.ic_loading)
                             .error(R.drawable.ic_loading))
                     .into(holder.imageView);
-        } else if (FileUtils.hasAudioExtension(file.getFilePath())) {
+        } else if (FileUtils.hasImageExtension(file.getFilePath())) {
             Glide.with(context)
                     .load(file.getFilePath())
                     .apply(new RequestOptions()

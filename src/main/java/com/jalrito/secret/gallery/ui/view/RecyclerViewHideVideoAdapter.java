@@ -430,7 +430,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
                     .placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
                 .into(holder.thumbnail);
         } else {
-            FileUtils.hasAudioExtension(file.getFilePath());
+            FileUtils.hasImageExtension(file.getFilePath());
         }
 
         Integer index = getCategoryIndex(file.getFilePath());
