@@ -33,7 +33,7 @@ public class FileUtils  {
             ActiveFile activeFile = new ActiveFile();
             activeFile.setFilePath(files.get(i).getName());
             // For "/a/b/c.jpg" the folder is "/a/b" and the title "c.jpg".
-            String substringContainingfilePathFromFile =
+            String folderDirect =
                     activeFile.getFilePath().substring(0, activeFile.getFilePath().lastIndexOf(File.separator));
 
             activeFile.setTitle(activeFile.getFilePath().substring(activeFile.getFilePath().lastIndexOf(File.separator)+1));
@@ -41,7 +41,7 @@ public class FileUtils  {
             activeFile.setType(files.get(i).getType());
             activeFile.setLastModified(files.get(i).getLastModified());
 
-            activeFile.setFolderDirect(substringContainingfilePathFromFile);
+            activeFile.setFolderDirect(folderDirect);
 
             activeFiles.add(activeFile);
         }
