@@ -117,8 +117,7 @@ public class FileUtils  {
     public static int dpToPx(int dp, Context context){
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     // The density ratio is taken in floating point, so 1.5x and low-density screens scale right.
-    int px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-    return px;
+    return (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 }
 
     //Intent for Google play

@@ -23,9 +23,8 @@ public class HexConverter {
     public static String encodeHex(String s){
         try{
             BigInteger bigInt = new BigInteger(s.getBytes());
-            int  m = 248;
             String hex = bigInt.toString(16);
-            return  ellipsize(hex, m);
+            return  ellipsize(hex, 248);
 
         } catch (Exception ex){
             Logger.error("com.jalrito.secret.gallery", "ERROR decode: " + ex.getMessage());
