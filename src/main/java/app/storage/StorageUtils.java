@@ -288,9 +288,9 @@ public class StorageUtils {
     /**
      * Returns 0 when StatFs fails, which callers treat as no usable size.
      */
-    private static long getTotalSpace(String secondaryStorage) {
+    private static long getTotalSpace(String path) {
         try {
-            StatFs statFs = new StatFs(secondaryStorage);
+            StatFs statFs = new StatFs(path);
             if (Build.VERSION.SDK_INT < 18) {
                 return (long) statFs.getBlockCount() * statFs.getBlockSize();
             } else {
@@ -307,19 +307,19 @@ public class StorageUtils {
      */
     private static List<StorageInfo> removeDuplicates(List<StorageInfo> volumes) {
         List<StorageInfo> output = new ArrayList<>();
-        Set<String> added1 = new HashSet<String>();
+        Set<String> addedPaths = new HashSet<String>();
         //loop through array elements once
         for (StorageInfo s : volumes) {
-            if (added1.add(s.path)) {
+            if (addedPaths.add(s.path)) {
                 output.add(s);
             }
         }
         return output;
     }
 
-    private static boolean containsPath(String secondaryStorage, List<StorageInfo> volumes) {
+    private static boolean containsPath(String path, List<StorageInfo> volumes) {
         for (StorageInfo storageInfo : volumes) {
-            if (secondaryStorage.equals(storageInfo.path))
+            if (path.equals(storageInfo.path))
                 return true;
         }
         return false;
@@ -329,11 +329,11 @@ public class StorageUtils {
      * Read and write permission on the File is enough; otherwise a real directory creation is
      * tried.
      */
-    private static boolean isUsable(String secondaryStorage) {
-        if (new File(secondaryStorage).canRead() && new File(secondaryStorage).canWrite())
+    private static boolean isUsable(String path) {
+        if (new File(path).canRead() && new File(path).canWrite())
             return true;
         else
-            return isWritable(secondaryStorage);
+            return isWritable(path);
     }
 
     /**
