@@ -198,7 +198,7 @@ public class StorageUtils {
 
             // getExternalFilesDirs needs API 19; each entry after the primary one lies on another
             // volume.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File[] dirs = context.getExternalFilesDirs("external");
                 for (File dir : dirs) {
                     if (dir == null)
@@ -291,7 +291,7 @@ public class StorageUtils {
     private static long getTotalSpace(String path) {
         try {
             StatFs statFs = new StatFs(path);
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return (long) statFs.getBlockCount() * statFs.getBlockSize();
             } else {
                 return statFs.getBlockCountLong() * statFs.getBlockSizeLong();

@@ -27,7 +27,7 @@ public class WriteChecker {
     public int checkWriteAccess(File dir, Context context) {
         if (dir != null && dir.canWrite())
             return 1;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
             return 2;
         }
