@@ -38,8 +38,8 @@ public class AppWatcher extends Timer {
             List<String> oldList = new ArrayList<>();
 
             public void run() {
-                ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
-                List<RunningAppProcessInfo> appProcessInfos = localActivityManager.getRunningAppProcesses();
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                List<RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses();
                 List<String> processNames = new ArrayList<>();
                 if (appProcessInfos != null) {
                     for (RunningAppProcessInfo info : appProcessInfos) {
