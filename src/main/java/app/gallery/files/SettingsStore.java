@@ -26,16 +26,16 @@ import java.util.List;
 
 public class SettingsStore {
 
-    public static void showNotifications(Context context, MaterialSimpleListAdapter messageQueue, List<MessageFile> messageFiles) {
+    public static void showNotifications(Context context, MaterialSimpleListAdapter listAdapter, List<MessageFile> messageFiles) {
         for(MessageFile messageFile : messageFiles) {
-            MaterialSimpleListItem.Builder notafyMsg = new MaterialSimpleListItem.Builder(context);
+            MaterialSimpleListItem.Builder listItem = new MaterialSimpleListItem.Builder(context);
 
-            notafyMsg.content(messageFile.getName());
-            notafyMsg.icon(messageFile.getReady() ? R.drawable.ic_check : R.drawable.ic_alert);
-            notafyMsg.backgroundColor(ContextCompat.getColor(context, messageFile.getReady() ? R.color.success_color : R.color.error_color));
-            notafyMsg.iconPaddingDp(12);
+            listItem.content(messageFile.getName());
+            listItem.icon(messageFile.getReady() ? R.drawable.ic_check : R.drawable.ic_alert);
+            listItem.backgroundColor(ContextCompat.getColor(context, messageFile.getReady() ? R.color.success_color : R.color.error_color));
+            listItem.iconPaddingDp(12);
 
-            messageQueue.add(notafyMsg.build());
+            listAdapter.add(listItem.build());
         }
     }
 
