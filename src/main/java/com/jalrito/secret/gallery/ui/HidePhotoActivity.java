@@ -587,7 +587,7 @@ public class HidePhotoActivity extends BaseActivity
                 // order.
                 MessageFile file = fileMessages.get(index);
                 if (!file.getReady()) {
-                  Toast.makeText(HidePhotoActivity.this, file.getType(), Toast.LENGTH_LONG).show();
+                  Toast.makeText(HidePhotoActivity.this, file.getError(), Toast.LENGTH_LONG).show();
                 } else {
                   Toast.makeText(HidePhotoActivity.this, getString(R.string.success),
                       Toast.LENGTH_LONG).show();

@@ -641,7 +641,7 @@ public class HideVideoActivity extends BaseActivity
                         MessageFile message = messages.get(position);
                         if (!message.getReady()) {
                             Toast.makeText(HideVideoActivity.this,
-                                    message.getType(),
+                                    message.getError(),
                                     Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(HideVideoActivity.this,

@@ -684,7 +684,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                     public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                         MessageFile message = messages.get(index);
                         if (!message.getReady()) {
-                            Toast.makeText(PhotoActivity.this, message.getType(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(PhotoActivity.this, message.getError(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(PhotoActivity.this, getString(R.string.success), Toast.LENGTH_LONG).show();
                         }

@@ -534,7 +534,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                     @Override
                     public void onMaterialListItemSelected(MaterialDialog dialog, final int index, MaterialSimpleListItem item) {
                         final MessageFile message = messages.get(index);
-                        if(!message.getReady()) Toast.makeText(VideoActivity.this,message.getType(),Toast.LENGTH_LONG).show();
+                        if(!message.getReady()) Toast.makeText(VideoActivity.this,message.getError(),Toast.LENGTH_LONG).show();
                         else Toast.makeText(VideoActivity.this,getString(R.string.success),Toast.LENGTH_LONG).show();
                     }
                 });

@@ -5,27 +5,27 @@ import android.os.Parcelable;
 
 /**
  * Result of one hidden or unhidden item: its name, its path, whether it succeeded, and the error
- * text in type ("" on success).
+ * text in error ("" on success).
  */
 public class MessageFile implements Parcelable {
 
     private String name;
     private String path;
     private boolean ready;
-    private String type;
+    private String error;
 
-    public MessageFile(String name, String path, boolean ready, String type) {
+    public MessageFile(String name, String path, boolean ready, String error) {
         this.name = name;
         this.path = path;
         this.ready = ready;
-        this.type = type;
+        this.error = error;
     }
 
     protected MessageFile(Parcel in) {
         name = in.readString();
         path = in.readString();
         ready = in.readByte() != 0;
-        type = in.readString();
+        error = in.readString();
     }
 
     public static final Creator<MessageFile> CREATOR = new Creator<MessageFile>() {
@@ -52,8 +52,8 @@ public class MessageFile implements Parcelable {
         return ready;
     }
 
-    public String getType() {
-        return type;
+    public String getError() {
+        return error;
     }
 
     @Override
@@ -66,6 +66,6 @@ public class MessageFile implements Parcelable {
         dest.writeString(name);
         dest.writeString(path);
         dest.writeByte((byte) (ready ? 1 : 0));
-        dest.writeString(type);
+        dest.writeString(error);
     }
 }

@@ -112,7 +112,7 @@ public class ExecuteServiceTest {
         run(hide);
         assertEquals("NEW", read(new File(dcim, "a.jpg")));
         MessageFile m = assertCodesAndMessages(false).get(0);
-        assertEquals("Error: A photo with this name already exists", m.getType());
+        assertEquals("Error: A photo with this name already exists", m.getError());
 
         // Unhide: a file with the title already sits in the target folder.
         codes.clear();
