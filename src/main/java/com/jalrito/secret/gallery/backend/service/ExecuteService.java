@@ -523,8 +523,7 @@ public class ExecuteService extends IntentService {
                         b.putString("INTENT_RESULT_MESSAGE", file.getTitle());
                         resultReceiver.send(1231, b);
                     }
-                    long benck = System.currentTimeMillis() - startBenchmarkTimemillis;
-                    Logger.verbose("com.jalrito.secret.gallery", "Benchmark moveIn file" + benck);
+                    Logger.verbose("com.jalrito.secret.gallery", "Benchmark moveIn file" + (System.currentTimeMillis() - startBenchmarkTimemillis));
 
                     // The hide record describes the destination file; video and audio details are
                     // carried over from the active record.
@@ -658,8 +657,7 @@ public class ExecuteService extends IntentService {
                             b.putString("INTENT_RESULT_MESSAGE", file.getTitle());
                             resultReceiver.send(1231, b);
                         }
-                        long moveBenchMark = System.currentTimeMillis() - startBenchmarkTimemillis;
-                        Logger.verbose("com.jalrito.secret.gallery", "Benmark move file" + moveBenchMark);
+                        Logger.verbose("com.jalrito.secret.gallery", "Benmark move file" + (System.currentTimeMillis() - startBenchmarkTimemillis));
 
                         //insert db video
                         if (!FileTypes.typeOther.equals(fileType)) {
