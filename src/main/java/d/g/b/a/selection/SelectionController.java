@@ -26,7 +26,7 @@ public class SelectionController implements View.OnClickListener, View.OnLongCli
     private ActionMode.Callback callback;
 
     public interface SelectionCallback {
-        void onSelectionChanged(View view, boolean foryou);
+        void onSelectionChanged(View view, boolean hasSelection);
         boolean onLongClick(View view);
         void onSelectionToggled(int adapterPosition);
     }
@@ -36,8 +36,8 @@ public class SelectionController implements View.OnClickListener, View.OnLongCli
         accentColor = attributes.getColor(0, 0);
         attributes.recycle();
 
-        final int checkableColorStateList = chooseBlend(accentColor, 0.5f);
-        final ColorStateList colors = new ColorStateList(new int[][]{{}},   new int[] { checkableColorStateList });
+        final int checkableColor = chooseBlend(accentColor, 0.5f);
+        final ColorStateList colors = new ColorStateList(new int[][]{{}},   new int[] { checkableColor });
 
         this.tagKey = tagKey;
     }

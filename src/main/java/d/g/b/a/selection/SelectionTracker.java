@@ -25,7 +25,7 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
     private ActionMode.Callback callback;
 
     public interface SelectionListener {
-        void onSelectionChanged(View view, boolean foryou);
+        void onSelectionChanged(View view, boolean hasSelection);
         boolean onLongClick(View view);
         void onSelectionToggled(int adapterPosition);
     }
@@ -35,8 +35,8 @@ public class SelectionTracker implements View.OnClickListener, View.OnLongClickL
         accentColor = attributes.getColor(0, 0);
         attributes.recycle();
 
-        final int checkableColorStateList = chooseBlend(accentColor, 0.5f);
-        final ColorStateList colors = new ColorStateList(new int[][]{{}},   new int[] { checkableColorStateList });
+        final int checkableColor = chooseBlend(accentColor, 0.5f);
+        final ColorStateList colors = new ColorStateList(new int[][]{{}},   new int[] { checkableColor });
 
         this.tagKey = tagKey;
     }

@@ -135,8 +135,8 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
         }
 
         @Override
-        public void onSelectionChanged(View view, boolean isSelected) {
-            if (isSelected) {
+        public void onSelectionChanged(View view, boolean hasSelection) {
+            if (hasSelection) {
                 RecyclerChoiceViewPhotoAdapter.this.updateSelectionTitle();
             }else{
                 RecyclerChoiceViewPhotoAdapter.this.selectionManager.getActionMode();

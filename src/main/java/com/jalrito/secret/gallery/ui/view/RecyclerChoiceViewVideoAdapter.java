@@ -134,8 +134,8 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         }
 
         @Override
-        public void onSelectionChanged(View view, boolean isSelected) {
-            if (isSelected) {
+        public void onSelectionChanged(View view, boolean hasSelection) {
+            if (hasSelection) {
                 RecyclerChoiceViewVideoAdapter.this.updateSelectionTitle();
             }else{
                 RecyclerChoiceViewVideoAdapter.this.selectionManager.getActionMode();
