@@ -605,7 +605,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
             FileItem item = new FileItem();
             item.setTitle(folder.getFolderName());
 
-            int code = photoAdapter.getFilterCode(folder.getFolderPath());
+            int code = photoAdapter.getVolumeIndex(folder.getFolderPath());
             // A negative filter code picks the phone icon; any other code picks the SD card icon.
             item.setIconResource(code < 0 ? FileScanner.getIconResId("I_TYPE_PHONE") : FileScanner.getIconResId("I_TYPE_SDCARD"));
 

@@ -399,7 +399,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
             fileItem.setTitle(hideFolder.getFolderName());
             // Chooses the icon from the adapter's filter code for the path: a negative code gives
             // the phone icon, anything else the SD card icon.
-            fileItem.setIconResource(adapter.getFilterCode(hideFolder.getFolderPath()) < 0 ? (FileScanner.getIconResId("I_TYPE_PHONE"))
+            fileItem.setIconResource(adapter.getVolumeIndex(hideFolder.getFolderPath()) < 0 ? (FileScanner.getIconResId("I_TYPE_PHONE"))
                     : (FileScanner.getIconResId("I_TYPE_SDCARD")));
             fileItem.setPath(hideFolder.getFolderPath());
             // A null targetFolder leaves every item unchecked, because equals(null) is false.

@@ -45,24 +45,24 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final Context context;
     private List<HideFolderModel> folders;
     private String selectedFolderPath;
-    private final List<StorageUtils.StorageInfo> pathFilters;
+    private final List<StorageUtils.StorageInfo> removableVolumes;
 
     /**
-     * Keeps only the non-internal storage volumes, so getSdCardCount can mark folders that sit on
+     * Keeps only the non-internal storage volumes, so getVolumeIndex can mark folders that sit on
      * removable storage. The volume list is read once here and is not refreshed later.
      */
     public HidePhotoFolderAdapter(List<HideFolderModel> folders, Context context) {
         this.context = context;
         this.folders = folders;
-        pathFilters = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
 
-        List<StorageUtils.StorageInfo> paths = StorageUtils.getVolumes(context.getApplicationContext());
-        for (StorageUtils.StorageInfo p : paths) {
+        List<StorageUtils.StorageInfo> volumes = StorageUtils.getVolumes(context.getApplicationContext());
+        for (StorageUtils.StorageInfo p : volumes) {
             if (p.internal) {
                 continue;
             }
 
-            pathFilters.add(p);
+            removableVolumes.add(p);
         }
 
     }
@@ -131,12 +131,12 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // -1 means the folder is not on removable storage, so both the icon and the number are
             // hidden. 0 shows the icon without a number, and 2 shows the icon with "2".
-            Integer count = getSdCardCount(folder.getFolderPath());
-            if (count >= 0) {
+            Integer volumeIndex = getVolumeIndex(folder.getFolderPath());
+            if (volumeIndex >= 0) {
                 ((PhotoFolderViewHolder) holder).sdCardIcon.setVisibility(View.VISIBLE);
-                if (count > 0) {
+                if (volumeIndex > 0) {
                     ((PhotoFolderViewHolder) holder).sdCardCount.setVisibility(View.VISIBLE);
-                    ((PhotoFolderViewHolder) holder).sdCardCount.setText(count.toString());
+                    ((PhotoFolderViewHolder) holder).sdCardCount.setText(volumeIndex.toString());
                 } else {
                     ((PhotoFolderViewHolder) holder).sdCardCount.setVisibility(View.GONE);
                 }
@@ -176,8 +176,8 @@ public class HidePhotoFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Returns the index of the first removable volume whose path appears in folderPath, or -1 if
      * none does. Volumes are checked in the order getVolumes returned them.
      */
-    private int getSdCardCount(String folderPath) {
-        for (StorageUtils.StorageInfo p : pathFilters) {
+    private int getVolumeIndex(String folderPath) {
+        for (StorageUtils.StorageInfo p : removableVolumes) {
             // This is a substring match, not a prefix match, so a volume path found anywhere in
             // folderPath counts.
             if (folderPath.contains(p.path)) {

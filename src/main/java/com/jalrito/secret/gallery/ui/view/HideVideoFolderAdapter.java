@@ -46,7 +46,7 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
     private final Context context;
     private List<HideFolderModel> folders;
     private String selectedFolderPath;
-    private final List<StorageUtils.StorageInfo> pathFilters;
+    private final List<StorageUtils.StorageInfo> removableVolumes;
 
 
     /**
@@ -57,14 +57,14 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
         new TypedValue();
         this.context = context;
         this.folders = folders;
-        pathFilters = new ArrayList<>();
-        List<StorageUtils.StorageInfo> paths = StorageUtils.getVolumes(context.getApplicationContext());
-        for (StorageUtils.StorageInfo p : paths) {
+        removableVolumes = new ArrayList<>();
+        List<StorageUtils.StorageInfo> volumes = StorageUtils.getVolumes(context.getApplicationContext());
+        for (StorageUtils.StorageInfo p : volumes) {
             if (p.internal) {
                 continue;
             }
 
-            pathFilters.add(p);
+            removableVolumes.add(p);
         }
     }
 
@@ -96,8 +96,8 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
      * Returns the index of the first removable volume whose path occurs anywhere in folderPath, or
      * -1 if none matches. The first match in getVolumes order wins.
      */
-    private int getSdCardCount(String folderPath) {
-        for (StorageUtils.StorageInfo p : pathFilters) {
+    private int getVolumeIndex(String folderPath) {
+        for (StorageUtils.StorageInfo p : removableVolumes) {
             if (folderPath.contains(p.path)) {
                 return p.getIndex();
             }
@@ -172,12 +172,12 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
 
         // -1 hides both the icon and the number. 0 shows the icon alone, and 3 shows the icon with
         // "3".
-        Integer count = getSdCardCount(folder.getFolderPath());
-        if (count >= 0) {
+        Integer volumeIndex = getVolumeIndex(folder.getFolderPath());
+        if (volumeIndex >= 0) {
             holder.sdCardIcon.setVisibility(View.VISIBLE);
-            if (count > 0) {
+            if (volumeIndex > 0) {
                 holder.sdCardCount.setVisibility(View.VISIBLE);
-                holder.sdCardCount.setText(count.toString());
+                holder.sdCardCount.setText(volumeIndex.toString());
             } else {
                 holder.sdCardCount.setVisibility(View.GONE);
             }

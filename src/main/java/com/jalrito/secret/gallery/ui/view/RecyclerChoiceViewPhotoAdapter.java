@@ -46,7 +46,7 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
      * Only non-internal volumes, read once in the constructor. A volume mounted later is not seen
      * by this adapter.
      */
-    private final List<StorageInfo> filters;
+    private final List<StorageInfo> removableVolumes;
 
     public RecyclerChoiceViewPhotoAdapter(List<ActiveFile> files, Context context, String hideFolderTarget) {
         this.context = context;
@@ -57,10 +57,10 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
         this.selectionManager.setCallback(this.actionModeCallback);
         context.getTheme().resolveAttribute(R.attr.selectableItemBackground, this.typedValue, true);
         int resourceId = this.typedValue.resourceId;
-        filters = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
         for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
             if (!volume.internal) {
-                filters.add(volume);
+                removableVolumes.add(volume);
             }
         }
         this.files = files;
@@ -117,10 +117,10 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
     /**
      * Returns the index of the first external volume whose path occurs anywhere in the given path,
      * or -1 if none does. For example, "/storage/sd1/DCIM/a.jpg" with a volume at "/storage/sd1"
-     * of index 2 gives 2. When several volumes match, the order of filters decides.
+     * of index 2 gives 2. When several volumes match, the order of removableVolumes decides.
      */
-    public int getFilterCode(String path) {
-        for (StorageInfo info : filters) {
+    public int getVolumeIndex(String path) {
+        for (StorageInfo info : removableVolumes) {
             if (path.contains(info.path)) {
                 return info.getIndex();
             }
@@ -268,14 +268,14 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
                     .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
                     .into(holder.image);
         }
-        Integer filterCode = getFilterCode(file.getFilePath());
+        Integer volumeIndex = getVolumeIndex(file.getFilePath());
         // A value of -1 hides the card badge, 0 shows the icon without a number, and anything
         // above 0 adds the number. For example, 2 shows the icon and "2".
-        if (filterCode >= 0) {
+        if (volumeIndex >= 0) {
             holder.sdCardIcon.setVisibility(View.VISIBLE);
-            if(filterCode > 0) {
+            if(volumeIndex > 0) {
                 holder.sdCardNumber.setVisibility(View.VISIBLE);
-                holder.sdCardNumber.setText(filterCode.toString());
+                holder.sdCardNumber.setText(volumeIndex.toString());
             } else {
                 holder.sdCardNumber.setVisibility(View.GONE);
             }

@@ -48,7 +48,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
      * Only non-internal volumes, read once in the constructor. A volume mounted later is not seen
      * by this adapter.
      */
-    private final List<StorageInfo> filters;
+    private final List<StorageInfo> removableVolumes;
 
     public RecyclerChoiceViewVideoAdapter(List<ActiveFile> files, Context context, String hideFolderTarget) {
         this.context = context;
@@ -59,10 +59,10 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         this.selectionManager.setCallback(this.actionModeCallback);
         context.getTheme().resolveAttribute(R.attr.selectableItemBackground, this.typedValue, true);
         int resourceId = this.typedValue.resourceId;
-        filters = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
         for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
             if (!volume.internal) {
-                filters.add(volume);
+                removableVolumes.add(volume);
             }
         }
         this.files = files;
@@ -118,8 +118,8 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
      * or -1 if none does. For example, "/storage/sd1/Movies/a.mp4" with a volume at "/storage/sd1"
      * of index 2 gives 2.
      */
-    public int getFilterCode(String path) {
-        for (StorageInfo info : filters) {
+    public int getVolumeIndex(String path) {
+        for (StorageInfo info : removableVolumes) {
             if (path.contains(info.path)) {
                 return info.getIndex();
             }
@@ -292,14 +292,14 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
                     .into(holder.image);
         }else if (FileUtils.hasImageExtension(file.getFilePath())) {
         }
-        Integer filterCode = getFilterCode(file.getFilePath());
+        Integer volumeIndex = getVolumeIndex(file.getFilePath());
         // A value of -1 hides the card badge, 0 shows the icon alone, and anything above 0 adds
         // the number.
-        if (filterCode >= 0) {
+        if (volumeIndex >= 0) {
             holder.sdCardIcon.setVisibility(View.VISIBLE);
-            if(filterCode > 0) {
+            if(volumeIndex > 0) {
                 holder.sdCardNumber.setVisibility(View.VISIBLE);
-                holder.sdCardNumber.setText(filterCode.toString());
+                holder.sdCardNumber.setText(volumeIndex.toString());
             } else {
                 holder.sdCardNumber.setVisibility(View.GONE);
             }

@@ -36,16 +36,16 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
     /**
      * Only non-internal volumes, read once in the constructor. A volume mounted later is not seen.
      */
-    private final List<StorageInfo> filters;
+    private final List<StorageInfo> removableVolumes;
 
     public RecyclerViewFolderPhotoAdapter(List<FolderModel> folders, Context context, String hideFolderTarget) {
         new TypedValue();
         this.context = context;
         this.hideFolderTarget = hideFolderTarget;
-        filters = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
         for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
             if (!volume.internal) {
-                filters.add(volume);
+                removableVolumes.add(volume);
             }
         }
         this.folders = folders;
@@ -74,8 +74,8 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
      * Returns the index of the first external volume whose path occurs in the folder path, or -1
      * if none does.
      */
-    private int getFilterCode(String path) {
-        for (StorageInfo info : filters) {
+    private int getVolumeIndex(String path) {
+        for (StorageInfo info : removableVolumes) {
             if (path.contains(info.path)) {
                 return info.getIndex();
             }
@@ -126,14 +126,14 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
                     .apply((new RequestOptions()).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading))
                     .into(holder.image);
         }
-        Integer filterCode = getFilterCode(folderModel.getPath());
+        Integer volumeIndex = getVolumeIndex(folderModel.getPath());
         // A value of -1 hides the badge, 0 shows the icon alone, and anything above 0 adds the
         // number, for example "2".
-        if (filterCode >= 0) {
+        if (volumeIndex >= 0) {
             holder.sdCardIcon.setVisibility(View.VISIBLE);
-            if(filterCode > 0) {
+            if(volumeIndex > 0) {
                 holder.sdCardNumber.setVisibility(View.VISIBLE);
-                holder.sdCardNumber.setText(filterCode.toString());
+                holder.sdCardNumber.setText(volumeIndex.toString());
             } else {
                 holder.sdCardNumber.setVisibility(View.GONE);
             }

@@ -30,7 +30,7 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
     private List<FolderModel> folders;
     private final Context context;
     private final String hideFolderTarget;
-    private final List<StorageInfo> filters;
+    private final List<StorageInfo> removableVolumes;
 
     /**
      * Builds a grid of video folders. Tapping one opens VideoActivity for that folder.
@@ -39,11 +39,11 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
         new TypedValue();
         this.context = context;
         this.hideFolderTarget = hideFolderTarget;
-        filters = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
         for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
             // Only non-internal volumes, read once here. A volume mounted later is not seen.
             if (!volume.internal) {
-                filters.add(volume);
+                removableVolumes.add(volume);
             }
         }
         this.folders = folders;
@@ -72,8 +72,8 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
      * Returns the index of the first external volume whose path occurs in the folder path, or -1
      * if none does.
      */
-    private int getFilterCode(String path) {
-        for (StorageInfo info : filters) {
+    private int getVolumeIndex(String path) {
+        for (StorageInfo info : removableVolumes) {
             if (path.contains(info.path)) {
                 return info.getIndex();
             }
@@ -126,14 +126,14 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
                     .into(holder.image);
         }else if (FileUtils.hasImageExtension(((ActiveFile)folderModel.getFiles().get(0)).getFilePath())) {
         }
-        Integer filterCode = getFilterCode(folderModel.getPath());
+        Integer volumeIndex = getVolumeIndex(folderModel.getPath());
         // A value of -1 hides the badge, 0 shows the icon alone, and anything above 0 adds the
         // number, for example "2".
-        if (filterCode >= 0) {
+        if (volumeIndex >= 0) {
             holder.sdCardIcon.setVisibility(View.VISIBLE);
-            if(filterCode > 0) {
+            if(volumeIndex > 0) {
                 holder.sdCardNumber.setVisibility(View.VISIBLE);
-                holder.sdCardNumber.setText(filterCode.toString());
+                holder.sdCardNumber.setText(volumeIndex.toString());
             } else {
                 holder.sdCardNumber.setVisibility(View.GONE);
             }

@@ -53,7 +53,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
     private List<HideFile> files;
     private final TypedValue typedValue = new TypedValue();
     private final SelectionController selectionTracker;
-    private final List<StorageUtils.StorageInfo> excludedEntries;
+    private final List<StorageUtils.StorageInfo> removableVolumes;
 
     // adapter position -> position in the ad-wrapped list
     HashMap tagMap = new HashMap<>();
@@ -63,17 +63,17 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
      */
     public RecyclerViewHidePhotoAdapter(List<HideFile> files, final Context context) {
         this.context = context;
-        excludedEntries = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
         selectionTracker = new SelectionController(context, R.id.tag_position);
         selectionTracker.setCallback(actionModeCallback);
         int background = R.attr.selectableItemBackground;
         context.getTheme().resolveAttribute(background, typedValue, true);
         background = typedValue.resourceId;
         // Only non-internal volumes are kept, so files on internal storage never match in
-        // lookupCategory.
+        // getVolumeIndex.
         for (StorageUtils.StorageInfo storage : StorageUtils.getVolumes(context.getApplicationContext())) {
             if (!storage.internal) {
-                excludedEntries.add(storage);
+                removableVolumes.add(storage);
             }
         }
         this.files = files;
@@ -231,8 +231,8 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
      * Returns the index of the first removable volume whose path occurs anywhere in the given
      * path, or -1 when none matches.
      */
-    private int lookupCategory(String path) {
-        for (StorageUtils.StorageInfo info : excludedEntries) {
+    private int getVolumeIndex(String path) {
+        for (StorageUtils.StorageInfo info : removableVolumes) {
             if (path.contains(info.path)) {
                 return info.getIndex();
             }
@@ -362,12 +362,12 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
 
         // -1 hides both badges. Index 0 shows the SD card icon without a number, and any higher
         // index also shows the number.
-        Integer categoryNumber = lookupCategory(file.getFilePath());
-        if (categoryNumber >= 0) {
+        Integer volumeIndex = getVolumeIndex(file.getFilePath());
+        if (volumeIndex >= 0) {
             holder.sdCardIcon.setVisibility(View.VISIBLE);
-            if (categoryNumber > 0) {
+            if (volumeIndex > 0) {
                 holder.numberView.setVisibility(View.VISIBLE);
-                holder.numberView.setText(categoryNumber.toString());
+                holder.numberView.setText(volumeIndex.toString());
             } else {
                 holder.numberView.setVisibility(View.GONE);
             }

@@ -60,7 +60,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
 
     private final SelectionController selectionManager;
 
-    private List<StorageUtils.StorageInfo> filters;
+    private List<StorageUtils.StorageInfo> removableVolumes;
 
     private SelectionListener selectionListener;
 
@@ -342,7 +342,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
 
         // Keeps only non-internal volumes, which are used to badge items stored on removable
         // storage.
-        filters = new ArrayList<>();
+        removableVolumes = new ArrayList<>();
         List<StorageUtils.StorageInfo> list = StorageUtils.getVolumes(context.getApplicationContext());
         for (StorageUtils.StorageInfo storage : list) {
 
@@ -350,7 +350,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
                 continue;
             }
 
-            filters.add(storage);
+            removableVolumes.add(storage);
         }
 
         this.files = objects;
@@ -360,8 +360,8 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
      * Returns the index of the first volume whose path occurs anywhere in filePath (a substring
      * match, not a prefix match), or -1 if none does.
      */
-    private int getCategoryIndex(String filePath) {
-        for (StorageUtils.StorageInfo item : filters) {
+    private int getVolumeIndex(String filePath) {
+        for (StorageUtils.StorageInfo item : removableVolumes) {
             if (filePath.contains(item.path)) {
                 return item.getIndex();
             }
@@ -433,7 +433,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
             FileUtils.hasImageExtension(file.getFilePath());
         }
 
-        Integer index = getCategoryIndex(file.getFilePath());
+        Integer index = getVolumeIndex(file.getFilePath());
         // Index 0 shows only the card icon, and a higher index also shows its number. For example,
         // index 2 shows "2".
         if (index >= 0) {
