@@ -223,10 +223,10 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
         public ViewHolder(Context context) {
             super(context);
             FrameLayout.inflate(context, R.layout.view_photo_item_recycler, this);
-            this.image = (ImageView) findViewById(R.id.image);
-            this.sdCardIcon = (ImageView) findViewById(R.id.sd_card);
-            this.sdCardNumber = (TextView) findViewById(R.id.number_sdcard);
-            this.checkIcon = (ImageView) findViewById(R.id.image_check);
+            this.image = findViewById(R.id.image);
+            this.sdCardIcon = findViewById(R.id.sd_card);
+            this.sdCardNumber = findViewById(R.id.number_sdcard);
+            this.checkIcon = findViewById(R.id.image_check);
         }
     }
 
@@ -245,11 +245,11 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
 
     @Override
     public ActiveFile getItem(int position) {
-        return (ActiveFile)this.files.get(position);
+        return this.files.get(position);
     }
     @Override
     public void onBindViewHolder(ItemHolder<RecyclerChoiceViewPhotoAdapter.ViewHolder> parent, int position) {
-        RecyclerChoiceViewPhotoAdapter.ViewHolder holder = (RecyclerChoiceViewPhotoAdapter.ViewHolder)parent.getItemView();
+        RecyclerChoiceViewPhotoAdapter.ViewHolder holder = parent.getItemView();
         // Recorded on every bind so onSelectionToggled can notify the wrapping adapter at the
         // ad-shifted position. The stored value is null if the holder has no such tag.
         this.positionTags.put(position, holder.getTag(R.id.tag_position_with_ad) );
@@ -260,7 +260,7 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
         }else {
             holder.checkIcon.setVisibility(View.GONE);
         }
-        ActiveFile file = (ActiveFile)this.files.get(position);
+        ActiveFile file = this.files.get(position);
 
         if (FileUtils.hasImageExtension(file.getFilePath())) {
             Glide.with(this.context)

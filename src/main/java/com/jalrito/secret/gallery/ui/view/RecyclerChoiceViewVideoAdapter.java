@@ -223,14 +223,14 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         public ViewHolder(Context context) {
             super(context);
             FrameLayout.inflate(context, R.layout.view_video_item_recycler, this);
-            this.image = (ImageView) findViewById(R.id.image);
-            this.title = (TextView) findViewById(R.id.text);
-            this.sdCardIcon = (ImageView) findViewById(R.id.sd_card);
-            this.sdCardNumber = (TextView) findViewById(R.id.number_sdcard);
-            this.duration = (TextView) findViewById(R.id.duration);
-            this.sizeText = (TextView) findViewById(R.id.text_size);
-            this.resolutionText = (TextView) findViewById(R.id.text_resolution);
-            this.checkIcon = (ImageView) findViewById(R.id.image_check);
+            this.image = findViewById(R.id.image);
+            this.title = findViewById(R.id.text);
+            this.sdCardIcon = findViewById(R.id.sd_card);
+            this.sdCardNumber = findViewById(R.id.number_sdcard);
+            this.duration = findViewById(R.id.duration);
+            this.sizeText = findViewById(R.id.text_size);
+            this.resolutionText = findViewById(R.id.text_resolution);
+            this.checkIcon = findViewById(R.id.image_check);
         }
     }
 
@@ -249,11 +249,11 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
 
     @Override
     public ActiveFile getItem(int position) {
-        return (ActiveFile)this.files.get(position);
+        return this.files.get(position);
     }
     @Override
     public void onBindViewHolder(ItemHolder<RecyclerChoiceViewVideoAdapter.ViewHolder> parent, int position) {
-        RecyclerChoiceViewVideoAdapter.ViewHolder holder = (RecyclerChoiceViewVideoAdapter.ViewHolder)parent.getItemView();
+        RecyclerChoiceViewVideoAdapter.ViewHolder holder = parent.getItemView();
         // Recorded on every bind so onSelectionToggled can notify the wrapping adapter at the
         // ad-shifted position.
         this.positionTags.put(position, holder.getTag(R.id.tag_position_with_ad) );
@@ -264,7 +264,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         }else {
             holder.checkIcon.setVisibility(View.GONE);
         }
-        ActiveFile file = (ActiveFile)this.files.get(position);
+        ActiveFile file = this.files.get(position);
         holder.title.setText(file.getTitle());
         // getSize() is unboxed, so it must not be null. Formatter picks the unit, so for example
         // 1500000 bytes shows as roughly 1.5 MB.

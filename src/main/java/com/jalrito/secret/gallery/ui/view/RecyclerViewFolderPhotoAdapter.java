@@ -93,11 +93,11 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
         public ViewHolder(Context context) {
             super(context);
             FrameLayout.inflate(context, R.layout.folders_file_item_recycler, this);
-            this.image = (ImageView) findViewById(R.id.image);
-            this.sdCardIcon = (ImageView) findViewById(R.id.sd_card);
-            this.title = (TextView) findViewById(R.id.text);
-            this.countText = (TextView) findViewById(R.id.text_number);
-            this.sdCardNumber = (TextView) findViewById(R.id.number_sdcard);
+            this.image = findViewById(R.id.image);
+            this.sdCardIcon = findViewById(R.id.sd_card);
+            this.title = findViewById(R.id.text);
+            this.countText = findViewById(R.id.text_number);
+            this.sdCardNumber = findViewById(R.id.number_sdcard);
         }
     }
     @Override
@@ -109,13 +109,13 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
     }
     @Override
     public FolderModel getItem(int position) {
-        return (FolderModel)this.folders.get(position);
+        return this.folders.get(position);
     }
 
     @Override
     public void onBindViewHolder(ItemHolder<ViewHolder> parent, int position) {
-        RecyclerViewFolderPhotoAdapter.ViewHolder holder = (RecyclerViewFolderPhotoAdapter.ViewHolder)parent.getItemView();
-        FolderModel folderModel = (FolderModel)this.folders.get(position);
+        RecyclerViewFolderPhotoAdapter.ViewHolder holder = parent.getItemView();
+        FolderModel folderModel = this.folders.get(position);
         holder.title.setText(folderModel.getName());
         holder.countText.setText(String.valueOf(folderModel.getFiles().size()));
         // Every folder must hold at least one file, because get(0) on an empty list throws. The

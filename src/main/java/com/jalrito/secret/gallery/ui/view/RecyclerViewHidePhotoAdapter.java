@@ -395,11 +395,11 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
         public ViewHolder(Context ctx) {
             super(ctx);
             inflate(ctx, R.layout.view_hide_photo_item_recycler, this);
-            imageView = (ImageView) findViewById(R.id.image);
-            titleView = (TextView) findViewById(R.id.text);
-            sdCardIcon = (ImageView) findViewById(R.id.sd_card);
-            numberView = (TextView) findViewById(R.id.number_sdcard);
-            checkView = (ImageView) findViewById(R.id.image_check);
+            imageView = findViewById(R.id.image);
+            titleView = findViewById(R.id.text);
+            sdCardIcon = findViewById(R.id.sd_card);
+            numberView = findViewById(R.id.number_sdcard);
+            checkView = findViewById(R.id.image_check);
         }
     }
 
