@@ -2,7 +2,6 @@ package com.jalrito.secret.gallery.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +53,6 @@ public class HideVideoFolderAdapter extends RecyclerView.Adapter<HideVideoFolder
      * is read once, at construction.
      */
     public HideVideoFolderAdapter(List<HideFolderModel> folders, Context context) {
-        new TypedValue();
         this.context = context;
         this.folders = folders;
         removableVolumes = new ArrayList<>();

@@ -56,7 +56,6 @@ public class RecyclerChoiceViewPhotoAdapter extends ItemAdapter<ActiveFile, Recy
         this.selectionManager = new SelectionTracker(context, R.id.tag_position);
         this.selectionManager.setCallback(this.actionModeCallback);
         context.getTheme().resolveAttribute(R.attr.selectableItemBackground, this.typedValue, true);
-        int resourceId = this.typedValue.resourceId;
         removableVolumes = new ArrayList<>();
         for (StorageInfo volume: StorageUtils.getVolumes(context.getApplicationContext())) {
             if (!volume.internal) {

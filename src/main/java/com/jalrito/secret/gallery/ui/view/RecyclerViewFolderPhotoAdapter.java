@@ -2,7 +2,6 @@ package com.jalrito.secret.gallery.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -39,7 +38,6 @@ public class RecyclerViewFolderPhotoAdapter extends ItemAdapter<FolderModel, Rec
     private final List<StorageInfo> removableVolumes;
 
     public RecyclerViewFolderPhotoAdapter(List<FolderModel> folders, Context context, String hideFolderTarget) {
-        new TypedValue();
         this.context = context;
         this.hideFolderTarget = hideFolderTarget;
         removableVolumes = new ArrayList<>();

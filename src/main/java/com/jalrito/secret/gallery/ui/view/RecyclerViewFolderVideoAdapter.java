@@ -2,7 +2,6 @@ package com.jalrito.secret.gallery.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,7 +35,6 @@ public class RecyclerViewFolderVideoAdapter extends ItemAdapter<FolderModel, Rec
      * Builds a grid of video folders. Tapping one opens VideoActivity for that folder.
      */
     public RecyclerViewFolderVideoAdapter(List<FolderModel> folders, Context context, String hideFolderTarget) {
-        new TypedValue();
         this.context = context;
         this.hideFolderTarget = hideFolderTarget;
         removableVolumes = new ArrayList<>();

@@ -66,9 +66,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
         removableVolumes = new ArrayList<>();
         selectionTracker = new SelectionController(context, R.id.tag_position);
         selectionTracker.setCallback(actionModeCallback);
-        int background = R.attr.selectableItemBackground;
-        context.getTheme().resolveAttribute(background, typedValue, true);
-        background = typedValue.resourceId;
+        context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
         // Only non-internal volumes are kept, so files on internal storage never match in
         // getVolumeIndex.
         for (StorageUtils.StorageInfo storage : StorageUtils.getVolumes(context.getApplicationContext())) {
@@ -282,10 +280,9 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                 if (selectionTracker.getActionMode() == null) {
                     final Intent intentTmp = new Intent(Intent.ACTION_VIEW);
                     final int index = (int) itemView.getTag(R.id.tag_position);
-                    final int number = 1;
                     File file = new File(files.get(index).getFilePath());
                     if (file.getParentFile() != null) {
-                        if (((HidePhotoActivity) context).getFileOperator().checkWriteAccess(file.getParentFile(), context.getApplicationContext()) == number) {
+                        if (((HidePhotoActivity) context).getFileOperator().checkWriteAccess(file.getParentFile(), context.getApplicationContext()) == 1) {
                             if (file.exists()) {
                                 // The file is viewed under the path returned here, and that path
                                 // is also what the activity keeps as pendingPath.

@@ -338,8 +338,6 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
         //括号里的第一个参数表示当前item的background属性，第二个参数表示保存获取的值，第三个参数则是是否需要把这个值解析出剧的资源
         theme.resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
 
-        int indexRef = typedValue.resourceId;
-
         // Keeps only non-internal volumes, which are used to badge items stored on removable
         // storage.
         removableVolumes = new ArrayList<>();

@@ -60,7 +60,6 @@ public class SelectFileAdapter extends RecyclerView.Adapter<SelectFileAdapter.Se
             nameText = itemView.findViewById(R.id.fileName);
             pathText = itemView.findViewById(R.id.fullPath);
             typeIcon = itemView.findViewById(R.id.fileType);
-            TextView rw = itemView.findViewById(R.id.rw);
             itemView.setOnClickListener(this);
         }
 
