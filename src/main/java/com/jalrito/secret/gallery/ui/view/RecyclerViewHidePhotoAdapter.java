@@ -292,7 +292,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                                 if (type == null) {
                                     type = "image/*";
                                 }
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     try {
                                         intentTmp.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intentTmp.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",

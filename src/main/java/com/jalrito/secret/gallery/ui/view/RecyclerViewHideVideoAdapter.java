@@ -100,7 +100,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
                                 if (mimeType == null) {
                                     mimeType = "video/*";
                                 }
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {//使用大于7.0以上版本
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {//使用大于7.0以上版本
                                     try {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file), mimeType);
@@ -122,7 +122,7 @@ public class RecyclerViewHideVideoAdapter extends ItemAdapter<HideFile, Recycler
                                         ((HideVideoActivity) context).startActivityForResult(intent, 125);
                                     } catch (Exception e) {
                                         try {
-                                            if (android.os.Build.VERSION.SDK_INT >= 24) {//使用大于7.0以上版本
+                                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {//使用大于7.0以上版本
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file), "video/*");
                                             } else {
