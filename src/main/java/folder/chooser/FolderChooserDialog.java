@@ -118,14 +118,14 @@ public class FolderChooserDialog extends DialogFragment {
      */
     private List<FileItem> listStorageRoots() {
         List<FileItem> entries = new ArrayList<>();
-        for (StorageUtils.StorageInfo file : StorageUtils.getVolumes(getContext())) {
-            Logger.verbose(toString(), "file"+file.path);
-            Logger.verbose(toString(), "file.getDisplayName"+file.getDisplayName(getContext()));
+        for (StorageUtils.StorageInfo volume : StorageUtils.getVolumes(getContext())) {
+            Logger.verbose(toString(), "file"+volume.path);
+            Logger.verbose(toString(), "file.getDisplayName"+volume.getDisplayName(getContext()));
 
             FileItem item = new FileItem();
-            item.setTitle(file.getDisplayName(getContext()));
-            item.setIconResource(file.internal ? R.drawable.ic_phone_android_white_24dp : R.drawable.ic_sd_card_white_24dp);
-            item.setPath(file.path);
+            item.setTitle(volume.getDisplayName(getContext()));
+            item.setIconResource(volume.internal ? R.drawable.ic_phone_android_white_24dp : R.drawable.ic_sd_card_white_24dp);
+            item.setPath(volume.path);
             entries.add(item);
         }
         FileItem item = new FileItem();
@@ -164,7 +164,7 @@ public class FolderChooserDialog extends DialogFragment {
                 Logger.verbose(toString(), "currentFileList.get(i).get(\"type\")) :" + entries.get(i).getExtraText());
                 // Remembers the directory on screen so that an unreadable target can be backed out
                 // of below.
-                File parentFile = currentDir;
+                File previousDir = currentDir;
                 if ("up".equals(entries.get(i).getExtraText())) {
 
                     currentDir = currentDir.getParentFile();
@@ -202,7 +202,7 @@ public class FolderChooserDialog extends DialogFragment {
                             Toast.LENGTH_LONG).show();
                     // Restores the directory that was shown. Its entries are still displayed,
                     // because loadEntries returned false without replacing them.
-                    currentDir = parentFile;
+                    currentDir = previousDir;
                 }
             }
         });
@@ -272,13 +272,13 @@ public class FolderChooserDialog extends DialogFragment {
      * Returns null when listFiles fails, for example on an unreadable directory.
      */
     File[] listSubdirectories(File path) {
-        File[] fall = path.listFiles();
+        File[] children = path.listFiles();
         List<File> results = new ArrayList<>();
-        if (fall != null) {
-            for (File fit : fall) {
-                if (fit.isDirectory()) {
-                    if (getBuilder().showHidden || !fit.isHidden())
-                        results.add(fit);
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    if (getBuilder().showHidden || !child.isHidden())
+                        results.add(child);
                 }
             }
         } else {
@@ -302,7 +302,7 @@ public class FolderChooserDialog extends DialogFragment {
      * Shows the dialog under a fixed tag, first clearing any fragment already registered under
      * that tag.
      */
-    public void show2(AppCompatActivity context) {
+    public void showReplacingPrevious(AppCompatActivity context) {
         String tag = "[MD_FOLDER_SELECTOR]";
         Fragment prev = context.getSupportFragmentManager().findFragmentByTag(tag);
         if (prev != null) {
@@ -365,7 +365,7 @@ public class FolderChooserDialog extends DialogFragment {
 
         public FolderChooserDialog showDialog() {
             FolderChooserDialog dialog = build();
-            dialog.show2(activity);
+            dialog.showReplacingPrevious(activity);
             return dialog;
         }
 

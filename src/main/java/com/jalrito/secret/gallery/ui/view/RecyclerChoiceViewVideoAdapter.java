@@ -125,7 +125,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         }
         return -1;
     }
-    private SelectionTracker.SelectionListener focusListener = new SelectionTracker.SelectionListener() {
+    private SelectionTracker.SelectionListener trackerListener = new SelectionTracker.SelectionListener() {
         @Override
         public boolean onLongClick(View view) {
             RecyclerChoiceViewVideoAdapter.this.updateSelectionTitle();
@@ -242,7 +242,7 @@ public class RecyclerChoiceViewVideoAdapter extends ItemAdapter<ActiveFile, Recy
         // Every new holder is registered with the tracker. The same listener is set again each
         // time.
         this.selectionManager.register(holder);
-        this.selectionManager.setListener(this.focusListener);
+        this.selectionManager.setListener(this.trackerListener);
         return holder;
     }
 

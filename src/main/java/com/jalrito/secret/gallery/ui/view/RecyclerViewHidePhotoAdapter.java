@@ -123,7 +123,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                     deleteDialogBuilder.negativeText(android.R.string.cancel);
                     deleteDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(MaterialDialog _fileNewDial, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             for (Integer index : selectionTracker.getSelectedIds()) {
                                 // Files whose parent folder does not pass the write check (1) are
                                 // skipped, so they keep both their file and their database record.
@@ -278,7 +278,7 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                 // A tap outside selection mode opens the file instead of selecting it, and only
                 // for files whose parent folder passes the write check (1).
                 if (selectionTracker.getActionMode() == null) {
-                    final Intent intentTmp = new Intent(Intent.ACTION_VIEW);
+                    final Intent intent = new Intent(Intent.ACTION_VIEW);
                     final int index = (int) itemView.getTag(R.id.tag_position);
                     File file = new File(files.get(index).getFilePath());
                     if (file.getParentFile() != null) {
@@ -294,8 +294,8 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     try {
-                                        intentTmp.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        intentTmp.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",
+                                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",
                                                 mediaFile), type);
                                     } catch (IllegalArgumentException e) {
                                         // If the path is not covered by the provider, the user is
@@ -304,13 +304,13 @@ public class RecyclerViewHidePhotoAdapter extends ItemAdapter<HideFile, Recycler
                                         MainApplication.logException(e);
                                     }
                                 } else {
-                                    intentTmp.setDataAndType(Uri.fromFile(mediaFile), type);
+                                    intent.setDataAndType(Uri.fromFile(mediaFile), type);
                                 }
-                                intentTmp.putExtra("INTENT_HIDE_FILE_PLAY", path);
+                                intent.putExtra("INTENT_HIDE_FILE_PLAY", path);
                                 // Keeps the viewer out of the recent-apps list.
-                                intentTmp.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 if (context instanceof HidePhotoActivity) {
-                                    ((HidePhotoActivity) context).startActivityForResult(intentTmp, 125);
+                                    ((HidePhotoActivity) context).startActivityForResult(intent, 125);
                                     ((HidePhotoActivity) context).pendingPath = path;
                                 }
 
