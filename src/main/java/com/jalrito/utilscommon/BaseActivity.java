@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
             window.setNavigationBarColor(theme.getPrimaryDarkColor());
         }
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Layouts without a toolbar view keep no action bar and get no color.
         if (toolbar != null) {
             setSupportActionBar(toolbar);

@@ -651,7 +651,7 @@ public class BannerAdManager {
                 }
 
 
-                LinearLayout adChoicesLayout = (LinearLayout) adLayout.findViewById(R.id.adChoicesLayout);
+                LinearLayout adChoicesLayout = adLayout.findViewById(R.id.adChoicesLayout);
                 ImageView adChoices = new ImageView(activity);
                 adChoices.setImageResource(R.drawable.ad_choices_icon_up_green);
                 // Index 0 puts the icon before any children the layout already has.
@@ -756,16 +756,16 @@ public class BannerAdManager {
         public RecommendViewHolder(View itemView) {
             // The icon and title ids come from the MoPub R class; the other ids come from the
             // app's own R.
-            iconView = (ImageView) itemView.findViewById(com.mopub.mobileads.R.id.icon);
-            bannerView = (ImageView) itemView.findViewById(R.id.banner);
-            TextView description = (TextView) itemView.findViewById(R.id.description);
-            CardView install_layout = (CardView) itemView.findViewById(R.id.install_layout);
-            installView = (TextView) itemView.findViewById(R.id.install);
+            iconView = itemView.findViewById(com.mopub.mobileads.R.id.icon);
+            bannerView = itemView.findViewById(R.id.banner);
+            TextView description = itemView.findViewById(R.id.description);
+            CardView install_layout = itemView.findViewById(R.id.install_layout);
+            installView = itemView.findViewById(R.id.install);
             if (installView != null)
                 ViewUtils.applyButtonStyle(activity, installView);
 
-            titleView = (TextView) itemView.findViewById(com.mopub.mobileads.R.id.title);
-            subTitleView = (TextView) itemView.findViewById(R.id.subTitle);
+            titleView = itemView.findViewById(com.mopub.mobileads.R.id.title);
+            subTitleView = itemView.findViewById(R.id.subTitle);
         }
     }
 }

@@ -30,7 +30,6 @@ import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -754,7 +753,7 @@ public class NativeAdLoader {
         // ties clicks and impressions to the views registered at that point.
         UnifiedNativeAdView adHolder = adView.findViewById(R.id.native_ad_view);
 
-        adHolder.setMediaView((MediaView) adHolder.findViewById(R.id.media_view));
+        adHolder.setMediaView(adHolder.findViewById(R.id.media_view));
         adHolder.setHeadlineView(adHolder.findViewById(R.id.primary));
         adHolder.setBodyView(adHolder.findViewById(R.id.body));
         adHolder.setCallToActionView(adHolder.findViewById(R.id.cta));

@@ -66,7 +66,7 @@ public class RateDialog {
         builder.cancelable(true);
         dialog = builder.build();
         dialog.getCustomView().setPadding(0, 0, 0, 0);
-        ratingBar = (AppCompatRatingBar) dialog.getCustomView().findViewById(R.id.ratingBar);
+        ratingBar = dialog.getCustomView().findViewById(R.id.ratingBar);
         // Disabled until the user rates; the rating listener below turns it back on.
         dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

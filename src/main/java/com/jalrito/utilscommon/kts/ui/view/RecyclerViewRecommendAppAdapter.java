@@ -58,9 +58,9 @@ public class RecyclerViewRecommendAppAdapter extends ItemAdapter<RecommendApp, R
         public ViewHolder(Context context) {
             super(context);
             FrameLayout.inflate(context, R.layout.recommend_app_item, this);
-            this.icon = (ImageView) findViewById(R.id.icon);
-            this.title = (TextView) findViewById(R.id.title);
-            this.description = (TextView) findViewById(R.id.description);
+            this.icon = findViewById(R.id.icon);
+            this.title = findViewById(R.id.title);
+            this.description = findViewById(R.id.description);
         }
     }
 
