@@ -466,10 +466,8 @@ public class BannerAdManager {
     }
 
     public com.google.android.gms.ads.AdSize getAdmobAdSize() {
-        Activity activity1 = activity;
-
-        activity1.getApplicationContext();
-        WindowManager wm = (WindowManager) activity1.getSystemService(Context.WINDOW_SERVICE);
+        activity.getApplicationContext();
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display newDisplay = wm.getDefaultDisplay();
 
         DisplayMetrics newDm = new DisplayMetrics();
@@ -515,10 +513,8 @@ public class BannerAdManager {
      * both smaller bands request 50.
      */
     public AdSize getFacebookAdSize() {
-        Activity activity1 = activity;
-
-        activity1.getApplicationContext();
-        WindowManager wm = (WindowManager) activity1.getSystemService(Context.WINDOW_SERVICE);
+        activity.getApplicationContext();
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display newDisplay = wm.getDefaultDisplay();
 
         DisplayMetrics newDm = new DisplayMetrics();
@@ -554,10 +550,8 @@ public class BannerAdManager {
      * height in pixels to that many dp.
      */
     public int getBannerHeight() {
-        Activity activity1 = activity;
-
-        activity1.getApplicationContext();
-        WindowManager wm = (WindowManager) activity1.getSystemService(Context.WINDOW_SERVICE);
+        activity.getApplicationContext();
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display newDisplay = wm.getDefaultDisplay();
 
         DisplayMetrics newDm = new DisplayMetrics();
