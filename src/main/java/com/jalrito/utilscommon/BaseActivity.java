@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void setupToolbar(String title) {
         // Status and navigation bar colors can only be set from API 21; older devices keep their
         // default bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme.getPrimaryDarkColor());
