@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -752,8 +750,6 @@ public class BannerAdManager {
             // app's own R.
             iconView = itemView.findViewById(com.mopub.mobileads.R.id.icon);
             bannerView = itemView.findViewById(R.id.banner);
-            TextView description = itemView.findViewById(R.id.description);
-            CardView install_layout = itemView.findViewById(R.id.install_layout);
             installView = itemView.findViewById(R.id.install);
             if (installView != null)
                 ViewUtils.applyButtonStyle(activity, installView);

@@ -831,7 +831,6 @@ public class NativeAdLoader {
     }
 
     private View renderFacebookBanner(NativeBannerAd ad) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         NativeAdViewAttributes attributes = new NativeAdViewAttributes(context)
                 .setBackgroundColor(ContextCompat.getColor(context, R.color.light_theme_for_ad))
                 .setTitleTextColor(ContextCompat.getColor(context, R.color.light_primary_text))
@@ -1099,15 +1098,12 @@ public class NativeAdLoader {
             this.ratingBar = main.findViewById(R.id.rating);
             this.descriptionView = main.findViewById(R.id.description);
 
-            CardView l = main.findViewById(R.id.install_layout);
             this.installButton = main.findViewById(R.id.install);
             if (this.installButton != null) {
                 ViewUtils.applyButtonStyle(context, installButton);
             }
 
             this.titleView = main.findViewById(com.mopub.mobileads.R.id.title);
-
-            TextView tv = main.findViewById(R.id.subTitle);
 
         }
     }

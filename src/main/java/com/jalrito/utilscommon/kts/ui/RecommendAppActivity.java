@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +49,6 @@ public class RecommendAppActivity extends BaseActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		preferences = new AppSettings(RecommendAppActivity.this);
-		CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator);
 		recyclerView = findViewById(R.id.recycler);
 		progressBar = findViewById(R.id.progress_recommend_app);
 		// Landscape uses two columns, portrait uses one. Any other orientation leaves the layout
