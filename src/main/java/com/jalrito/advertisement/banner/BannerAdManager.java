@@ -472,7 +472,7 @@ public class BannerAdManager {
 
         newDisplay.getMetrics(newDm);
 
-        float densityY = newDm.density;
+        float density = newDm.density;
         int screenWidth = newDm.widthPixels;
         int screenHeight = newDm.heightPixels;
         float xdpi = newDm.xdpi;
@@ -485,21 +485,21 @@ public class BannerAdManager {
         // The smallest width in dp picks the size band. Example: 1080x1920 px at density 3 is 360
         // dp, so the container becomes 50 dp = 150 px. 1600x2560 at density 2 is 800 dp, over 720,
         // so it becomes 90 dp = 180 px.
-        float smallestWidth = Math.min(screenWidth / densityY, screenHeight / densityY);
+        float smallestWidth = Math.min(screenWidth / density, screenHeight / density);
         if (smallestWidth > 720) {
             Logger.debug("com.jalrito.secret.gallery", "//Device is a 10 tablet: " + smallestWidth);
             // Setting the container height as a side effect keeps its size matched to the
             // requested ad.
-            container.getLayoutParams().height = (int) (densityY * 90f);
+            container.getLayoutParams().height = (int) (density * 90f);
             return com.google.android.gms.ads.AdSize.LEADERBOARD;
 
         } else if (smallestWidth > 600) {
             Logger.debug("com.jalrito.secret.gallery", "//Device is a 7 tablet: " + smallestWidth);
-            container.getLayoutParams().height = (int) (densityY * 60f);
+            container.getLayoutParams().height = (int) (density * 60f);
             return com.google.android.gms.ads.AdSize.FULL_BANNER;
         } else {
             Logger.debug("com.jalrito.secret.gallery", "//Device is a <7  tablet: " + smallestWidth);
-            container.getLayoutParams().height = (int) (densityY * 50f);
+            container.getLayoutParams().height = (int) (density * 50f);
             return com.google.android.gms.ads.AdSize.BANNER;
         }
 
@@ -519,7 +519,7 @@ public class BannerAdManager {
 
         newDisplay.getMetrics(newDm);
 
-        float densityY = newDm.density;
+        float density = newDm.density;
         int screenWidth = newDm.widthPixels;
         int screenHeight = newDm.heightPixels;
         float xdpi = newDm.xdpi;
@@ -527,16 +527,16 @@ public class BannerAdManager {
         float inchWidth = screenWidth / xdpi;
         float inchHeight = screenHeight / ydpi;
         double diagonalInches = Math.sqrt((inchWidth * inchWidth) + (inchHeight * inchHeight));
-        float smallestWidth = Math.min(screenWidth / densityY, screenHeight / densityY);
+        float smallestWidth = Math.min(screenWidth / density, screenHeight / density);
         if (smallestWidth > 720) {
-            container.getLayoutParams().height = (int) (densityY * 90f);
+            container.getLayoutParams().height = (int) (density * 90f);
             return AdSize.BANNER_HEIGHT_90;
 
         } else if (smallestWidth > 600) {
-            container.getLayoutParams().height = (int) (densityY * 60f);
+            container.getLayoutParams().height = (int) (density * 60f);
             return AdSize.BANNER_HEIGHT_50;
         } else {
-            container.getLayoutParams().height = (int) (densityY * 50f);
+            container.getLayoutParams().height = (int) (density * 50f);
             return AdSize.BANNER_HEIGHT_50;
         }
 
@@ -556,7 +556,7 @@ public class BannerAdManager {
 
         newDisplay.getMetrics(newDm);
 
-        float densityY = newDm.density;
+        float density = newDm.density;
         int screenWidth = newDm.widthPixels;
         int screenHeight = newDm.heightPixels;
         float xdpi = newDm.xdpi;
@@ -564,16 +564,16 @@ public class BannerAdManager {
         float inchWidth = screenWidth / xdpi;
         float inchHeight = screenHeight / ydpi;
         double diagonalInches = Math.sqrt((inchWidth * inchWidth) + (inchHeight * inchHeight));
-        float smallestWidth = Math.min(screenWidth / densityY, screenHeight / densityY);
+        float smallestWidth = Math.min(screenWidth / density, screenHeight / density);
         if (smallestWidth > 720) {
-            container.getLayoutParams().height = (int) (densityY * 90f);
+            container.getLayoutParams().height = (int) (density * 90f);
             return 90;
 
         } else if (smallestWidth > 600) {
-            container.getLayoutParams().height = (int) (densityY * 60f);
+            container.getLayoutParams().height = (int) (density * 60f);
             return 60;
         } else {
-            container.getLayoutParams().height = (int) (densityY * 50f);
+            container.getLayoutParams().height = (int) (density * 50f);
             return 50;
         }
 
@@ -700,23 +700,23 @@ public class BannerAdManager {
 
             retryCount = 0;
             // The cast drops any fraction of the stored order.
-            int tmp = (int) settings.getChooseBanner();
+            int configuredOrder = (int) settings.getChooseBanner();
             // Values 1 to 999 select a three-digit order and 100001 to 999998 a six-digit
             // sequence. Anything else, including 0, negatives and 1000 to 100000, falls back to
             // 100.
-            if (tmp > 0 && tmp < 1000) {
-                if (tmp == 100 || tmp == 200 || tmp == 300) {
-                    adSequence = tmp;
+            if (configuredOrder > 0 && configuredOrder < 1000) {
+                if (configuredOrder == 100 || configuredOrder == 200 || configuredOrder == 300) {
+                    adSequence = configuredOrder;
 
                 } else {
                     Random random = new Random();
-                    // Any other small value splits traffic at random: nextInt(tmp + 1) gives
-                    // 0..tmp, and only 0 picks 200. With tmp = 4, AdMob goes first 4 times in 5
-                    // and Facebook 1 time in 5.
-                    adSequence = random.nextInt(tmp + 1) > 0 ? 100 : 200;
+                    // Any other small value splits traffic at random: nextInt(configuredOrder + 1)
+                    // gives 0..configuredOrder, and only 0 picks 200. With configuredOrder = 4, AdMob
+                    // goes first 4 times in 5 and Facebook 1 time in 5.
+                    adSequence = random.nextInt(configuredOrder + 1) > 0 ? 100 : 200;
                 }
-            } else if (tmp > 100000 && tmp < 999999) {
-                adSequence = tmp;
+            } else if (configuredOrder > 100000 && configuredOrder < 999999) {
+                adSequence = configuredOrder;
             } else adSequence = 100;
             showNextAd();
         }

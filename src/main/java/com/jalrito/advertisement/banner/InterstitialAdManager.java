@@ -59,8 +59,8 @@ public class InterstitialAdManager {
     // listener
     private InterstitialListener listener;
 
-    public InterstitialAdManager(Activity context) {
-        this.activity = context;
+    public InterstitialAdManager(Activity activity) {
+        this.activity = activity;
         config = new AppSettings(activity);
     }
 

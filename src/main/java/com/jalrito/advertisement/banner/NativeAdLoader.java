@@ -120,8 +120,8 @@ public class NativeAdLoader {
             });
             builder.withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Logger.verbose("NativeAds", context.getClass().getSimpleName() + ": Not display Native Admob" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Logger.verbose("NativeAds", context.getClass().getSimpleName() + ": Not display Native Admob" + errorCode);
                     loadNextAd();
 
                 }
@@ -531,9 +531,9 @@ public class NativeAdLoader {
             });
             // MINI and BANNER layouts show the MoPub text in subTitle, and the others show it in
             // description. renderMopubNative hides subTitle to match this choice.
-            int textView = R.id.description;
+            int textId = R.id.description;
             if (layoutType.equals(LayoutType.MINI) || layoutType.equals(LayoutType.BANNER)) {
-                textView = R.id.subTitle;
+                textId = R.id.subTitle;
 
             }
             // The ViewBinder uses the same layout as getLayoutResId, so every layout type must
@@ -543,7 +543,7 @@ public class NativeAdLoader {
                     .iconImageId(com.mopub.mobileads.R.id.icon)
                     .titleId(com.mopub.mobileads.R.id.title)
                     .callToActionId(R.id.install)
-                    .textId(textView)
+                    .textId(textId)
                     .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                     .build();
 

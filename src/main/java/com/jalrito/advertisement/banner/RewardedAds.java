@@ -112,10 +112,10 @@ public class RewardedAds {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                     /* on failed to load*/
-                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Not  Display Rewarded Admob " + i);
+                    Logger.verbose("RewardedAds", activity.getClass().getSimpleName() + ": Not  Display Rewarded Admob " + errorCode);
                     // A load failure advances to the next step, so one request can try every
                     // source in turn.
                     chooseAd();
@@ -500,23 +500,23 @@ public class RewardedAds {
         // Premium users never start a sequence.
         if (adPrefs.getPremium() == false) {
             adStep = 0;
-            int adsSequence = (int) adPrefs.getChooseRewarded();
+            int configuredSequence = (int) adPrefs.getChooseRewarded();
             // Values from 1 to 999 other than 100, 200 and 300 act as a weight: nextInt(n + 1)
             // gives 0 with chance 1/(n+1), and only 0 picks 200. For example, 4 gives 200 one time
             // in 5 and 100 otherwise.
-            if (adsSequence > 0 && adsSequence < 1000) {
-                int checkMinsOrDefSequence = adsSequence;
+            if (configuredSequence > 0 && configuredSequence < 1000) {
+                int chosenSequence = configuredSequence;
 
-                if (checkMinsOrDefSequence != 100
-                        && checkMinsOrDefSequence != 200
-                        && checkMinsOrDefSequence != 300) {
-                    int randomNumber = (new Random()).nextInt(adsSequence + 1);
-                    checkMinsOrDefSequence = (randomNumber > 0 ? 100 : 200);
+                if (chosenSequence != 100
+                        && chosenSequence != 200
+                        && chosenSequence != 300) {
+                    int randomNumber = (new Random()).nextInt(configuredSequence + 1);
+                    chosenSequence = (randomNumber > 0 ? 100 : 200);
                 }
 
-                adSequence = checkMinsOrDefSequence;
-            } else if (adsSequence > 100000 && adsSequence < 999999) {
-                adSequence = adsSequence;
+                adSequence = chosenSequence;
+            } else if (configuredSequence > 100000 && configuredSequence < 999999) {
+                adSequence = configuredSequence;
 
             } else
                 adSequence = 100;

@@ -110,9 +110,9 @@ public class SessionManager {
         editor.apply();
     }
 
-    public boolean shouldShowLogin(AppSettings adPrefs) {
+    public boolean shouldShowLogin(AppSettings settings) {
         // Login is shown only when settings require it and the user has not logged in.
-        if(!adPrefs.getPasswordProtection()) return false;
+        if(!settings.getPasswordProtection()) return false;
         return !isLoggedIn();
     }
 }
