@@ -45,7 +45,7 @@ public class InterstitialAdManager {
     //  status flag
     //  ===============================================================
     // an ad is loaded and waiting to be shown
-    private boolean adDisplayed = false;
+    private boolean adReady = false;
     // start loading the next ad right after showing one
     private boolean reloadOnClose = false;
     /**
@@ -88,11 +88,11 @@ public class InterstitialAdManager {
                     if (!config.getAdmobInterstitial().equals("banned")) {
                         // Only the first network to finish loading is kept. A later load cannot
                         // overwrite currentAdKey until showAd clears the flag.
-                        if (!adDisplayed) {
+                        if (!adReady) {
                             Logger.debug("InterstitialAds", activity.getClass().getSimpleName() + ": Display interstitial Admob ");
                             currentAdKey = admobKey;
-                            adDisplayed = true;
-                            if (listener != null) listener.onAdDisplayed();
+                            adReady = true;
+                            if (listener != null) listener.onAdReady();
                         }
                     } else chooseAd();
                 }
@@ -262,11 +262,11 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     if (!config.getFacebookInterstitial().equals("banned")) {
-                        if (!adDisplayed) {
+                        if (!adReady) {
                             Logger.debug("InterstitialAds", activity.getClass().getSimpleName() + ": Display interstitial Facebook ");
                             currentAdKey = facebookKey;
-                            adDisplayed = true;
-                            if (listener != null) listener.onAdDisplayed();
+                            adReady = true;
+                            if (listener != null) listener.onAdReady();
                         }
                     } else chooseAd();
 
@@ -303,11 +303,11 @@ public class InterstitialAdManager {
             mopubAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                 @Override
                 public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                    if (!adDisplayed) {
+                    if (!adReady) {
                         Logger.debug("InterstitialAds", activity.getClass().getSimpleName() + ": Display interstitial Mopub ");
                         currentAdKey = "INTERSTITIAL_MOPUB";
-                        adDisplayed = true;
-                        if (listener != null) listener.onAdDisplayed();
+                        adReady = true;
+                        if (listener != null) listener.onAdReady();
                     }
                 }
 
@@ -353,11 +353,11 @@ public class InterstitialAdManager {
                 startAppAd.loadAd(new AdEventListener() {
                     @Override
                     public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
-                        if (!adDisplayed) {
+                        if (!adReady) {
                             Logger.debug(getClass().getSimpleName(), "Display interstitial StartApp ");
                             currentAdKey = startAppKey;
-                            adDisplayed = true;
-                            if (listener != null) listener.onAdDisplayed();
+                            adReady = true;
+                            if (listener != null) listener.onAdReady();
                         }
                     }
 
@@ -382,7 +382,7 @@ public class InterstitialAdManager {
     public void reloadIfIdle(SessionManager sessionManager) {
         // A new sequence starts only when no session is active and no loaded ad is waiting. This
         // keeps an unshown ad from being replaced.
-        if (!sessionManager.isSessionActive() && !adDisplayed)
+        if (!sessionManager.isSessionActive() && !adReady)
             startAdSequence();
     }
 
@@ -452,7 +452,7 @@ public class InterstitialAdManager {
                     }
                 }
                 // reset ad flag
-                adDisplayed = false;
+                adReady = false;
 
                 // begin load next ad
                 if (reloadOnClose) startAdSequence();
@@ -464,7 +464,7 @@ public class InterstitialAdManager {
 
     public boolean canShow(SessionManager sessionManager) {
         // Showing needs both a loaded ad and no session currently showing.
-        if (!sessionManager.isSessionShowing() && adDisplayed) return true;
+        if (!sessionManager.isSessionShowing() && adReady) return true;
         return false;
     }
 
@@ -518,12 +518,12 @@ public class InterstitialAdManager {
     }
 
     /**
-     * onAdDisplayed is called when an ad has loaded and is ready to show, not when it appears on
+     * onAdReady is called when an ad has loaded and is ready to show, not when it appears on
      * screen. onAdClosed is called after the user dismisses it.
      */
     public interface InterstitialListener {
         // 1 : khi ad được load
-        void onAdDisplayed();
+        void onAdReady();
 
         // 2 : sau khi ad dc close
         void onAdClosed();

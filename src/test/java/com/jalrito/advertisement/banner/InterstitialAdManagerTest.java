@@ -47,7 +47,7 @@ public class InterstitialAdManagerTest {
     private InterstitialAdManager newManager() {
         return new InterstitialAdManager(activity).setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
-            public void onAdDisplayed() {
+            public void onAdReady() {
                 loaded++;
             }
 

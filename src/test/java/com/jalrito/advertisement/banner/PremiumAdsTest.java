@@ -37,7 +37,7 @@ public class PremiumAdsTest {
         new BannerAdManager(activity, container).loadAds();
         InterstitialAdManager interstitial = new InterstitialAdManager(activity).setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
-            public void onAdDisplayed() {
+            public void onAdReady() {
                 adsReady++;
             }
 

@@ -220,7 +220,7 @@ public class HidePhotoActivity extends BaseActivity
   @Override public void onBackPressed() {
     if (adController != null && adController.canShow(adLoader)) {
       adController.setListener(new InterstitialAdManager.InterstitialListener() {
-        @Override public void onAdDisplayed() {
+        @Override public void onAdReady() {
 
         }
 
@@ -264,7 +264,7 @@ public class HidePhotoActivity extends BaseActivity
       @Override public void onClick(View v) {
         if (adController != null && adController.canShow(adLoader)) {
           adController.setListener(new InterstitialAdManager.InterstitialListener() {
-            @Override public void onAdDisplayed() {
+            @Override public void onAdReady() {
 
             }
 

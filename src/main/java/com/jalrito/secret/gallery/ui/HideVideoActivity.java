@@ -191,7 +191,7 @@ public class HideVideoActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onAdDisplayed() {
+                        public void onAdReady() {
 
                         }
                     });
@@ -505,7 +505,7 @@ public class HideVideoActivity extends BaseActivity
                 }
 
                 @Override
-                public void onAdDisplayed() {
+                public void onAdReady() {
 
                 }
             });

@@ -420,7 +420,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onAdDisplayed() {
+                    public void onAdReady() {
 
 
                     }

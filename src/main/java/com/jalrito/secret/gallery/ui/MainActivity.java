@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
             if (fullscreenAd != null && fullscreenAd.canShow(exitHandler)) {
                 fullscreenAd.setListener(new InterstitialAdManager.InterstitialListener() {
                     @Override
-                    public void onAdDisplayed() {
+                    public void onAdReady() {
                     }
                     @Override
                     public void onAdClosed() {

@@ -162,7 +162,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                 }
 
                 @Override
-                public void onAdDisplayed() {
+                public void onAdReady() {
                 }
             });
             adManager.showAd();
@@ -717,7 +717,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                                     }
 
                                     @Override
-                                    public void onAdDisplayed() {
+                                    public void onAdReady() {
 
                                     }
                                 });

@@ -353,7 +353,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                 }
 
                 @Override
-                public void onAdDisplayed() {
+                public void onAdReady() {
 
                 }
             });
@@ -564,7 +564,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                                     }
 
                                     @Override
-                                    public void onAdDisplayed() {
+                                    public void onAdReady() {
 
                                     }
                                 });
