@@ -24,7 +24,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class MainApplication extends MultiDexApplication {
 
-    private SessionManager adManager;
+    private SessionManager sessionManager;
     private DaoSession daoSession;
 
     @Override
@@ -33,10 +33,10 @@ public class MainApplication extends MultiDexApplication {
 
         // Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics.getInstance(this);
-        adManager = new SessionManager(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
         // Runs on every process start, so ad session state never carries over from a previous
         // launch.
-        adManager.logout();
+        sessionManager.logout();
 
         Fabric.with(this, new Crashlytics());
 

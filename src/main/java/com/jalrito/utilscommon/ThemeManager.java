@@ -64,31 +64,31 @@ public class ThemeManager {
     /**
      * Entries must stay in the same order as getLanguageCodes, one to one: 23 names for 23 codes.
      */
-    public CharSequence[] getLanguageNames(Context mContext) {
+    public CharSequence[] getLanguageNames(Context context) {
         return new CharSequence[] {
-                mContext.getResources().getString(R.string.automatic),
-                mContext.getResources().getString(R.string.indonesian),
-                mContext.getResources().getString(R.string.malay),
-                mContext.getResources().getString(R.string.czech),
-                mContext.getResources().getString(R.string.danish),
-                mContext.getResources().getString(R.string.deutsch),
-                mContext.getResources().getString(R.string.english),
-                mContext.getResources().getString(R.string.spanish),
-                mContext.getResources().getString(R.string.french),
-                mContext.getResources().getString(R.string.italian),
-                mContext.getResources().getString(R.string.korean),
-                mContext.getResources().getString(R.string.norsk),
-                mContext.getResources().getString(R.string.polish),
-                mContext.getResources().getString(R.string.portuguese),
-                mContext.getResources().getString(R.string.turkish),
-                mContext.getResources().getString(R.string.vietnam),
-                mContext.getResources().getString(R.string.russian),
-                mContext.getResources().getString(R.string.japanese),
-                mContext.getResources().getString(R.string.traditional_chinese),
-                mContext.getResources().getString(R.string.simplified_chinese),
-                mContext.getResources().getString(R.string.greek),
-                mContext.getResources().getString(R.string.thai),
-                mContext.getResources().getString(R.string.bulgarian)
+                context.getResources().getString(R.string.automatic),
+                context.getResources().getString(R.string.indonesian),
+                context.getResources().getString(R.string.malay),
+                context.getResources().getString(R.string.czech),
+                context.getResources().getString(R.string.danish),
+                context.getResources().getString(R.string.deutsch),
+                context.getResources().getString(R.string.english),
+                context.getResources().getString(R.string.spanish),
+                context.getResources().getString(R.string.french),
+                context.getResources().getString(R.string.italian),
+                context.getResources().getString(R.string.korean),
+                context.getResources().getString(R.string.norsk),
+                context.getResources().getString(R.string.polish),
+                context.getResources().getString(R.string.portuguese),
+                context.getResources().getString(R.string.turkish),
+                context.getResources().getString(R.string.vietnam),
+                context.getResources().getString(R.string.russian),
+                context.getResources().getString(R.string.japanese),
+                context.getResources().getString(R.string.traditional_chinese),
+                context.getResources().getString(R.string.simplified_chinese),
+                context.getResources().getString(R.string.greek),
+                context.getResources().getString(R.string.thai),
+                context.getResources().getString(R.string.bulgarian)
         };
     }
 
@@ -115,30 +115,30 @@ public class ThemeManager {
      * The stored language maps to a Locale, compared case-insensitively. For example "zh-rTW" maps
      * to TRADITIONAL_CHINESE and "de" to new Locale("de"). It also becomes the JVM default locale.
      */
-    public void applyLocale(Context mContext) {
-        Configuration iConfig = mContext.getResources().getConfiguration();
-        AppSettings preferences = new AppSettings(mContext);
-        Locale myLoc;
+    public void applyLocale(Context context) {
+        Configuration configuration = context.getResources().getConfiguration();
+        AppSettings preferences = new AppSettings(context);
+        Locale locale;
         if ("zh-rTW".equalsIgnoreCase(preferences.getLanguage())) {
-            myLoc = Locale.TRADITIONAL_CHINESE;
+            locale = Locale.TRADITIONAL_CHINESE;
         } else if ("zh-rCN".equalsIgnoreCase(preferences.getLanguage())) {
-            myLoc = Locale.SIMPLIFIED_CHINESE;
+            locale = Locale.SIMPLIFIED_CHINESE;
         } else if ("en".equalsIgnoreCase(preferences.getLanguage())) {
-            myLoc = Locale.ENGLISH;
+            locale = Locale.ENGLISH;
         } else if ("auto".equalsIgnoreCase(preferences.getLanguage())){
-            myLoc = systemLocale;
+            locale = systemLocale;
         }  else {
-            myLoc = new Locale(preferences.getLanguage());
+            locale = new Locale(preferences.getLanguage());
         }
-        Locale.setDefault(myLoc);
+        Locale.setDefault(locale);
         // setLocale exists from API 17; older releases only have the public field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            iConfig.setLocale(myLoc);
+            configuration.setLocale(locale);
         } else {
-            iConfig.locale = myLoc;
+            configuration.locale = locale;
         }
         // Updates this context's Resources in place; views inflated afterwards use the new locale.
-        mContext.getResources().updateConfiguration(iConfig, mContext.getResources().getDisplayMetrics());
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
     /**

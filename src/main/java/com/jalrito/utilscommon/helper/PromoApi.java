@@ -60,15 +60,15 @@ public class PromoApi {
                 AppSettings preferences = new AppSettings(context);
                 String recommendAppJson = preferences.getRecommendAppJson();
                 Gson gson = new Gson();
-                Type cd = new TypeToken<ArrayList<RecommendApp>>() {}.getType();
-                List<RecommendApp> appList = gson.fromJson(recommendAppJson, cd);
+                Type recommendAppListType = new TypeToken<ArrayList<RecommendApp>>() {}.getType();
+                List<RecommendApp> appList = gson.fromJson(recommendAppJson, recommendAppListType);
                 if (appList != null) {
                     // Shuffled so the early returns below do not always favor the same list entry.
                     Collections.shuffle(appList);
                     String relateAppJson = preferences.getRelateAppJson();
-                    Type bb = new TypeToken<ArrayList<RelateApp>>() {}.getType();
-                    List<RelateApp> relateApps = gson.fromJson(relateAppJson, bb);
-                    List<String> relateApp = new ArrayList<>();
+                    Type relateAppListType = new TypeToken<ArrayList<RelateApp>>() {}.getType();
+                    List<RelateApp> relateApps = gson.fromJson(relateAppJson, relateAppListType);
+                    List<String> excludedAppIds = new ArrayList<>();
                     if (relateApps != null) {
                         for (RelateApp app : relateApps) {
                             // A group containing this app excludes all its members. For other
@@ -76,13 +76,13 @@ public class PromoApi {
                             // [a, b, c] with index 1 removed excludes a and c, while b may still
                             // be shown. Single-app groups exclude nothing.
                             if (app.getApps().contains(context.getPackageName())) {
-                                relateApp.addAll(app.getApps());
+                                excludedAppIds.addAll(app.getApps());
                             } else {
                                 if (app.getApps().size() > 1) {
                                     int randomIndex = new Random().nextInt(app.getApps().size());
                                     List<String> apps = app.getApps();
                                     apps.remove(randomIndex);
-                                    relateApp.addAll(apps);
+                                    excludedAppIds.addAll(apps);
                                 }
                             }
                         }
@@ -93,16 +93,16 @@ public class PromoApi {
                         // A missing banned flag counts as not banned.
                         isBanned = recommendApp.getBannedApp() != null && recommendApp.getBannedApp();
                         if (!recommendApp.getId().equals(context.getPackageName()) &&
-                                !relateApp.contains(recommendApp.getId()) &&
+                                !excludedAppIds.contains(recommendApp.getId()) &&
                                 !isAppInstalled(recommendApp.getId(),context) &&
                                 !isBanned) {
-                            Boolean shouldShow = false;
+                            Boolean alreadyShown = false;
                             if (showAdsCheck) {
                                 if (preferences.getAdIds().contains(recommendApp.getId())) {
-                                    shouldShow = true;
+                                    alreadyShown = true;
                                 }
                             }
-                            if (!shouldShow) {
+                            if (!alreadyShown) {
                                 items.add(recommendApp);
                                 Logger.verbose("Api", "recommendApp" + recommendApp.getId());
                                 // Priority 1 returns at once. Priority n > 1 returns with chance 1

@@ -90,13 +90,13 @@ public class RecommendAppActivity extends BaseActivity {
 			List<RelateApp> relateApps = gson.fromJson(preferences.getRelateAppJson(), new TypeToken<ArrayList<RelateApp>>() {
 			}.getType());
 
-			List<String> remoteAppIds = new ArrayList<>();
+			List<String> hiddenAppIds = new ArrayList<>();
 			// For each related-app group, the ids collected here are hidden from the recommended
 			// list.
 			if (relateApps!=null){
 				for (RelateApp relateApp : relateApps){
 					if (relateApp.getApps().contains(getPackageName())){ // dont show all related app if current app is included
-						remoteAppIds.addAll(relateApp.getApps()); // remove related apps from recommend app list
+						hiddenAppIds.addAll(relateApp.getApps()); // remove related apps from recommend app list
 					} else {
 						// keep one random app of the group, hide the others
 						if (relateApp.getApps().size()>1){
@@ -106,7 +106,7 @@ public class RecommendAppActivity extends BaseActivity {
 							// This removes the chosen id from the group's own list, so the rest is
 							// hidden. A group of 3 hides 2.
 							ids.remove(index);
-							remoteAppIds.addAll(ids);
+							hiddenAppIds.addAll(ids);
 						}
 					}
 
@@ -117,7 +117,7 @@ public class RecommendAppActivity extends BaseActivity {
 				for (RecommendApp recommendApp : recommendAppList) {
 					// An app is shown only if it is not this app, not hidden by a group, and not
 					// already installed.
-					if (!recommendApp.getId().equals(getApplicationContext().getPackageName()) && !remoteAppIds.contains(recommendApp.getId()) && !PromoApi.getInstance().isAppInstalled(recommendApp.getId(), this)) {
+					if (!recommendApp.getId().equals(getApplicationContext().getPackageName()) && !hiddenAppIds.contains(recommendApp.getId()) && !PromoApi.getInstance().isAppInstalled(recommendApp.getId(), this)) {
 						recommendApps.add(recommendApp);
 					}
 				}

@@ -78,8 +78,8 @@ public class RecyclerViewRecommendAppAdapter extends ItemAdapter<RecommendApp, R
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder<ViewHolder> parent, int position) {
-        ViewHolder holder = parent.getItemView();
+    public void onBindViewHolder(ItemHolder<ViewHolder> itemHolder, int position) {
+        ViewHolder holder = itemHolder.getItemView();
         RecommendApp app = apps.get(position);
         holder.title.setText(app.getTitle());
         holder.description.setText(app.getDescription());
