@@ -49,7 +49,7 @@ public class ExitDialog {
      * The rate prompt replaces the exit confirmation only when online, eligible, rating still
      * wanted, and a 1-in-5 draw hits.
      */
-    public void showAdOrExit() {
+    public void showRateOrExit() {
         boolean isConnected = PromoApi.getInstance().isNetworkAvailable(context);
         if (isConnected) {
             final AppSettings preferences = new AppSettings(context);

@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                                 finish();
                             }
                         });
-                        exitDialog.showAdOrExit();
+                        exitDialog.showRateOrExit();
                     }
                 });
                 fullscreenAd.showAd();
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                             finish();
                         }
                 });
-                exitDialog.showAdOrExit();
+                exitDialog.showRateOrExit();
             }
         }
     }

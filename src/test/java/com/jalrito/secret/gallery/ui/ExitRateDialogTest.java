@@ -37,14 +37,14 @@ public class ExitRateDialogTest {
 
     @Test
     public void exitIsConfirmedBeforeTheListenerRuns() {
-        new ExitDialog(activity).setListener(() -> events.add("exit")).showAdOrExit();
+        new ExitDialog(activity).setListener(() -> events.add("exit")).showRateOrExit();
         MaterialDialog dialog = latest();
         assertEquals("Exit", dialog.getTitleView().getText().toString());
         assertEquals(activity.getString(R.string.are_you_sure), dialog.getContentView().getText().toString());
 
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(events.isEmpty());
-        new ExitDialog(activity).setListener(() -> events.add("exit")).showAdOrExit();
+        new ExitDialog(activity).setListener(() -> events.add("exit")).showRateOrExit();
         latest().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("[exit]", events.toString());
     }
