@@ -1,8 +1,9 @@
 package com.jalrito.advertisement.consent;
 
 /**
- * Reports two independent click flags together in a single call.
+ * Reports two independent flags together in a single call: whether the consent form was shown,
+ * and whether personalised ads are allowed.
  */
 public interface DualConsentCallback {
-    void onResult(boolean firstClicked, boolean secondClicked);
+    void onResult(boolean formShown, boolean hasConsent);
 }
