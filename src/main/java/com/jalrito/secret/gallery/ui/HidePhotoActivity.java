@@ -76,8 +76,8 @@ public class HidePhotoActivity extends BaseActivity
   private int spanCount = 2;
   private MaterialDialog progressDialog;
   public WriteChecker fileOperator;
-  private InterstitialAdManager adController;
-  private SessionManager adLoader;
+  private InterstitialAdManager interstitialAd;
+  private SessionManager sessionManager;
 
   /**
    * Turning the screen off restores photos the same way returning from request 125 does.
@@ -201,9 +201,9 @@ public class HidePhotoActivity extends BaseActivity
     // Photos are restored on return from request 125 whatever the result code, after an
     // interstitial if one is allowed.
     if (requestCode == 125) {
-      if (adController != null && adController.canShow(adLoader)) {
-        adController.showAd();
-        adLoader.startSession();
+      if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
+        interstitialAd.showAd();
+        sessionManager.startSession();
       }
       restoreHiddenPhotos();
     }
@@ -218,8 +218,8 @@ public class HidePhotoActivity extends BaseActivity
    * navigation waits for onAdClosed.
    */
   @Override public void onBackPressed() {
-    if (adController != null && adController.canShow(adLoader)) {
-      adController.setListener(new InterstitialAdManager.InterstitialListener() {
+    if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
+      interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
         @Override public void onAdReady() {
 
         }
@@ -229,8 +229,8 @@ public class HidePhotoActivity extends BaseActivity
           startActivity(intent);
         }
       });
-      adController.showAd();
-      adLoader.startSession();
+      interstitialAd.showAd();
+      sessionManager.startSession();
     } else {
       final Intent intent = new Intent(this, MainActivity.class);
       startActivity(intent);
@@ -256,14 +256,14 @@ public class HidePhotoActivity extends BaseActivity
     }
     // Must be set before loadHideFiles, since sorting reads the order and sort preferences.
     preferences = new AppSettings(this.getApplicationContext());
-    adLoader = new SessionManager(this.getApplicationContext());
+    sessionManager = new SessionManager(this.getApplicationContext());
     fileOperator = new WriteChecker(this);
-    adController = new InterstitialAdManager(this);
+    interstitialAd = new InterstitialAdManager(this);
     fab = (FloatingActionButton) findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        if (adController != null && adController.canShow(adLoader)) {
-          adController.setListener(new InterstitialAdManager.InterstitialListener() {
+        if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
+          interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override public void onAdReady() {
 
             }
@@ -274,8 +274,8 @@ public class HidePhotoActivity extends BaseActivity
               startActivity(intent);
             }
           });
-          adController.showAd();
-          adLoader.startSession();
+          interstitialAd.showAd();
+          sessionManager.startSession();
         } else {
           Intent intent = new Intent(HidePhotoActivity.this, FolderPhotoActivity.class);
           intent.putExtra("INTENT_KEY_HIDE_FOLDER_TARGET", folderPath);
@@ -364,8 +364,8 @@ public class HidePhotoActivity extends BaseActivity
     if (wrapperAdapter != null) {
       wrapperAdapter.destroy();
     }
-    if (adController != null) {
-      adController.destroyAds();
+    if (interstitialAd != null) {
+      interstitialAd.destroyAds();
     }
 
     // Unregistering is guarded the same way, since it throws if registration never succeeded.
@@ -415,17 +415,17 @@ public class HidePhotoActivity extends BaseActivity
 
   @Override protected void onPause() {
     super.onPause();
-    if (adController != null) {
-      adController.onPause();
+    if (interstitialAd != null) {
+      interstitialAd.onPause();
     }
     ExecuteService.foregroundMode = true;
   }
 
   @Override protected void onResume() {
     super.onResume();
-    if(adController != null) {
-      adController.reloadIfIdle(adLoader);
-      adController.onResume();
+    if(interstitialAd != null) {
+      interstitialAd.reloadIfIdle(sessionManager);
+      interstitialAd.onResume();
     }
   }
 

@@ -75,8 +75,8 @@ public class HideVideoActivity extends BaseActivity
     private RecyclerViewHideVideoAdapter videoAdapter;
     private AdRecyclerAdapter adapterWrapper;
     private int spanCount = 2;
-    private InterstitialAdManager adDialogHelper;
-    private SessionManager adSession;
+    private InterstitialAdManager interstitialAd;
+    private SessionManager sessionManager;
     private Menu optionsMenu;
     private AppWatcher taskRunner;
 
@@ -170,9 +170,9 @@ public class HideVideoActivity extends BaseActivity
             spanCount = 2;
         }
         preferences = new AppSettings(getApplicationContext());
-        adSession = new SessionManager(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
         fileHandler = new WriteChecker(this);
-        adDialogHelper = new InterstitialAdManager(this);
+        interstitialAd = new InterstitialAdManager(this);
 
         floatingButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingButton.setOnClickListener(new View.OnClickListener() {
@@ -181,8 +181,8 @@ public class HideVideoActivity extends BaseActivity
             public void onClick(View v) {
                 // When an ad is shown, FolderVideoActivity opens only after it closes; otherwise
                 // it opens at once. Both paths pass the same folder.
-                if (adDialogHelper != null && adDialogHelper.canShow(adSession)) {
-                    adDialogHelper.setListener(new InterstitialAdManager.InterstitialListener() {
+                if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
+                    interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
                         @Override
                         public void onAdClosed() {
                             Intent intent = new Intent(HideVideoActivity.this, FolderVideoActivity.class);
@@ -195,8 +195,8 @@ public class HideVideoActivity extends BaseActivity
 
                         }
                     });
-                    adDialogHelper.showAd();
-                    adSession.startSession();
+                    interstitialAd.showAd();
+                    sessionManager.startSession();
                 } else {
                     Intent intent = new Intent(HideVideoActivity.this, FolderVideoActivity.class);
                     intent.putExtra("INTENT_KEY_HIDE_FOLDER_TARGET", folderPath);
@@ -476,9 +476,9 @@ public class HideVideoActivity extends BaseActivity
         Logger.debug(this.toString(), "onActivityResult" + requestCode);
         // restore any video that was unhidden for playback
         if (requestCode == 125) {
-            if (adDialogHelper != null && adDialogHelper.canShow(adSession)) {
-                adDialogHelper.showAd();
-                adSession.startSession();
+            if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
+                interstitialAd.showAd();
+                sessionManager.startSession();
             }
             if (taskRunner != null) {
                 taskRunner.cancel();
@@ -496,8 +496,8 @@ public class HideVideoActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (adDialogHelper != null && adDialogHelper.canShow(adSession)) {
-            adDialogHelper.setListener(new InterstitialAdManager.InterstitialListener() {
+        if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
+            interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
                 @Override
                 public void onAdClosed() {
                     Intent mainActivity = new Intent(HideVideoActivity.this, MainActivity.class);
@@ -509,8 +509,8 @@ public class HideVideoActivity extends BaseActivity
 
                 }
             });
-            adDialogHelper.showAd();
-            adSession.startSession();
+            interstitialAd.showAd();
+            sessionManager.startSession();
         } else {
             Intent mainActivity = new Intent(HideVideoActivity.this, MainActivity.class);
             startActivity(mainActivity);
@@ -520,17 +520,17 @@ public class HideVideoActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (adDialogHelper != null) {
-            adDialogHelper.reloadIfIdle(adSession);
-            adDialogHelper.onResume();
+        if (interstitialAd != null) {
+            interstitialAd.reloadIfIdle(sessionManager);
+            interstitialAd.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adDialogHelper != null) {
-            adDialogHelper.onPause();
+        if (interstitialAd != null) {
+            interstitialAd.onPause();
         }
         // Set on every pause.
         ExecuteService.foregroundMode= true;
@@ -542,8 +542,8 @@ public class HideVideoActivity extends BaseActivity
         if (adapterWrapper != null) {
             adapterWrapper.destroy();
         }
-        if (adDialogHelper != null) {
-            adDialogHelper.destroyAds();
+        if (interstitialAd != null) {
+            interstitialAd.destroyAds();
         }
         try {
             unregisterReceiver(screenOffReceiver);

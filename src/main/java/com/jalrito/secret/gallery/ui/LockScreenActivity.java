@@ -53,7 +53,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     private ImageView logoImage , helpRecoveryIcon;
     private String enteredPassword = "", lockMode, savedPassword="";
     private InterstitialAdManager adManager;
-    SessionManager adRequest;
+    SessionManager sessionManager;
     private int stage=0;
     private MaterialDialog sendingDialog;
     private EditText emailInput , codeInput;
@@ -78,7 +78,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adRequest = new SessionManager(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
         preferences = new AppSettings(getApplicationContext());
         setContentView(R.layout.lockscreen);
         logoImage=(ImageView)findViewById(R.id.imageView);
@@ -116,7 +116,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
         //Load ad
         adManager = new InterstitialAdManager(LockScreenActivity.this);
-        if(!preferences.getPremium()) adManager.reloadIfIdle(adRequest);
+        if(!preferences.getPremium()) adManager.reloadIfIdle(sessionManager);
 
         numberLayout = (LinearLayout) findViewById(R.id.layout_number);
             int orientation = getResources().getConfiguration().orientation;
@@ -405,9 +405,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
      * Open the main screen of the application..
      */
     private void openMainScreen() {
-        adRequest.markLoggedIn();
+        sessionManager.markLoggedIn();
 
-            if (adManager != null && adManager.canShow(adRequest)) {
+            if (adManager != null && adManager.canShow(sessionManager)) {
                 adManager.setListener(new InterstitialAdManager.InterstitialListener() {
                     @Override
                     public void onAdClosed() {
@@ -427,7 +427,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
                 });
                 adManager.showAd();
-                adRequest.startSession();
+                sessionManager.startSession();
             }else{
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

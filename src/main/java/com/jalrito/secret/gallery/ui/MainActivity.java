@@ -76,14 +76,14 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
     private LinearLayout fabLayout2;
     private View fabBackgroundLayout;
     private boolean fabMenuOpen;
-    public SessionManager exitHandler;
+    public SessionManager sessionManager;
 
     private BillingManager billingManager;
     private Menu optionsMenu;
     private RelativeLayout adViewLayout;
     private BannerAdManager bannerAd;
     public InterstitialAdManager fullscreenAd;
-    private RewardedAds interstitialAd;
+    private RewardedAds rewardedAds;
 
 
     @Override
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         preferences = new AppSettings(getApplicationContext());
         setContentView(R.layout.activity_main);
         setupToolbar(getResources().getString(R.string.app_name));
-        exitHandler = new SessionManager(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
         storageHelper = new WriteChecker(this);
         billingManager = BillingManager.Provider.getInstance(getApplication());
         billingManager.connect();
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         bannerAd = new BannerAdManager(this, adViewLayout);
         bannerAd.loadAds();
         fullscreenAd = new InterstitialAdManager(this);
-        interstitialAd = new RewardedAds(this);
+        rewardedAds = new RewardedAds(this);
 
         fabBackgroundLayout = findViewById(R.id.fabBGLayout);
         fabBackgroundLayout.setOnClickListener(new View.OnClickListener() {
@@ -183,8 +183,8 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                 //create folder
                 if (getCurrentFragment() != null &&
                         getCurrentFragment().getLayoutId() >= 2) {
-                    interstitialAd.setRewardListener((s, amount) -> showCreateFolderDialog());
-                    if (interstitialAd.requestReward(getString(R.string.watching_ad_create))) {
+                    rewardedAds.setRewardListener((source, amount) -> showCreateFolderDialog());
+                    if (rewardedAds.requestReward(getString(R.string.watching_ad_create))) {
                         return;
                     }
                 }
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         else{
             // If an interstitial may be shown, the exit dialog waits until that ad closes.
             // Otherwise it opens straight away.
-            if (fullscreenAd != null && fullscreenAd.canShow(exitHandler)) {
+            if (fullscreenAd != null && fullscreenAd.canShow(sessionManager)) {
                 fullscreenAd.setListener(new InterstitialAdManager.InterstitialListener() {
                     @Override
                     public void onAdReady() {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                     public void onAdClosed() {
                         ExitDialog exitDialog = new ExitDialog(MainActivity.this);
                         exitDialog.setListener(() -> {
-                            exitHandler.logout();
+                            sessionManager.logout();
                             // finishAndRemoveTask exists from API 21. Older versions only finish
                             // this activity.
                             if (Build.VERSION.SDK_INT >= 21) {
@@ -405,11 +405,11 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                     }
                 });
                 fullscreenAd.showAd();
-                exitHandler.startSession();
+                sessionManager.startSession();
             } else {
                 ExitDialog exitDialog = new ExitDialog(this);
                 exitDialog.setListener(() -> {
-                        exitHandler.logout();
+                        sessionManager.logout();
                         if (Build.VERSION.SDK_INT >= 21) {
                             finishAndRemoveTask();
                         } else {
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         if (fullscreenAd != null) {
             fullscreenAd.destroyAds();
         }
-        if (interstitialAd != null) {
-            interstitialAd.destroyAds();
+        if (rewardedAds != null) {
+            rewardedAds.destroyAds();
         }
         // A failure during release is logged instead of being thrown out of onDestroy.
         if (billingManager != null) {
@@ -516,8 +516,8 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         if (fullscreenAd != null) {
             fullscreenAd.onPause();
         }
-        if (interstitialAd != null) {
-            interstitialAd.pauseAds();
+        if (rewardedAds != null) {
+            rewardedAds.pauseAds();
         }
         ExecuteService.foregroundMode = true;
     }
@@ -549,11 +549,11 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
             bannerAd.resume();
         }
         if (fullscreenAd != null) {
-            fullscreenAd.reloadIfIdle(exitHandler);
+            fullscreenAd.reloadIfIdle(sessionManager);
             fullscreenAd.onResume();
         }
-        if (interstitialAd != null) {
-            interstitialAd.resumeAds();
+        if (rewardedAds != null) {
+            rewardedAds.resumeAds();
         }
     }
 

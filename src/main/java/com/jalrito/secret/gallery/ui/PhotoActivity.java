@@ -90,7 +90,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
     // ad reward
     private RewardedAds adRewardManager;
 
-    private SessionManager adInterstitial;
+    private SessionManager sessionManager;
 
     private void updateFolderList() {
         buildFolderItems();
@@ -154,7 +154,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         // While an interstitial is ready, back shows it instead of leaving. onBackPressed runs
         // again once the ad closes, so the activity finishes only when isReady is false on that
         // second call. If the ad fails, the back press is consumed and nothing else happens.
-        if (adManager != null && adManager.canShow(adInterstitial)) {
+        if (adManager != null && adManager.canShow(sessionManager)) {
             adManager.setListener(new InterstitialAdManager.InterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -166,7 +166,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                 }
             });
             adManager.showAd();
-            adInterstitial.startSession();
+            sessionManager.startSession();
 
             return;
         }
@@ -193,7 +193,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
             spanCount = 3;
         }
         preferences = new AppSettings(getApplicationContext());
-        adInterstitial = new SessionManager(getApplicationContext());
+        sessionManager = new SessionManager(getApplicationContext());
         targetFolder = getIntent().getStringExtra("INTENT_KEY_HIDE_FOLDER_TARGET");
         storageChecker = new WriteChecker(this);
 
@@ -392,7 +392,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         if (adManager != null) {
             // The interstitial is reloaded on every resume, so it can be ready for the next back
             // press or result dialog.
-            adManager.reloadIfIdle(adInterstitial);
+            adManager.reloadIfIdle(sessionManager);
             adManager.onResume();
         }
 
@@ -703,7 +703,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Go to hidden folder
-                            if (adManager != null && adManager.canShow(adInterstitial)) {
+                            if (adManager != null && adManager.canShow(sessionManager)) {
                                 adManager.setListener(new InterstitialAdManager.InterstitialListener() {
                                     @Override
                                     public void onAdClosed() {
@@ -722,7 +722,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                                     }
                                 });
                                 adManager.showAd();
-                                adInterstitial.startSession();
+                                sessionManager.startSession();
                                 return;
                             }
 

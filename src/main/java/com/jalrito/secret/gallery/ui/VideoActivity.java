@@ -85,10 +85,10 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     private WriteChecker storageChecker;
     private FloatingActionButton    fab;
     private Menu          optionsMenu;
-    private RewardedAds   nativeAds;
+    private RewardedAds   rewardedAds;
     private AdRecyclerAdapter     adRecyclerAdapter;
     private InterstitialAdManager interstitialAds;
-    private SessionManager            rewardedAdLoader;
+    private SessionManager            sessionManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,12 +112,12 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         // Must be set before sortFiles runs below, because the sort reads the order and sort keys
         // from it.
         preferences = new AppSettings(getApplicationContext());
-        rewardedAdLoader = new SessionManager(this.getApplicationContext());
+        sessionManager = new SessionManager(this.getApplicationContext());
 
         targetFolder = getIntent ().getStringExtra ("INTENT_KEY_HIDE_FOLDER_TARGET");
         storageChecker = new WriteChecker(this);
         this.interstitialAds = new InterstitialAdManager(this);
-        this.nativeAds = new RewardedAds(this);
+        this.rewardedAds = new RewardedAds(this);
 
         recycler = (RecyclerView) findViewById(R.id.recycler);
         files = ActiveFileStore.getVideoFilesInFolder(getApplicationContext(), folderPath);
@@ -197,10 +197,10 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                         // ad. If requestReward returns true, the listener opens the dialog later;
                         // if it returns false, the code falls through and opens it at once.
                         if(folderItems.size()>=2) {
-                            nativeAds.setRewardListener((dialog1, which1) -> {
+                            rewardedAds.setRewardListener((dialog1, which1) -> {
                                 showCreateFolderDialog();
                             });
-                            if(nativeAds.requestReward(VideoActivity.this.getString(R.string.watching_ad_create))) return;
+                            if(rewardedAds.requestReward(VideoActivity.this.getString(R.string.watching_ad_create))) return;
                         }
                         showCreateFolderDialog();
                     }
@@ -236,7 +236,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
             adRecyclerAdapter.destroy();
         }
         if(interstitialAds != null) interstitialAds.destroyAds();
-        if(nativeAds != null) nativeAds.destroyAds();
+        if(rewardedAds != null) rewardedAds.destroyAds();
         if(progressDialog != null) progressDialog.dismiss();
         dismissFolderDialog();
     }
@@ -325,7 +325,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     protected void onPause() {
         super.onPause();
         if(this.interstitialAds != null) this.interstitialAds.onPause();
-        if(this.nativeAds != null) this.nativeAds.pauseAds();
+        if(this.rewardedAds != null) this.rewardedAds.pauseAds();
         // Set true whenever the activity pauses; startHideService sets it false just before
         // starting the service.
         ExecuteService.foregroundMode = true;
@@ -335,17 +335,17 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
     protected void onResume() {
         super.onResume();
         if(this.interstitialAds != null) {
-            this.interstitialAds.reloadIfIdle(rewardedAdLoader);
+            this.interstitialAds.reloadIfIdle(sessionManager);
             this.interstitialAds.onResume();
         }
-        if(this.nativeAds != null) this.nativeAds.resumeAds();
+        if(this.rewardedAds != null) this.rewardedAds.resumeAds();
     }
 
     @Override
     public void onBackPressed() {
         // Shows the interstitial and re-enters this method when it closes. That second pass leaves
         // the activity only if canShow then returns false.
-        if(interstitialAds != null && interstitialAds.canShow(rewardedAdLoader)){
+        if(interstitialAds != null && interstitialAds.canShow(sessionManager)){
             interstitialAds.setListener(new InterstitialAdManager.InterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -358,7 +358,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                 }
             });
             interstitialAds.showAd();
-            rewardedAdLoader.startSession();
+            sessionManager.startSession();
             return;
         }
         super.onBackPressed();
@@ -552,7 +552,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Both branches open HideVideoActivity on targetFolder with CLEAR_TOP.
                             // When an interstitial can show, that happens only after it closes.
-                            if (interstitialAds != null && interstitialAds.canShow(rewardedAdLoader)) {
+                            if (interstitialAds != null && interstitialAds.canShow(sessionManager)) {
                                 interstitialAds.setListener(new InterstitialAdManager.InterstitialListener() {
                                     @Override
                                     public void onAdClosed() {
@@ -569,7 +569,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                                     }
                                 });
                                 interstitialAds.showAd();
-                                rewardedAdLoader.startSession();
+                                sessionManager.startSession();
                                 return;
                             } else {
                                 Logger.verbose(this.toString(), "done");
