@@ -10,7 +10,7 @@ import java.io.File;
  */
 public abstract class BaseFragment extends Fragment {
 
-    public abstract int getLayoutId();
+    public abstract int getFolderCount();
 
     public abstract void onFilePicked(File path);
 

@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
             {
                 //create folder
                 if (getCurrentFragment() != null &&
-                        getCurrentFragment().getLayoutId() >= 2) {
+                        getCurrentFragment().getFolderCount() >= 2) {
                     rewardedAds.setRewardListener((source, amount) -> showCreateFolderDialog());
                     if (rewardedAds.requestReward(getString(R.string.watching_ad_create))) {
                         return;

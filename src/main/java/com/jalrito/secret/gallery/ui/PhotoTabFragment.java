@@ -107,7 +107,7 @@ public class PhotoTabFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getFolderCount() {
         return folderList!=null? folderList.size() : 0;
     }
 
