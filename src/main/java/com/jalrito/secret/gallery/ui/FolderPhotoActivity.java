@@ -170,8 +170,8 @@ public class FolderPhotoActivity extends BaseActivity {
         adAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
         adAdapter.setContentAdapter(photoAdapter);
         // Users without premium get up to 2 ads. Premium users get 0.
-        int firstAdPosition = !preferences.getPremium() ? 2 : 0;
-        adAdapter.setMaxAdCount(firstAdPosition);
+        int maxAdCount = !preferences.getPremium() ? 2 : 0;
+        adAdapter.setMaxAdCount(maxAdCount);
         // The interval is always a multiple of spanCount, with at least 5 rows. Two columns and 40
         // folders give 2 * max(5, 40/4) = 20. With 12 folders, 12/4 = 3, raised to 5, gives 10.
         adAdapter.setAdInterval(spanCount * Math.max(5, folders.size() / (spanCount * 2)));
@@ -283,8 +283,8 @@ public class FolderPhotoActivity extends BaseActivity {
             recyclerLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             if (isLoading) {
-                TextView loading = (TextView) findViewById(R.id.help_no);
-                loading.setText(getText(R.string.please_wait));
+                TextView helpNo = (TextView) findViewById(R.id.help_no);
+                helpNo.setText(getText(R.string.please_wait));
                 View subHelpNo = findViewById(R.id.sub_help_no);
                 subHelpNo.setVisibility(View.GONE);
             } else {

@@ -174,8 +174,8 @@ public class FolderVideoActivity extends BaseActivity {
         adAdapter.setLayoutType(NativeAdLoader.LayoutType.BANNER);
         adAdapter.setContentAdapter(videoAdapter);
         // Users without premium get up to 2 ads. Premium users get 0.
-        int firstAdPosition = !preferences.getPremium() ? 2 : 0;
-        adAdapter.setMaxAdCount(firstAdPosition);
+        int maxAdCount = !preferences.getPremium() ? 2 : 0;
+        adAdapter.setMaxAdCount(maxAdCount);
         // The interval is always a multiple of spanCount, with at least 5 rows. Four columns and
         // 80 folders give 4 * max(5, 80/8) = 40. With 16 folders, 16/8 = 2, raised to 5, gives 20.
         adAdapter.setAdInterval(spanCount * Math.max(5, folders.size() / (spanCount * 2)));
@@ -289,8 +289,8 @@ public class FolderVideoActivity extends BaseActivity {
             recyclerLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             if (isLoading) {
-                TextView loading = (TextView) findViewById(R.id.help_no);
-                loading.setText(getText(R.string.please_wait));
+                TextView helpNo = (TextView) findViewById(R.id.help_no);
+                helpNo.setText(getText(R.string.please_wait));
                 View subHelpNo = findViewById(R.id.sub_help_no);
                 subHelpNo.setVisibility(View.GONE);
             } else {
@@ -367,14 +367,14 @@ public class FolderVideoActivity extends BaseActivity {
                 if (scannedFiles.get(i).getId() == null) {
                     saveFiles.add(scannedFiles.get(i));
                 } else {
-                    updateFileId(scannedFiles.get(i));
+                    updateVideoInfo(scannedFiles.get(i));
                 }
             }
         }
         // Saved first, so each background update below runs after its file is stored.
         ActiveFileStore.saveFiles(getApplicationContext(), saveFiles);
         for (ActiveFile f : saveFiles) {
-            updateFileId(f);
+            updateVideoInfo(f);
         }
         Logger.debug(toString(), "syncVideos" + (System.currentTimeMillis() - time));
     }
@@ -383,7 +383,7 @@ public class FolderVideoActivity extends BaseActivity {
      * Reads the video info off the main flow and writes the result to the store in onPostExecute.
      * Each call creates its own executor, so one sync can start many tasks.
      */
-    private void updateFileId(final ActiveFile activeFile) {
+    private void updateVideoInfo(final ActiveFile activeFile) {
         TaskExecutor asyncTask = TaskExecutors.newExecutor();
         asyncTask.setMode(1);
         asyncTask.execute(new BackgroundTask<ActiveFile>() {

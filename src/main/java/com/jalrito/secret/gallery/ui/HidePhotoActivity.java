@@ -322,8 +322,8 @@ public class HidePhotoActivity extends BaseActivity
     // 2) = 15.
     wrapperAdapter.setAdInterval(spanCount*Math.max(5, hideFiles.size() / (spanCount*2)));
     // The first ad comes after two full rows, and only for large lists; e.g. 6 with spanCount 3.
-    int footerAdsNum = isLargeList() ? spanCount * 2 : 0;
-    wrapperAdapter.setFirstAdIndex(footerAdsNum);
+    int firstAdIndex = isLargeList() ? spanCount * 2 : 0;
+    wrapperAdapter.setFirstAdIndex(firstAdIndex);
 
     GridLayoutManager manager = new GridLayoutManager(this, spanCount);
     manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -89,9 +89,9 @@ public class HideVideoActivity extends BaseActivity
      * an empty name. folderPath must be non-null.
      */
     private String getFolderName() {
-        String mgachuocuoi = File.separator;
-        int indexmgachuocuoi = folderPath.lastIndexOf(mgachuocuoi);
-        return folderPath.substring(indexmgachuocuoi + 1);
+        String separator = File.separator;
+        int lastSeparator = folderPath.lastIndexOf(separator);
+        return folderPath.substring(lastSeparator + 1);
     }
 
     private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
@@ -288,7 +288,7 @@ public class HideVideoActivity extends BaseActivity
         }
 
         MenuItem ascendingItem = optionsMenu.findItem(R.id.ascending);
-        MenuItem decrescentItem = optionsMenu.findItem(R.id.descending);
+        MenuItem descendingItem = optionsMenu.findItem(R.id.descending);
         MenuItem nameItem = optionsMenu.findItem(R.id.name);
         MenuItem dateItem = optionsMenu.findItem(R.id.date);
         MenuItem sizeItem = optionsMenu.findItem(R.id.size);
@@ -296,10 +296,10 @@ public class HideVideoActivity extends BaseActivity
         switch (preferences.getOrderBy()) {
             case "ASC":
                 ascendingItem.setChecked(true);
-                decrescentItem.setChecked(false);
+                descendingItem.setChecked(false);
                 break;
             case "DES":
-                decrescentItem.setChecked(true);
+                descendingItem.setChecked(true);
                 ascendingItem.setChecked(false);
                 break;
         }
@@ -555,8 +555,8 @@ public class HideVideoActivity extends BaseActivity
     /*----------------------------------FolderChooserDialog.FolderCallback----------------------------------------*/
     @Override
     public void onFolderSelection(File file) {
-        int retorno = fileHandler.checkWriteAccess(file, getApplicationContext());
-        if (retorno == 1) {
+        int access = fileHandler.checkWriteAccess(file, getApplicationContext());
+        if (access == 1) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.process_video)
                     .content(R.string.please_wait)

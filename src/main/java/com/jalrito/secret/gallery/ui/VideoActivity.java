@@ -197,7 +197,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                         // ad. If requestReward returns true, the listener opens the dialog later;
                         // if it returns false, the code falls through and opens it at once.
                         if(folderItems.size()>=2) {
-                            rewardedAds.setRewardListener((dialog1, which1) -> {
+                            rewardedAds.setRewardListener((source, amount) -> {
                                 showCreateFolderDialog();
                             });
                             if(rewardedAds.requestReward(VideoActivity.this.getString(R.string.watching_ad_create))) return;

@@ -156,13 +156,13 @@ public class VideoTabFragment extends BaseFragment {
     }
 
     @Override
-    public void onEntryChosen(String action, String pathFolder) {
+    public void onEntryChosen(String volumePath, String folderName) {
         // The folder is created only when the access check returns exactly 1. Any other result
         // does nothing and shows no message.
-        if (((MainActivity) getActivity()).getStorageHelper().checkWriteAccess(new File(action), getActivity().getApplicationContext()) == 1) {
+        if (((MainActivity) getActivity()).getStorageHelper().checkWriteAccess(new File(volumePath), getActivity().getApplicationContext()) == 1) {
             Logger.debug("VideoTabFragment", "createFolder VideoTabFragment");
             // A false result is reported to the user as the folder already existing.
-            if (!HideFileOps.createVideoFolder(action,pathFolder , getActivity().getApplicationContext())) {
+            if (!HideFileOps.createVideoFolder(volumePath,folderName , getActivity().getApplicationContext())) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.message_create_folder_exist), Toast.LENGTH_LONG).show();
             } else {
                 // onRefreshData dereferences folderAdapter, so the refresh is skipped until the
