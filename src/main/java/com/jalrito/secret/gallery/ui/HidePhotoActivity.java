@@ -549,7 +549,7 @@ public class HidePhotoActivity extends BaseActivity
       if (resultCode == 1230) {
         if (progressDialog != null && progressDialog.isShowing()) {
           Logger.debug(this.toString(), "INTENT_RESULT_PROGRESS"+resultData.getInt("INTENT_RESULT_PROGRESS"));
-          progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+          progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
           progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
           // Byte counts from the service are converted to megabytes to match the "%1d MB / %2d MB"
           // label.
@@ -560,7 +560,7 @@ public class HidePhotoActivity extends BaseActivity
         }
       } else if (resultCode == 1231) {
         if (progressDialog != null && progressDialog.isShowing()) {
-          progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+          progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
           progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
         }
           Logger.debug(this.toString(), "INTENT_RESULT_MESSAGE"+resultData.getString("INTENT_RESULT_MESSAGE"));

@@ -609,14 +609,14 @@ public class HideVideoActivity extends BaseActivity
             if (resultCode == 1230) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     Logger.debug(this.toString(), "INTENT_RESULT_PROGRESS" + resultData.getInt("INTENT_RESULT_PROGRESS"));
-                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                     progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
                     progressDialog.setProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
                 }
             } else if (resultCode == 1231) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                 }
                 Logger.debug(this.toString(), "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -673,8 +673,7 @@ public class HideVideoActivity extends BaseActivity
                             getString(R.string.success),
                             Toast.LENGTH_LONG).show();
                     Logger.error("HideVideoActivity", "ERROR " + ex.getMessage());
-                    MainApplication application = (MainApplication) getApplication();
-                    application.logError("HideVideoActivity : dialog.show()");
+                    MainApplication.logError("HideVideoActivity : dialog.show()");
                 }
 
 

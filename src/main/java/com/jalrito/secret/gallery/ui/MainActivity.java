@@ -626,16 +626,14 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         public Fragment getItem(int position) {
             Logger.verbose(logTag,"position" +position);
 
-            Fragment fragment;
-            fragment = getOrCreateFragment(position);
-            return fragment;
+            return getOrCreateFragment(position);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Called only to fill fragmentCache for this position; the returned object comes from
             // super.instantiateItem.
-            Fragment fragment = getOrCreateFragment(position);
+            getOrCreateFragment(position);
             return super.instantiateItem(container, position);
         }
 

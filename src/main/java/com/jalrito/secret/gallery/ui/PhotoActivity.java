@@ -648,7 +648,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
 
             if (resultCode == 1230) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
 
                     long lengthFile = resultData.getLong("INTENT_RESULT_LENGTH_FILE");
@@ -658,7 +658,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                 }
             } else if (resultCode == 1231) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                 }
                 Logger.verbose(toString(), "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -749,7 +749,6 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
                     Toast.makeText(PhotoActivity.this, getString(R.string.success), Toast.LENGTH_LONG).show();
                     Logger.error("PhotoActivity", "ERROR " + ex.getMessage());
 
-                    MainApplication mainApplication = (MainApplication) getApplication();
                     MainApplication.logError("PhotoActivity : dialog.show()");
                 }
             }

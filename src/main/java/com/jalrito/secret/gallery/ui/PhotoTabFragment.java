@@ -78,7 +78,7 @@ public class PhotoTabFragment extends BaseFragment {
         // The list is sorted before the adapter gets it, so folders always show in name order.
         folderList = HideFileManager.loadPhotoFolders(getActivity());
         sortFoldersByName(folderList);
-        folderAdapter = new HidePhotoFolderAdapter(((List<HideFolderModel>) folderList), getActivity());
+        folderAdapter = new HidePhotoFolderAdapter(folderList, getActivity());
         recyclerView.setAdapter(folderAdapter);
     }
 
@@ -236,7 +236,7 @@ public class PhotoTabFragment extends BaseFragment {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         Logger.debug("PhotoTabFragment", "INTENT_RESULT_PROGRESS" + resultData.getInt("INTENT_RESULT_PROGRESS"));
-                        progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                        progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                         progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                         progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
                         progressDialog.setProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
@@ -246,7 +246,7 @@ public class PhotoTabFragment extends BaseFragment {
             } else if (resultCode == 1231) {
                 if (progressDialog != null)
                     if (progressDialog.isShowing()) {
-                        progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                        progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                         progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                     }
                 Logger.debug("PhotoTabFragment", "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -306,7 +306,6 @@ public class PhotoTabFragment extends BaseFragment {
                     // and the failure is logged.
                     Toast.makeText(getActivity(), PhotoTabFragment.this.getString(R.string.success), Toast.LENGTH_LONG).show();
                     Logger.error("PhotoTabFragment", "ERROR " + e.getMessage());
-                    MainApplication application = (MainApplication) (getActivity().getApplication());
                     MainApplication.logError("PhotoTabFragment : dialog.show()");
                 }
             }

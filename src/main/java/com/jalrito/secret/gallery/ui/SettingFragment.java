@@ -177,7 +177,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 return true;
             }
         });
-        helpTranslatePref = (Preference) getPreferenceManager().findPreference("help_translate");
+        helpTranslatePref = getPreferenceManager().findPreference("help_translate");
         // Returning true marks the click as handled, so the preference launches nothing else.
         helpTranslatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

@@ -502,7 +502,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
             // Progress updates are dropped while no progress dialog is showing.
             if (resultCode == 1230){
                 if(progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.setContent((CharSequence)resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                     progressDialog.setMaxProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_LENGTH_FILE")));
                     progressDialog.setProgress(FileUtils.bytesToMegabytes(resultData.getLong("INTENT_RESULT_CURRENT_FILE")));
@@ -510,7 +510,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
             }
             else if (resultCode == 1231) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.setContent((CharSequence) resultData.getString("INTENT_RESULT_MESSAGE"));
+                    progressDialog.setContent(resultData.getString("INTENT_RESULT_MESSAGE"));
                     progressDialog.setTitle(resultData.getString("INTENT_RESULT_TITLE"));
                 }
                 Logger.verbose(this.toString(), "INTENT_RESULT_MESSAGE" + resultData.getString("INTENT_RESULT_MESSAGE"));
@@ -593,7 +593,6 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
                 } catch (Exception e) {
                     Toast.makeText(VideoActivity.this, getString(R.string.success), Toast.LENGTH_LONG).show();
                     Logger.error("VideoActiviy", "ERROR " + e.getMessage());
-                    MainApplication app =(MainApplication)getApplication();
                     MainApplication.logError("VideoActiviy : dialog.show()");
                 }
             }
