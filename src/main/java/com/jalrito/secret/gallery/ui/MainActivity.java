@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                             sessionManager.logout();
                             // finishAndRemoveTask exists from API 21. Older versions only finish
                             // this activity.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 finish();
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
                 ExitDialog exitDialog = new ExitDialog(this);
                 exitDialog.setListener(() -> {
                         sessionManager.logout();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();

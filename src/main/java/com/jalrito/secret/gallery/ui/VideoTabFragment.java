@@ -91,7 +91,7 @@ public class VideoTabFragment extends BaseFragment {
             intent.putExtra("INTENT_KEY_HIDE_FOLDER_TARGET", folderList.get(0).getFolderPath());
             startActivity(intent);
         } else {
-            Snackbar.make(getView(), R.string.please_create_folder, 0).show();
+            Snackbar.make(getView(), R.string.please_create_folder, Snackbar.LENGTH_LONG).show();
         }
     }
 
