@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 
 /**
- * Contract each screen fragment fulfils: its layout plus callbacks for picked files, chosen
+ * Contract each screen fragment fulfils: its folder count plus callbacks for picked files, chosen
  * entries and data reloads.
  */
 public abstract class BaseFragment extends Fragment {
@@ -14,7 +14,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void onFilePicked(File path);
 
-    public abstract void onEntryChosen(String id, String value);
+    public abstract void onEntryChosen(String volumePath, String folderName);
 
     public abstract void onLoadData();
 
