@@ -149,15 +149,15 @@ public class FolderPhotoActivity extends BaseActivity {
         // Stored folders from the last sync, shown before the rescan finishes.
         folders = ActiveFileStore.getImageFolders(getApplicationContext());
 
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
         sortFolders(folders);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        recyclerLayout = (RelativeLayout) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recycler);
+        recyclerLayout = findViewById(R.id.recyclerview);
         // Decided once from the stored count. A reload that changes the folder count does not add
         // or remove the scroller.
         if (shouldShowFastScroller()) {
-            RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
-            ImageView scrollBar = (ImageView) findViewById(R.id.scroll_bar);
+            RecyclerViewFastScroller fastScroller = findViewById(R.id.fastscroller);
+            ImageView scrollBar = findViewById(R.id.scroll_bar);
             fastScroller.setRecyclerView(recyclerView);
 
             fastScroller.setViewsToUseWithScrollBar(R.layout.recycler_view_fast_scroller__fast_scroller,
@@ -283,7 +283,7 @@ public class FolderPhotoActivity extends BaseActivity {
             recyclerLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             if (isLoading) {
-                TextView helpNo = (TextView) findViewById(R.id.help_no);
+                TextView helpNo = findViewById(R.id.help_no);
                 helpNo.setText(getText(R.string.please_wait));
                 View subHelpNo = findViewById(R.id.sub_help_no);
                 subHelpNo.setVisibility(View.GONE);

@@ -176,9 +176,9 @@ public class HidePhotoActivity extends BaseActivity
     if (hideFiles.size() == 0) {
       recyclerContainer.setVisibility(View.GONE);
       emptyLayout.setVisibility(View.VISIBLE);
-      TextView help = (TextView) findViewById(R.id.help_add);
+      TextView help = findViewById(R.id.help_add);
       help.setText(R.string.help_add_photo);
-      TextView sub_help = (TextView) findViewById(R.id.sub_help_hide);
+      TextView sub_help = findViewById(R.id.sub_help_hide);
       sub_help.setText(R.string.sub_help_hide_photo);
     } else {
       recyclerContainer.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class HidePhotoActivity extends BaseActivity
     sessionManager = new SessionManager(this.getApplicationContext());
     fileOperator = new WriteChecker(this);
     interstitialAd = new InterstitialAdManager(this);
-    fab = (FloatingActionButton) findViewById(R.id.fab);
+    fab = findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (interstitialAd != null && interstitialAd.canShow(sessionManager)) {
@@ -284,9 +284,9 @@ public class HidePhotoActivity extends BaseActivity
       }
     });
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
-    recyclerContainer = (RelativeLayout) findViewById(R.id.recyclerview);
-    emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+    recyclerView = findViewById(R.id.recycler);
+    recyclerContainer = findViewById(R.id.recyclerview);
+    emptyLayout = findViewById(R.id.empty_layout);
 
     // hideFiles is null until this runs, so the adapter, isLargeList and the ad sizing below all
     // depend on it.
@@ -295,14 +295,14 @@ public class HidePhotoActivity extends BaseActivity
     photoAdapter = new RecyclerViewHidePhotoAdapter(hideFiles, this);
     photoAdapter.setSelectionListener(this);
 
-    recyclerContainer = (RelativeLayout) findViewById(R.id.recyclerview);
+    recyclerContainer = findViewById(R.id.recyclerview);
 
     // The fast scroller is attached once here from the initial count; refreshList does not revisit
     // this.
     if (isLargeList()) {
       final RecyclerViewFastScroller fastScroller =
-          (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
-      ImageView fastScrollerHandle = (ImageView) findViewById(R.id.scroll_bar);
+          findViewById(R.id.fastscroller);
+      ImageView fastScrollerHandle = findViewById(R.id.scroll_bar);
       fastScroller.setRecyclerView(recyclerView);
       fastScroller.setViewsToUseWithScrollBar(R.layout.recycler_view_fast_scroller__fast_scroller,
           R.id.fastscroller_handle, fastScrollerHandle);

@@ -174,7 +174,7 @@ public class HideVideoActivity extends BaseActivity
         fileHandler = new WriteChecker(this);
         interstitialAd = new InterstitialAdManager(this);
 
-        floatingButton = (FloatingActionButton) findViewById(R.id.fab);
+        floatingButton = findViewById(R.id.fab);
         floatingButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -204,17 +204,17 @@ public class HideVideoActivity extends BaseActivity
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        recyclerView = findViewById(R.id.recycler);
+        emptyLayout = findViewById(R.id.empty_layout);
         // Must run before the adapter and needsFastScroller, which read hideFiles.
         reloadHideFiles();
         videoAdapter = new RecyclerViewHideVideoAdapter(hideFiles, this);
         videoAdapter.setSelectionListener(this);
-        recyclerContainer = (RelativeLayout) findViewById(R.id.recyclerview);
+        recyclerContainer = findViewById(R.id.recyclerview);
         // Decided once from the initial list; refreshList does not revisit it.
         if (needsFastScroller()) {
-            RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
-            ImageView handle = (ImageView) findViewById(R.id.scroll_bar);
+            RecyclerViewFastScroller fastScroller = findViewById(R.id.fastscroller);
+            ImageView handle = findViewById(R.id.scroll_bar);
 
             // Connect the recycler to the scroller (to let the scroller scroll the list)
             fastScroller.setRecyclerView(recyclerView);
@@ -427,9 +427,9 @@ public class HideVideoActivity extends BaseActivity
             recyclerContainer.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             //Change text
-            TextView helpAdd = (TextView) findViewById(R.id.help_add);
+            TextView helpAdd = findViewById(R.id.help_add);
             helpAdd.setText(getText(R.string.help_add_video));
-            TextView helpHide = (TextView) findViewById(R.id.sub_help_hide);
+            TextView helpHide = findViewById(R.id.sub_help_hide);
             helpHide.setText(getText(R.string.sub_help_hide_video));
         } else {
             recyclerContainer.setVisibility(View.VISIBLE);

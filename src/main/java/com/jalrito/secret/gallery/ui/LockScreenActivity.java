@@ -81,7 +81,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         sessionManager = new SessionManager(getApplicationContext());
         preferences = new AppSettings(getApplicationContext());
         setContentView(R.layout.lockscreen);
-        logoImage=(ImageView)findViewById(R.id.imageView);
+        logoImage=findViewById(R.id.imageView);
         setNumberLabels();
         lockMode = getIntent().getStringExtra("INTENT_LOCK_MODE");
         if ("INIT_PASSWORD".equals(lockMode)) {
@@ -118,11 +118,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         adManager = new InterstitialAdManager(LockScreenActivity.this);
         if(!preferences.getPremium()) adManager.reloadIfIdle(sessionManager);
 
-        numberLayout = (LinearLayout) findViewById(R.id.layout_number);
+        numberLayout = findViewById(R.id.layout_number);
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-                spaceLayout = (LinearLayout) findViewById(R.id.layout_space);
+                spaceLayout = findViewById(R.id.layout_space);
 
                 if (null != spaceLayout)
                     spaceLayout.setVisibility(View.GONE);
@@ -220,8 +220,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.number_zero).setOnClickListener(this);
         findViewById(R.id.verify).setOnClickListener(this);
 
-        messageText = (TextView) findViewById(R.id.message_enter_password);
-        helpRecoveryIcon = (ImageView) findViewById(R.id.help_recovery_password);
+        messageText = findViewById(R.id.message_enter_password);
+        helpRecoveryIcon = findViewById(R.id.help_recovery_password);
         helpRecoveryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,9 +248,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     });
 
                     MaterialDialog dialog = builder.show();
-                    sendCodeButton = (Button) dialog.getCustomView().findViewById(R.id.send_code);
-                    emailInput = (EditText) dialog.getCustomView().findViewById(R.id.email_registered);
-                    codeInput = (EditText) dialog.getCustomView().findViewById(R.id.code);
+                    sendCodeButton = dialog.getCustomView().findViewById(R.id.send_code);
+                    emailInput = dialog.getCustomView().findViewById(R.id.email_registered);
+                    codeInput = dialog.getCustomView().findViewById(R.id.code);
 
                     sendCodeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -313,7 +313,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
         });
 
-        passwordDisplay = (TextView) findViewById(R.id.password_enter);
+        passwordDisplay = findViewById(R.id.password_enter);
 
         if("SETTING_SET_PASSWORD".equals(lockMode)){
             messageText.setText(getResources().getString(R.string.message_enter_old_password));

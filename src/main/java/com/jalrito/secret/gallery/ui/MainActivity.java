@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
             }
         });
 
-        fabLayout1 = (LinearLayout) findViewById(R.id.fabLayout1);
-        fabLayout2 = (LinearLayout) findViewById(R.id.fabLayout2);
-        menuLabelButton = (FloatingActionButton) findViewById(R.id.menu_label);
+        fabLayout1 = findViewById(R.id.fabLayout1);
+        fabLayout2 = findViewById(R.id.fabLayout2);
+        menuLabelButton = findViewById(R.id.menu_label);
         menuLabelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View v)
@@ -157,8 +157,8 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
             }
         });
 
-        hideFileButton = (FloatingActionButton) findViewById(R.id.hide_file);
-        hideFileTitle = (TextView) findViewById(R.id.hide_file_title);
+        hideFileButton = findViewById(R.id.hide_file);
+        hideFileTitle = findViewById(R.id.hide_file_title);
         // Calls onLoadData on the current page's fragment; does nothing if there is none.
         hideFileButton.setOnClickListener(new View.OnClickListener()
         {
@@ -172,8 +172,8 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
             }
         });
 
-        addFab = (FloatingActionButton) findViewById(R.id.fab);
-        fabTitle = (TextView) findViewById(R.id.fab_title);
+        addFab = findViewById(R.id.fab);
+        fabTitle = findViewById(R.id.fab_title);
 
         addFab.setOnClickListener(new View.OnClickListener()
         {
@@ -193,10 +193,10 @@ public class MainActivity extends BaseActivity implements FolderChooserDialog.Fo
         });
 
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Shown to non-premium users on opens whose count is a multiple of 10, for example 10, 20

@@ -200,7 +200,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         adManager = new InterstitialAdManager(this);
         adRewardManager = new RewardedAds(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         files = ActiveFileStore.getImageFilesInFolder(getApplicationContext(), folderPath);
         // The list is sorted before the adapter is created, so the first display follows the saved
@@ -211,8 +211,8 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         photoAdapter.setSelectionListener(this);
 
         if (shouldShowFastScroller()) {
-            final RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
-            final ImageView handle = (ImageView) findViewById(R.id.scroll_bar);
+            final RecyclerViewFastScroller fastScroller = findViewById(R.id.fastscroller);
+            final ImageView handle = findViewById(R.id.scroll_bar);
             fastScroller.setRecyclerView(recyclerView);
             fastScroller.setViewsToUseWithScrollBar(R.layout.recycler_view_fast_scroller__fast_scroller,
                     R.id.fastscroller_handle, handle);
@@ -250,7 +250,7 @@ public class PhotoActivity extends BaseActivity implements RecyclerChoiceViewPho
         recyclerView.setLayoutManager(glm);
         recyclerView.setAdapter(adRecyclerAdapter);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

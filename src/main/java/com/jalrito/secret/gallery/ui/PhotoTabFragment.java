@@ -134,7 +134,7 @@ public class PhotoTabFragment extends BaseFragment {
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             spanCount = 2;
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -30,7 +30,7 @@ public class RecoveryEmail extends BaseActivity {
         preferences = new AppSettings(getApplicationContext());
         lockMode = getIntent().getStringExtra("INTENT_LOCK_MODE");
 
-        emailInput = (EditText) findViewById(R.id.email_recovery);
+        emailInput = findViewById(R.id.email_recovery);
         emailInput.setText(preferences.getEmailRecoveryPassword());
         findViewById(R.id.save_email).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -119,7 +119,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         this.interstitialAds = new InterstitialAdManager(this);
         this.rewardedAds = new RewardedAds(this);
 
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         files = ActiveFileStore.getVideoFilesInFolder(getApplicationContext(), folderPath);
         // Sorts the list in place before it goes to the adapter, so the first layout already uses
         // the saved order.
@@ -127,8 +127,8 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         adapter = new RecyclerChoiceViewVideoAdapter(files, this, targetFolder);
         // Reads files.size() and spanCount, so it has to stay after both are set.
         if (shouldShowFastScroller()) {
-            RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fastscroller);
-            ImageView bar = (ImageView) findViewById(R.id.scroll_bar);
+            RecyclerViewFastScroller fastScroller = findViewById(R.id.fastscroller);
+            ImageView bar = findViewById(R.id.scroll_bar);
             fastScroller.setRecyclerView(recycler);
             fastScroller.setViewsToUseWithScrollBar(R.layout.recycler_view_fast_scroller__fast_scroller, R.id.fastscroller_handle, bar);
         }
@@ -163,7 +163,7 @@ public class VideoActivity extends BaseActivity implements RecyclerChoiceViewVid
         recycler.setLayoutManager(manager);
         recycler.setAdapter(adRecyclerAdapter);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
